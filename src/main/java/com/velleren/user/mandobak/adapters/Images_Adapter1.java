@@ -1,0 +1,128 @@
+package com.velleren.user.mandobak.adapters;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.velleren.user.mandobak.ConnectionDetection;
+import com.velleren.user.mandobak.R;
+import com.velleren.user.mandobak.fragments.Complete_Order;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only variant of Images_Adapter with no fragment callback (the fragment field stays null).
+ * Tapping an image opens it in a full-screen zoom popup.
+ */
+public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    PopupWindow popupWindow;
+
+    private final Context mContext;
+
+    private ArrayList<String> dishes;
+    AppCompatActivity activity1;
+    ConnectionDetection connectionDetection;
+    Complete_Order fragment;
+
+    public Images_Adapter1(Context context, ArrayList<String> dishes) {
+        this.dishes = dishes;
+        this.mContext = context;
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // infalte the item Layout
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.images_item, parent, false);
+        RecyclerView.ViewHolder vh = new Images_Adapter1.MyViewHolder(v); // pass the view to View Holder
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        connectionDetection = new ConnectionDetection(mContext);
+
+        // Same empty-string placeholder rule as Images_Adapter. The else branch clears a recycled
+        // row's old image.
+        if (!dishes.get(position).equals("")) {
+            Glide.with(mContext).load(dishes.get(position)).into(((MyViewHolder) holder).image);
+        }
+        else
+        {
+            ((MyViewHolder) holder).image.setImageResource(R.drawable.add_imge);
+
+        }
+        connectionDetection = new ConnectionDetection(mContext);
+
+
+        // tapping an image opens it full screen in a zoomable popup
+        ((MyViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // activity1 is set in the holder constructor, so it is non-null by the time any
+                // click fires.
+                LayoutInflater inflater = (LayoutInflater) activity1
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View popupView = inflater.inflate(R.layout.zoom_layout, null);
+                popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                PhotoView zoom;
+                zoom = popupView.findViewById(R.id.zoom);
+                RelativeLayout out;
+                // The "out" view is the dismiss area of the zoom layout.
+                out = popupView.findViewById(R.id.out);
+                out.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popupWindow.dismiss();
+                    }
+                });
+                 // centerCrop with override(500, 500) decodes to exactly 500×500 px. For example,
+                 // a 2000×1000 source scales by 0.5 to 1000×500, and its middle 500×500 is kept.
+                 Glide.with(mContext)
+                        .load(dishes.get(position))
+                        .apply(new RequestOptions().centerCrop().override(500, 500))
+                        .into(zoom);
+
+                // The tapped view only supplies the window token; the popup is centered with zero
+                // offsets.
+                popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+
+            }
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return dishes.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public View view;
+        private final ImageView image;
+
+        public MyViewHolder(View v) {
+            super(v);
+            view = v;
+
+            image = view.findViewById(R.id.image);
+            activity1 = (AppCompatActivity) mContext;
+
+
+        }
+    }
+
+}
