@@ -24,9 +24,9 @@ public class Meat_Chick_Tab_Adapter extends FragmentPagerAdapter {
         super(fm);
         mcontext = context;
 
-        preferences = mcontext.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        // A missing "lang" key gives "", which takes the reversed (non-English) order.
-        restoredText = preferences.getString("lang", "");
+        preferences = mcontext.getSharedPreferences("pref1", Context.MODE_PRIVATE);
+        // The language that the settings screen stores; none chosen means English.
+        restoredText = preferences.getString("LANG", "en");
 
     }
 

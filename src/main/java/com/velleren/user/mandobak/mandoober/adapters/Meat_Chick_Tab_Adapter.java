@@ -20,15 +20,15 @@ public class Meat_Chick_Tab_Adapter  extends FragmentPagerAdapter {
     public Meat_Chick_Tab_Adapter(FragmentManager fm, Context context) {
         super(fm);
         mcontext = context;
-        preferences = mcontext.getSharedPreferences("pref", 0);
+        preferences = mcontext.getSharedPreferences("pref1", 0);
         // The language is read only once, so a later change affects only adapters created after
         // it.
-        restoredText = preferences.getString("lang", "");
+        restoredText = preferences.getString("LANG", "en");
     }
 
     @Override
     public Fragment getItem(int position) {
-        // Any language other than "en", including a missing value, reverses the tab order. For
+        // Any language other than "en" reverses the tab order. For
         // example, with 3 tabs, position 0 maps to index 2.
         if(restoredText.equals("en")) {
             return mFragmentList.get(position);

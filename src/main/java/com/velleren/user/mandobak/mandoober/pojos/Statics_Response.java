@@ -76,11 +76,7 @@ public class Statics_Response {
     public void setWorkingHours(String workingHours) {
         WorkingHours = workingHours;
     }
-    /**
-     * This is a non-static inner class, so every instance needs an enclosing Statics_Response and
-     * holds a reference to it.
-     */
-    public  class Days_earning implements Serializable, Parcelable {
+    public static class Days_earning implements Serializable, Parcelable {
         String status;
         String date_time;
         String total_pay;
@@ -96,7 +92,7 @@ public class Statics_Response {
             day_name = in.readString();
         }
 
-        public final Parcelable.Creator<Days_earning> CREATOR = new Parcelable.Creator<Days_earning>() {
+        public static final Parcelable.Creator<Days_earning> CREATOR = new Parcelable.Creator<Days_earning>() {
             @Override
             public Days_earning createFromParcel(Parcel in) {
                 return new Days_earning(in);

@@ -1,0 +1,3 @@
+package com.velleren.user.mandobak.mandoober.pojos;
+
+public class Messages_Response extends com.velleren.user.mandobak.beans.Messages_Response {}

@@ -1,0 +1,3 @@
+package com.velleren.user.mandobak.mandoober.pojos;
+
+public class Orders_Response extends com.velleren.user.mandobak.beans.Orders_Response {}
