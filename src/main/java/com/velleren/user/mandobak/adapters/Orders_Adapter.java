@@ -114,16 +114,18 @@ public class Orders_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // Tracking and chat are hidden for pending ("0"), delivered ("3") and refused ("4")
-        // orders. Only these three codes change the buttons' visibility here.
+        // orders, and shown again when a recycled row gets another order.
         if (orders.get(p).getStatus().equals("0") || orders.get(p).getStatus().equals("4") || orders.get(p).getStatus().equals("3"))
         {
             vh.track.setVisibility(View.INVISIBLE);
         }
+        else vh.track.setVisibility(View.VISIBLE);
 
         if (orders.get(p).getStatus().equals("0") || orders.get(p).getStatus().equals("4") || orders.get(p).getStatus().equals("3"))
         {
             vh.chat.setVisibility(View.INVISIBLE);
         }
+        else vh.chat.setVisibility(View.VISIBLE);
         // Each listener captures the order from this bind, so a click acts on the order shown when
         // the row was last bound.
         vh.details.setOnClickListener(new View.OnClickListener() {

@@ -615,17 +615,9 @@ public class Chat extends Fragment {
                         current_position[0] =0;
                     }
                 });
-                  player.prepare();
-                            // getDuration is read after the synchronous prepare because it needs a
-                            // prepared player. The value becomes the seek bar's maximum.
-                            finalTotal[0] = player.getDuration();
+                // The prepared callback comes through the looper, so the listener set below
+                // still hears it.
                              player.prepareAsync();
-
-int  d=player.getDuration();
-                Log.d("lll",String.format("%02d:%02d",         TimeUnit.MILLISECONDS.toMinutes(d),
-                        TimeUnit.MILLISECONDS.toSeconds(d) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(d))
-                ));
 
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -639,7 +631,7 @@ int  d=player.getDuration();
                     public void onPrepared(MediaPlayer mp) {
                         Log.d("kkkkk","nnnnnnnnnn");
 
-
+                        finalTotal[0] = player.getDuration();
                         seekBar.setMax(finalTotal[0]);
 
                         player.start() ;
@@ -783,7 +775,7 @@ int  d=player.getDuration();
         {
             String responseString;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://chat-backend.example/system/api/add-chat-audio.php");
+            HttpPost httppost = new HttpPost(Config.getBaseUrl() + "add-chat-audio.php");
             try
             {
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -857,6 +849,7 @@ int  d=player.getDuration();
                         // 1, so the next tap on send uploads the same file again instead of
                         // sending text.
                         send_record=0;
+                        if (messages == null) messages = new ArrayList<>();
                         RelativeLayout relativeLayout= (RelativeLayout)  inflate.inflate(R.layout.voice_my_message, null,false);
                         // The id is the list size before the add below, which makes it the index
                         // the new model gets. For example, with 12 messages the row gets id 12 and
@@ -876,11 +869,9 @@ int  d=player.getDuration();
                         String img = (String) jsonObject.getString("file_path");
                         Messages_Response.Messages_Model model=new   Messages_Response.Messages_Model();
                         model.setMessage(img);
-                        // The new id is the last message id plus one, e.g. "41" becomes "42". This
-                        // needs messages to be non-empty and its last id numeric. Otherwise it
-                        // throws IndexOutOfBoundsException or NumberFormatException, and the
-                        // JSONException handler below does not catch either.
-                        Integer in=Integer.valueOf(messages.get(messages.size()-1).getId())+1;
+                        // The new id is the last message id plus one, e.g. "41" becomes "42"; the
+                        // first message of an empty chat gets 1.
+                        Integer in=messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1;
                         model.setId(String.valueOf(in));
                          messages.add(model);
                         play.setOnClickListener(new View.OnClickListener() {

@@ -128,6 +128,7 @@ public class Complete_Order extends Fragment {
         // init reads views from the inflated layout, so it must run after view is assigned and
         // before any listener is attached.
         init();
+        get_Fess();
         close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,6 +209,7 @@ public class Complete_Order extends Fragment {
                     order_pref.setDate_time_delivery(date);
                     order_pref.setImages(images);
                     order_pref.setNote(name.getText().toString());
+                    order_pref.setOrder_name(name.getText().toString());
                     order_pref.setPick_up_address(pick_up_address);
                     order_pref.setDestination_address(destination_address);
                     order_pref.setDelivery_fees(fees);
@@ -526,10 +528,10 @@ public class Complete_Order extends Fragment {
                     Fees_Response roles = response.body();
                     if (roles != null) {
                         // Amounts are taken only when the body parsed and success is 1. Otherwise
-                        // total_amount keeps its earlier value, possibly null.
+                        // total_amount and fees keep their earlier values, possibly null.
                         if (roles.getSuccess() == 1) {
                             total_amount = roles.getTotal_money();
-                            total_amount = roles.getFees();
+                            fees = roles.getFees();
                         }
                     }
 

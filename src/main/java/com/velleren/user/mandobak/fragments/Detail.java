@@ -116,12 +116,12 @@ public class Detail extends Fragment implements OnMapReadyCallback {
             }
 
         }
+        cancel = view.findViewById(R.id.cancel);
         // The order field lives on the fragment instance, not the view. When the view is rebuilt
         // for the same instance, an order loaded earlier is shown again straight away.
         if (order!=null){
             set_View();
         }
-        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class Past_Orders extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         Api_Service service = Config.getClient().create(Api_Service.class);
-        Call<Orders_Response> call = service.get_Past_Orders(SharedPrefManager.getInstance(context).getUser().getId(), lang);
+        Call<Orders_Response> call = orders_call(service);
         call.enqueue(new Callback<Orders_Response>() {
             @Override
             public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
@@ -171,6 +171,10 @@ public class Past_Orders extends Fragment {
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    Call<Orders_Response> orders_call(Api_Service service) {
+        return service.get_Past_Orders(SharedPrefManager.getInstance(context).getUser().getId(), lang);
     }
 
 }

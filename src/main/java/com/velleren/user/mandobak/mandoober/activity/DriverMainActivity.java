@@ -97,8 +97,7 @@ public class DriverMainActivity extends AppCompatActivity {
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         title.setTypeface(typeface);
         init();
-        // This is read once, before any transaction below is committed. The back button uses this
-        // snapshot, not the live count.
+        // This is read once, before any transaction below is committed.
         fragments = getSupportFragmentManager().getBackStackEntryCount();
         // getFragmentManager() is the framework manager, which is separate from the support
         // manager that every transaction in this class uses.
@@ -111,13 +110,7 @@ public class DriverMainActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (fragments == 1) {
-                    finish();
-                } else if (getFragmentManager().getBackStackEntryCount() > 1) {
-                    getFragmentManager().popBackStack();
-                } else {
-                    DriverMainActivity.super.onBackPressed();
-                }
+                onBackPressed();
 
             }
         });

@@ -545,7 +545,7 @@ public class Chat extends Fragment {
         // The first branch runs when the id passed in differs from the stored id of the last row
         // tapped. It stops any playing clip and builds a new player for the tapped row. The else
         // branch pauses or resumes the current player.
-        if (id!= this.id)
+        if (!id.equals(this.id))
         {
         if(player!=null&&flag_play==1) {
             current_position[0]=0;
@@ -580,7 +580,6 @@ public class Chat extends Fragment {
                 // the seek bar's maximum and the limit for position updates.
                 player.prepare();
                total = player.getDuration();
-                player.prepareAsync();
                @SuppressLint("DefaultLocale") int duration = player.getDuration();
                 @SuppressLint("DefaultLocale") String hms = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(duration),
@@ -685,7 +684,7 @@ public class Chat extends Fragment {
                     @Override
                     public void run() {
                         if (player.isPlaying()) {
-                            if (player.getCurrentPosition() < player.getCurrentPosition()){
+                            if (player.getCurrentPosition() < player.getDuration()){
                                 seekBar.setProgress(
                                         player.getCurrentPosition());
                                 current_position[0]=player.getCurrentPosition();
@@ -729,7 +728,7 @@ public class Chat extends Fragment {
             HttpClient httpclient = new DefaultHttpClient();
             // This uses the legacy Apache client, which blocks until the response arrives. That is
             // why it is called only from doInBackground.
-            HttpPost httppost = new HttpPost("https://chat-service.example/system/api/add-chat-audio.php");
+            HttpPost httppost = new HttpPost(Config.getBaseUrl() + "add-chat-audio.php");
 
             try {
 
@@ -798,6 +797,7 @@ public class Chat extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     if (results == 1) {
                         send_record=0;
+                        if (messages == null) messages = new ArrayList<>();
                         RelativeLayout relativeLayout = (RelativeLayout) inflate.inflate(R.layout.voice_my_message, null, false);
                         // messages.size() is taken before the new model is added, so it equals the
                         // index the model gets below. For example, with 7 messages the row id is 7
@@ -816,10 +816,9 @@ public class Chat extends Fragment {
                         // The server's "file_path" becomes the message text, which play_Sound
                         // parses as the audio Uri.
                         messages_model.setMessage(success.getString("file_path"));
-                        // The new id is the last message's id plus one, so "41" becomes "42". This
-                        // expects messages to hold at least one entry and its last id to parse as
-                        // an integer.
-                        messages_model.setId(String.valueOf(Integer.valueOf(messages.get(messages.size()-1).getId())+1));
+                        // The new id is the last message's id plus one, so "41" becomes "42", or "1"
+                        // in an empty chat. The last id must parse as an integer.
+                        messages_model.setId(String.valueOf(messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1));
                         messages.add(messages_model);
 
                         play.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,8 @@ import com.velleren.user.mandobak.beans.SettingsResponse;
 import com.velleren.user.mandobak.fragments.ClientSupport;
 import com.velleren.user.mandobak.fragments.SettingsFragment;
 import com.velleren.user.mandobak.mandoober.Api_Service;
+import com.velleren.user.mandobak.mandoober.pojos.Statics_Response;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,6 +63,7 @@ public class DriverMore extends Fragment {
     TextView txt2,txt3;
     LinearLayout debit, credit;
     RelativeLayout support_rel,settings_rel;
+    String total_txt;
 
     Typeface typeface;
     @Nullable
@@ -261,6 +264,15 @@ public class DriverMore extends Fragment {
             }
         });
 
+        for (int id : new int[]{R.id.acceptance_stat, R.id.rate_stat, R.id.hours_stat, R.id.earnings_stat}) {
+            view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    get_statics(v.getId());
+                }
+            });
+        }
+
         return view;}
 
     private void init() {
@@ -325,12 +337,50 @@ public class DriverMore extends Fragment {
                     }
                     // Unlike the other fields, the balance is appended with no null check.
                     balance.append("\n"+settingsResponse.getBalance()+" BHD");
+                    // The statistics screens show the wallet balance as their total.
+                    total_txt = settingsResponse.getBalance();
 
                 }
             }
 
             @Override
             public void onFailure(Call<SettingsResponse> call, Throwable t) {}
+        });
+    }
+
+    // Loads the statistics, then opens the screen of the tapped tile with them.
+    void get_statics(final int id) {
+        if (!connectionDetection.isConnected()) {
+            Toast.makeText(context, context.getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(activity1).getUser().getId());
+        jsonObject.addProperty("lang", lang);
+        Api_Service apiService = Config.getClient().create(Api_Service.class);
+        apiService.get_statics(jsonObject).enqueue(new Callback<Statics_Response>() {
+            @Override
+            public void onResponse(Call<Statics_Response> call, Response<Statics_Response> response) {
+                Statics_Response statics = response.body();
+                if (statics != null && statics.getSuccess() == 1) {
+                    Fragment fragment;
+                    if (id == R.id.earnings_stat) {
+                        fragment = Earnings.newInstance(statics.getWeeklyEraning());
+                    } else if (id == R.id.rate_stat) {
+                        fragment = Mandoober_Rate.newInstance(statics.getRate(), statics.getOrders(), statics.getCollectedCash(), total_txt);
+                    } else if (id == R.id.hours_stat) {
+                        fragment = Working_Hours.newInstance(statics.getWorkingHours(), statics.getOrders(), statics.getCollectedCash(), total_txt);
+                    } else {
+                        fragment = Acceptance.newInstance(statics.getAcceptanceRate(), statics.getOrders(), statics.getCollectedCash(), total_txt);
+                    }
+                    fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("").commit();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Statics_Response> call, Throwable t) {
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -26,6 +28,7 @@ import com.velleren.user.mandobak.SharedPrefManager;
 import com.velleren.user.mandobak.mandoober.Api_Service;
 import com.velleren.user.mandobak.mandoober.pojos.Days_Response;
 import com.velleren.user.mandobak.mandoober.pojos.Statics_Response;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -96,7 +99,22 @@ public class Earnings extends Fragment {
                 // again after the start.
                 date_to="";
                 to.setText("");
+                from.showDropDown();
 
+            }
+        });
+        from.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                date_from = from.getText().toString();
+                get_to();
+            }
+        });
+        to.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                date_to = to.getText().toString();
+                get_from_to();
             }
         });
         to_rel.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +127,7 @@ public class Earnings extends Fragment {
                 {
                     Toast.makeText(context, context.getResources().getString(R.string.select_date_from), Toast.LENGTH_SHORT).show();
                 }
+                else to.showDropDown();
 
             }
         });
@@ -309,6 +328,7 @@ public class Earnings extends Fragment {
                 if (days_response != null) {
 
                     from_array = days_response.getDays();
+                    from.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, from_array));
 
                 }
             }
@@ -319,6 +339,49 @@ public class Earnings extends Fragment {
             }
         });
 
+    }
+    private void get_to(){
+        Api_Service service = Config.getClient().create(Api_Service.class);
+        Call<Days_Response> call1 = service.get_To(SharedPrefManager.getInstance(context).getUser().getId(),date_from,lang);
+        call1.enqueue(new Callback<Days_Response>() {
+            @Override
+            public void onResponse(Call<Days_Response> call, Response<Days_Response> response) {
+                Days_Response days_response = response.body();
+                if (days_response != null) {
+                    to_array = days_response.getDays();
+                    to.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, to_array));
+                }
+            }
+            @Override
+            public void onFailure(Call<Days_Response> call, Throwable t) {
+                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    private void get_from_to(){
+        progressBar.setVisibility(View.VISIBLE);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
+        jsonObject.addProperty("from_date", date_from);
+        jsonObject.addProperty("to_date", date_to);
+        jsonObject.addProperty("lang", lang);
+        Api_Service service = Config.getClient().create(Api_Service.class);
+        service.get_from_to(jsonObject).enqueue(new Callback<Statics_Response>() {
+            @Override
+            public void onResponse(Call<Statics_Response> call, Response<Statics_Response> response) {
+                progressBar.setVisibility(View.GONE);
+                Statics_Response statics = response.body();
+                if (statics != null && statics.getSuccess() == 1) {
+                    days_earning = statics.getWeeklyEraning();
+                    set_earning();
+                }
+            }
+            @Override
+            public void onFailure(Call<Statics_Response> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

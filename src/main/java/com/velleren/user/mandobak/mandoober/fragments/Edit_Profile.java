@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.velleren.user.mandobak.Config;
 import com.velleren.user.mandobak.ConnectionDetection;
 import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.RealPathUtil;
@@ -217,8 +218,6 @@ public class Edit_Profile extends Fragment {
                         for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                             image = RealPathUtil.getRealPath(context, data.getClipData().getItemAt(i).getUri());
 
-                            image = RealPathUtil.getRealPath(context, data.getData());
-
                             Glide.with(context).load(image).into(user_image);
                         }
 
@@ -361,7 +360,7 @@ public class Edit_Profile extends Fragment {
             String responseString = "";
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://backend.example/system/api/update_mandoob_info.php");
+            HttpPost httppost = new HttpPost(Config.getBaseUrl() + "update_mandoob_info.php");
 
 
                 try {

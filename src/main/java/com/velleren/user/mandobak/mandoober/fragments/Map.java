@@ -41,6 +41,7 @@ import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.SharedPrefManager;
 import com.velleren.user.mandobak.beans.User_response;
 import com.velleren.user.mandobak.mandoober.Api_Service;
+import com.velleren.user.mandobak.mandoober.pojos.Login_response;
 import com.velleren.user.mandobak.mandoober.pojos.Orders_Response;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -673,8 +674,100 @@ public class Map extends Fragment implements OnMapReadyCallback {
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
+    /**
+     * Asks before going online (1) or offline (0). "No", or a change the server refuses, puts the
+     * switch back to the saved state; the listener then calls this again with the saved state,
+     * which returns at once.
+     */
     public void show_working_Alerts(final int status) {
+        if (status == Math.min(SharedPrefManager.getInstance(context).getUser().getOnline(), 1)) {
+            return;
+        }
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.dialoge_alert, null);
+        final PopupWindow popupWindow = new PopupWindow(
+                layout,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setFocusable(true);
+        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
+        Button no = (Button) layout.findViewById(R.id.no);
+        Button yes = (Button) layout.findViewById(R.id.yes);
+        TextView text = (TextView) layout.findViewById(R.id.text);
+        if (status == 1) {
+            text.setText(context.getResources().getString(R.string.sure_online));
+        } else {
+            text.setText(context.getResources().getString(R.string.sure_offline));
+        }
+        yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+                change_status(status);
+            }
+        });
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+                out.setVisibility(View.GONE);
+                update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
+            }
+        });
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
 
+    /**
+     * Sends mandoob_id, status and lang. On success the user is saved with the new online value
+     * and Firebase gets the new status; either way the status bar and the switch show the saved
+     * state.
+     */
+    private void change_status(final int status) {
+        if (connectionDetection.isConnected()) {
+            progressBar.setVisibility(View.VISIBLE);
+            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
+            jsonObject.addProperty("status", String.valueOf(status));
+            jsonObject.addProperty("lang", lang);
+
+            Call<Login_response> call = Api_Service.change_status(jsonObject);
+            call.enqueue(new Callback<Login_response>() {
+                @Override
+                public void onResponse(Call<Login_response> call, Response<Login_response> response) {
+                    Login_response login_response = response.body();
+                    progressBar.setVisibility(View.GONE);
+                    if (login_response != null && login_response.getSuccess() == 1) {
+                        User_response.User user = SharedPrefManager.getInstance(context).getUser();
+                        user.setOnline(status);
+                        SharedPrefManager.getInstance(context).userLogin(user);
+                        Runnable myRunnable = new Runnable() {
+                            public void run() {
+                                DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+                                String id = SharedPrefManager.getInstance(context).getUser().getId();
+                                java.util.Map<String, Object> childupate = new HashMap<>();
+                                childupate.put("driver_locations/" + id + "/status", String.valueOf(status));
+                                mDatabase.updateChildren(childupate);
+                            }
+                        };
+                        new Thread(myRunnable).start();
+                    } else if (login_response != null) {
+                        Toast.makeText(getContext(), login_response.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
+                }
+
+                @Override
+                public void onFailure(Call<Login_response> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
+                }
+            });
+        } else {
+            Toast.makeText(getContext(), context.getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
+        }
     }
 
     /**
@@ -885,7 +978,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
     /**
      * Sends order_id, client_id, mandoob_id and lang. Only success value 1 finishes the order
      * locally: it hides the action panel, clears every marker and polyline, sets the user back to
-     * online 1 and sets has_order to 0 in Firebase.
+     * online 1, sets has_order to 0 in Firebase and opens Add_Rate for the client.
      */
     private void confirm_deliver() {
         if (connectionDetection.isConnected()) {
@@ -937,6 +1030,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             stop_switch.setVisibility(View.VISIBLE);
                             status_txt.setTextColor(Color.parseColor("#4a4a4a"));
                             status_bar.setBackgroundColor(Color.TRANSPARENT);
+                            // The driver now rates the client; back from there, the map shows no
+                            // order actions.
+                            order.setStatus("3");
+                            fragmentManager.beginTransaction().replace(R.id.container, Add_Rate.newInstance(order)).addToBackStack("xyz").commit();
                         }
 
                     }
@@ -955,9 +1052,9 @@ public class Map extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * On success, only the in-memory order moves to status "2". The copy held by SharedPrefManager
-     * is not written here, so update_status_bar still sees that saved copy's status. A null body
-     * or a success value other than 1 only hides the spinner.
+     * On success, the order moves to status "2" in memory and in SharedPrefManager, so a
+     * re-created map still shows the delivery step. A null body or a success value other than 1
+     * only hides the spinner.
      */
     private void confirm_pickup() {
         if (connectionDetection.isConnected()) {
@@ -985,6 +1082,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             // fix, because that listener chooses what to draw from
                             // order.getStatus().
                             order.setStatus("2");
+                            SharedPrefManager.getInstance(context).save_gson(order);
                             continu.setText(context.getResources().getString(R.string.deliverOrder));
                             status_txt.setText(context.getResources().getString(R.string.onWaytodeliver));
                             stop_switch.setVisibility(View.GONE);

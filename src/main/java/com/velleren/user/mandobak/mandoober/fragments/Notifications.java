@@ -40,17 +40,17 @@ import retrofit2.Response;
  */
 public class Notifications extends Fragment {
     View view;
-    ImageView menu, back, image;
+    protected ImageView menu, back, image;
     AppCompatActivity activity1;
-    Context context;
-    String lang;
-    TextView message, title;
+    protected Context context;
+    protected String lang;
+    protected TextView message, title;
     Toolbar toolbar;
     ConnectionDetection connectionDetection;
     Typeface typeface;
-    ProgressBar progressBar;
+    protected ProgressBar progressBar;
     FragmentManager fragmentManager;
-    RecyclerView recyclerView;
+    protected RecyclerView recyclerView;
 
     public static Notifications newInstance(String param1, String param2) {
         Notifications fragment = new Notifications();
@@ -123,7 +123,7 @@ public class Notifications extends Fragment {
                 PorterDuff.Mode.MULTIPLY);
     }
 
-    private void get_Notifications() {
+    protected void get_Notifications() {
         progressBar.setVisibility(View.VISIBLE);
         Config config = new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);

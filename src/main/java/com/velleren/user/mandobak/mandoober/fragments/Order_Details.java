@@ -160,7 +160,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         }
 
         // Decline flow: a confirmation popup, then cancel_order. On success has_order is cleared
-        // in Firebase and this screen is popped.
+        // in Firebase, a driver who had taken the order is online again, and this screen is popped.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,6 +215,11 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                     if (responses != null) {
                                         if (responses.getSuccess() == 1) {
                                             Toast.makeText(activity1, responses.getMessage(), Toast.LENGTH_SHORT).show();
+                                            if (!order.getStatus().equals("0")) {
+                                                User_response.User user = SharedPrefManager.getInstance(context).getUser();
+                                                user.setOnline(1);
+                                                SharedPrefManager.getInstance(context).userLogin(user);
+                                            }
                                             // Keys are slash-separated paths, so updateChildren
                                             // changes only has_order under this driver's node and
                                             // leaves its other children alone. The write runs on
@@ -268,9 +273,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    // This toast uses a literal message instead of a string
-                                    // resource, so it does not follow lang.
-                                    Toast.makeText(getContext(), "خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -402,7 +405,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    Toast.makeText(getContext(), "خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {

@@ -115,8 +115,7 @@ public class Past_Orders extends Fragment {
     public void get_Past_Orders() {
         progressBar.setVisibility(View.VISIBLE);
         Api_Service api_service = Config.getClient().create(Api_Service.class);
-        Call<Orders_Response> call = api_service.get_Past_Orders(SharedPrefManager.getInstance(context)
-                .getUser().getId(), lang);
+        Call<Orders_Response> call = orders_call(api_service);
         call.enqueue(new Callback<Orders_Response>() {
             @Override
             public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
@@ -158,5 +157,9 @@ public class Past_Orders extends Fragment {
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    Call<Orders_Response> orders_call(Api_Service api_service) {
+        return api_service.get_Past_Orders(SharedPrefManager.getInstance(context).getUser().getId(), lang);
     }
 }

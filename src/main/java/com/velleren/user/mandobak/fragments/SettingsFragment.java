@@ -31,15 +31,16 @@ import com.velleren.user.mandobak.SharedPrefManager;
 import com.velleren.user.mandobak.activities.Login_Activity;
 import com.velleren.user.mandobak.activities.MainActivity;
 import com.velleren.user.mandobak.beans.User_response;
+import com.velleren.user.mandobak.mandoober.fragments.Edit_Profile;
 
 import java.util.Locale;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link More#newInstance} factory method to
+ * Use the {@link SettingsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class More extends Fragment {
+public class SettingsFragment extends Fragment {
     View view;
     Context context;
     AppCompatActivity activity1;
@@ -55,15 +56,16 @@ public class More extends Fragment {
     TextView txt, txt1, txt2, txt3, txt4, txt5,  txt7, txt8
             , txt9, txt10, txt11, txt12, txt13, notification_txt, notification_note;
     Switch promo_switch, notification_switch, chat_switch, track_switch;
+    boolean driver;
 
-    public More() {
+    public SettingsFragment() {
         // Required empty public constructor
     }
 
 
 
-    public static More newInstance(String param1, String param2) {
-        More fragment = new More();
+    public static SettingsFragment newInstance(String param1, String param2) {
+        SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
 
         fragment.setArguments(args);
@@ -73,7 +75,8 @@ public class More extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        // DriverMore passes "flag" "1": the driver's profile, about and terms, and no addresses.
+        driver = getArguments() != null && "1".equals(getArguments().getString("flag"));
     }
 
     @Override
@@ -84,6 +87,7 @@ public class More extends Fragment {
         // init must run right after inflation. It looks up every child view in view and sets the
         // fields that all the listeners below use.
         init();
+        if (driver) my_address.setVisibility(View.GONE);
 
         my_address.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +101,7 @@ public class More extends Fragment {
         edit_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Profile prof=new Profile();
+                Fragment prof = driver ? new Edit_Profile() : new Profile();
                 fragmentManager.beginTransaction().replace(R.id.container, prof).addToBackStack("xyz").commit();
             }
         });
@@ -200,7 +204,7 @@ public class More extends Fragment {
                 popupWindow.setAnimationStyle(R.style.popup_window_animation_phone);
                 // Being focusable lets the popup receive key events, so Back dismisses it.
                 popupWindow.setFocusable(true);
-                popupWindow.showAtLocation(v.findViewById(R.id.container), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
             }
         });
 
@@ -394,14 +398,14 @@ public class More extends Fragment {
         about_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                About about =new About();
+                Fragment about = driver ? new com.velleren.user.mandobak.mandoober.fragments.About() : new About();
                 fragmentManager.beginTransaction().replace(R.id.container,about).addToBackStack("xyz").commit();
             }
         });
         terms_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Terms trem =new Terms();
+                Fragment trem = driver ? new com.velleren.user.mandobak.mandoober.fragments.Terms() : new Terms();
                 fragmentManager.beginTransaction().replace(R.id.container,trem).addToBackStack("xyz").commit();
             }
         });

@@ -35,7 +35,10 @@ import com.velleren.user.mandobak.ConnectionDetection;
 import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.SharedPrefManager;
 import com.velleren.user.mandobak.activities.MainActivity;
+import com.velleren.user.mandobak.activities.Payment;
+import com.velleren.user.mandobak.activities.Payment2;
 import com.velleren.user.mandobak.adapters.Images_Adapter1;
+import com.velleren.user.mandobak.beans.Address_Response;
 import com.velleren.user.mandobak.beans.Order_pref;
 import com.velleren.user.mandobak.beans.Orders_Response;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -75,7 +78,7 @@ import retrofit2.Response;
  * Shows one order before it is sent: customer details, pickup map, amount, images and notes. The
  * continue button posts the order, then uploads its images under the id the server returns.
  */
-public class Order_Details extends Fragment {
+public class ConfirmOrderFragment extends Fragment {
     View view;
     AppCompatActivity activity1;
     FragmentManager fragmentManager;
@@ -97,7 +100,8 @@ public class Order_Details extends Fragment {
     Button conntinu;
     ProgressBar progressBar;
     Order_pref order;
-    public Order_Details() {
+    String payment_id;
+    public ConfirmOrderFragment() {
 
     }
 
@@ -106,8 +110,8 @@ public class Order_Details extends Fragment {
      * The order travels in the arguments bundle under "order", so the fragment can read it again
      * when it is recreated.
      */
-    public static Order_Details newInstance(Order_pref order) {
-        Order_Details fragment = new Order_Details();
+    public static ConfirmOrderFragment newInstance(Order_pref order) {
+        ConfirmOrderFragment fragment = new ConfirmOrderFragment();
         Bundle args = new Bundle();
         args.putParcelable("order",order);
         fragment.setArguments(args);
@@ -120,6 +124,7 @@ public class Order_Details extends Fragment {
         // Without arguments, order stays null, and onCreateView dereferences it right away.
         if (getArguments() != null) {
             order = getArguments().getParcelable("order");
+            payment_id = getArguments().getString("payment_id");
         }
     }
 
@@ -139,16 +144,14 @@ public class Order_Details extends Fragment {
         mapView.onResume();
         mapView1.onCreate(savedInstanceState);
         mapView1.onResume();
-        // The callback fires later, once the map is ready. It centres the pickup point at zoom
-        // level 12.
+        // The callback fires later, once the map is ready. The pickup point is then looked up
+        // among the saved addresses and centred at zoom level 12.
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
                 googleMap1 = mMap;
                 googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                MarkerOptions markerOptions = new MarkerOptions().position(pick_lat).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
-                googleMap1.addMarker(markerOptions);
-                googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(pick_lat, 12));
+                get_pickup();
             }
         });
         customer_name.setText(SharedPrefManager.getInstance(context).getUser().getName());
@@ -189,38 +192,6 @@ public class Order_Details extends Fragment {
                 // order twice. The request callbacks enable it again.
                 conntinu.setEnabled(false);
                 confirm_order();
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.order_confirm_popup);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                // The popup cannot be cancelled. Its only exit is the my_orders row.
-                custom_view.setCancelable(false);
-                custom_view.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                custom_view.show();
-                TextView txt,txt1,txt2;
-                RelativeLayout my_orders;
-                txt=(TextView)custom_view.findViewById(R.id.text);
-                txt1=(TextView)custom_view.findViewById(R.id.text1);
-                txt2=(TextView)custom_view.findViewById(R.id.text2);
-                my_orders=(RelativeLayout)custom_view.findViewById(R.id.my_orders);
-                txt.setTypeface(typeface);
-                txt1.setTypeface(typeface);
-                txt2.setTypeface(typeface);
-                my_orders.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        custom_view.dismiss();
-                        Intent intent = new Intent(context, MainActivity.class);
-                        intent.putExtra("type", "order");
-                        // CLEAR_TASK only takes effect together with NEW_TASK. MainActivity starts
-                        // in a fresh task with type "order", and this screen is dropped from the
-                        // back stack.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent);
-                    }
-                });
             }
         });
         return view;
@@ -300,6 +271,30 @@ public class Order_Details extends Fragment {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
     }
+    private void get_pickup() {
+        Config.getClient().create(Api_Service.class).get_Address(SharedPrefManager.getInstance(context).getUser().getId(), lang).enqueue(new Callback<Address_Response>() {
+            @Override
+            public void onResponse(Call<Address_Response> call, Response<Address_Response> response) {
+                Address_Response bean = response.body();
+                if (bean != null && bean.getSuccess() == 1 && bean.getPlaces() != null) {
+                    for (Address_Response.Address_Model address : bean.getPlaces()) {
+                        if (address.getId().equals(order.getPick_up_address()) && address.getLat() != null && address.getLang() != null) {
+                            // An address's "lang" is its longitude.
+                            pick_lat = new LatLng(Double.parseDouble(address.getLat()), Double.parseDouble(address.getLang()));
+                            MarkerOptions markerOptions = new MarkerOptions().position(pick_lat).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                            googleMap1.addMarker(markerOptions);
+                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(pick_lat, 12));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Address_Response> call, Throwable t) {
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
     /**
      * Sends the order as JSON. Offline, only a toast is shown and no request is made.
      */
@@ -308,7 +303,7 @@ public class Order_Details extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             Api_Service service = Config.getClient().create(Api_Service.class);
             JsonObject jo = new JsonObject();
-            jo.addProperty("payment_method", "cash");
+            jo.addProperty("payment_method", payment_id);
             jo.addProperty("lang", lang);
             // pay_for_order carries the same 0/1 payment status that drives the amount row.
             jo.addProperty("pay_for_order", order.getPayment_status());
@@ -353,10 +348,19 @@ public class Order_Details extends Fragment {
                                         progressBar.setVisibility(View.VISIBLE);
                                         new UploadFileToServer().execute("");
                                     }
+                                    // Debit ("2") and credit ("3") are paid for on their own screens.
+                                    if ("2".equals(payment_id) || "3".equals(payment_id)) {
+                                        Intent pay = new Intent(context, "2".equals(payment_id) ? Payment.class : Payment2.class);
+                                        pay.putExtra("total", order.getOrder_amount());
+                                        pay.putExtra("type", "1");
+                                        pay.putExtra("order_id", order_id);
+                                        startActivity(pay);
+                                    }
                                     final Dialog custom_view = new Dialog(context);
                                     custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     custom_view.setContentView(R.layout.order_confirm_popup);
                                     custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    // The popup cannot be cancelled. Its only exit is the my_orders row.
                                     custom_view.setCancelable(false);
                                     custom_view.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                     custom_view.show();
@@ -375,6 +379,7 @@ public class Order_Details extends Fragment {
                                             custom_view.dismiss();
                                             Intent intent = new Intent(context, MainActivity.class);
                                             intent.putExtra("type", "order");
+                                            // CLEAR_TASK only takes effect together with NEW_TASK.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -422,7 +427,7 @@ public class Order_Details extends Fragment {
         private String uploadFile() {
             String responseString = null;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://orders.example/system/api/photoes-order.php?");
+            HttpPost httppost = new HttpPost(Config.getBaseUrl() + "photoes-order.php");
             try {
                 MultipartEntityBuilder entity = MultipartEntityBuilder.create();
                 entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
