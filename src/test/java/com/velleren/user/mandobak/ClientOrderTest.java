@@ -1,7 +1,6 @@
 package com.velleren.user.mandobak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-
-import backend.Backend;
 
 /** Issue 5: a client places an order – addresses on the map or saved, distance and charge, photos, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -437,6 +433,6 @@ public class ClientOrderTest {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        TestSupport.idleFor(50);
     }
 }
