@@ -68,7 +68,7 @@ public class SharedPrefManager {
     }
 
     public String get_token() {
-        return prefs().getString(KEY_TOKEN, null);
+        return prefs().getString(KEY_TOKEN, "");
     }
 
     /** The delivered order to rate; null clears it. */

@@ -166,8 +166,6 @@ public class DriverAccountTest {
 
     @Test
     public void editsTheProfileWithAPictureFromTheGallery() throws Exception {
-        // The push token a device would hold (Firebase has none under Robolectric).
-        SharedPrefManager.getInstance(context).save_token("token-101");
         File picture = new File(context.getCacheDir(), "me.png");
         Files.write(picture.toPath(), PNG);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
