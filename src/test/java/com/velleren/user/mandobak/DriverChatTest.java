@@ -128,12 +128,7 @@ public class DriverChatTest {
     /** Home → my orders → current orders → the order's chat. */
     void openChatFromTheList() {
         click(activity.findViewById(R.id.icon3));
-        TestSupport.waitFor(() -> findText(activity.findViewById(R.id.container), app.getString(R.string.current_orders)) != null);
-        View tab = findText(activity.findViewById(R.id.container), app.getString(R.string.current_orders));
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        click(tab);
+        DriverOrderTest.openTab(activity, app.getString(R.string.current_orders));
         DriverOrderTest rows = new DriverOrderTest();
         rows.activity = activity;
         TestSupport.waitFor(() -> rows.orderRow(orderId) != null);
