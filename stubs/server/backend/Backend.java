@@ -627,7 +627,7 @@ public class Backend {
         for (JsonElement e : seed.getAsJsonArray("regions"))
             if (!r.p.containsKey("region_id") && e.getAsJsonObject().get("name").toString().contains("\"" + r.get("region_name") + "\""))
                 v.put("region_id", s(e.getAsJsonObject(), "id"));
-        if (r.get("lang").equals("en") || r.get("lang").equals("ar")) v.put("lang", r.p.containsKey("longitude") ? r.get("longitude") : s(p, "lang"));
+        if (r.get("lang").equals("en") || r.get("lang").equals("ar")) v.put("lang", s(p, "lang"));
         if (find("clients", v.get("client_id")) == null || !add && !v.get("client_id").equals(s(p, "client_id")))
             return fail(lang, "Unknown account", "حساب غير معروف");
         if (find(seed.getAsJsonArray("regions"), v.get("region_id")) == null || Double.isNaN(parse(v.get("lat"))) || Double.isNaN(parse(v.get("lang"))))
@@ -684,9 +684,10 @@ public class Backend {
             return fail(lang, "Choose the pickup and destination addresses", "اختر عنوان الاستلام والوجهة");
         if (!List.of("1", "2", "3", "4").contains(method)) return fail(lang, "Choose a payment method", "اختر طريقة الدفع");
         double fees = charge(from, to), amount = Math.max(0, num(r.get("amout_pay_for_order")));
-        // pay_for_order "0": the driver pays for the goods, and the client pays them back with the fees.
+        // pay_for_order "0": the driver pays for the goods; the app's amount is then the whole sum the
+        // client pays back (get-delivery-fees.php's total_money), the fees included.
         boolean driverPays = r.get("pay_for_order").equals("0");
-        double total = round(fees + (driverPays ? amount : 0));
+        double total = round(driverPays ? Math.max(fees, amount) : fees);
         if (method.equals("4") && balance(c) < total) return fail(lang, "Your wallet balance is not enough", "رصيد المحفظة غير كاف");
         JsonObject o = new JsonObject();
         o.addProperty("id", next("orders"));
@@ -847,7 +848,7 @@ public class Backend {
         for (JsonObject o : delivered(id, LocalDate.MIN, LocalDate.MAX)) {
             // Cash stays with the driver, who owes the commission; otherwise the company owes the driver.
             if (s(o, "payment_method").equals("1")) b -= num(s(o, "delivery_fees")) - num(s(o, "driver_fee"));
-            else b += num(s(o, "driver_fee")) + (s(o, "pay_for_order").equals("0") ? num(s(o, "amout_pay_for_order")) : 0);
+            else b += num(s(o, "driver_fee")) + (s(o, "pay_for_order").equals("0") ? num(s(o, "total")) - num(s(o, "delivery_fees")) : 0);
         }
         return round(b);
     }

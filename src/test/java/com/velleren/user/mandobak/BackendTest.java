@@ -136,7 +136,7 @@ public class BackendTest {
 
     @Test
     public void orderGoesFromPendingToDelivered() throws Exception {
-        String id = order("1", "1", "0", "5");
+        String id = order("1", "1", "0", "8.224");
         byte[] one = {9, 8, 7}, two = {6, 5};
         assertEquals(1, (int) upload("photoes-order.php", "order_id", id, "itr", "2", "lang", "en",
                 "image_1", file("a.jpg", one), "image_2", file("b.jpg", two)).get("success"));
@@ -251,7 +251,7 @@ public class BackendTest {
         assertEquals(1, driver.login(body("phone", "36002200", "password", "drive2")).execute().body().getUser().getOnline());
 
         delivered("1", "1", "101");
-        String card = order("1", "3", "0", "5");
+        String card = order("1", "3", "0", "8.224");
         driver.accept_order(action(card, "101")).execute();
         driver.picked_up(action(card, "101")).execute();
         driver.drived_order(action(card, "101")).execute();
