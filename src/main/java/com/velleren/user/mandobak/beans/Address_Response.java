@@ -122,7 +122,6 @@ public class Address_Response
 
         public String getLat() { return lat; }
 
-        public void setLat(String lat) { this.lat = lat; }
 
         public String getLang() { return lang; }
 

@@ -57,7 +57,6 @@ public class DriverMainActivity extends AppCompatActivity {
     FragmentManager fragmentManager;
     ConnectionDetection connectionDetection;
     RelativeLayout icon1, icon2, icon3, icon4;
-    int fragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +96,6 @@ public class DriverMainActivity extends AppCompatActivity {
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         title.setTypeface(typeface);
         init();
-        // This is read once, before any transaction below is committed.
-        fragments = getSupportFragmentManager().getBackStackEntryCount();
         // getFragmentManager() is the framework manager, which is separate from the support
         // manager that every transaction in this class uses.
         if (getFragmentManager().getBackStackEntryCount() > 1) {
