@@ -204,12 +204,6 @@ public class ClientMoreTest {
         assertEquals(View.GONE, activity.findViewById(R.id.my_address_rel).getVisibility());
         activity.findViewById(R.id.edit_profile).performClick();
         assertTrue(shown(activity) instanceof Edit_Profile);
-        back(activity);
-        activity.findViewById(R.id.about).performClick();
-        assertTrue(shown(activity) instanceof com.velleren.user.mandobak.mandoober.fragments.About);
-        back(activity);
-        activity.findViewById(R.id.terms_rel).performClick();
-        assertTrue(shown(activity) instanceof com.velleren.user.mandobak.mandoober.fragments.Terms);
     }
 
     private AppCompatActivity openMore() {

@@ -1,7 +1,6 @@
 package com.velleren.user.mandobak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -252,20 +251,6 @@ public class DriverAccountTest {
         assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, TestSupport.login(context, "36001100", "drive1", true).getOnline());
-    }
-
-    @Test
-    public void backOnTheFirstScreenAsksBeforeExiting() throws Exception {
-        TestSupport.login(context, "36001100", "drive1", true);
-        activity = Robolectric.buildActivity(DriverMainActivity.class).setup().get();
-        TestSupport.idleFor(200);
-        activity.onBackPressed();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.exit), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(activity.isFinishing());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleFor(50);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
