@@ -76,7 +76,7 @@ public class FirebaseDatabase {
     }
 
     private void fire(final Registration r, Object value) {
-        final DataSnapshot snapshot = new DataSnapshot(lastSegment(r.path), value);
+        final DataSnapshot snapshot = new DataSnapshot(value);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (registrations.contains(r)) {
                 r.listener.onDataChange(snapshot);
@@ -96,11 +96,6 @@ public class FirebaseDatabase {
 
     static String join(String path, String child) {
         return String.join("/", segments(path + "/" + child));
-    }
-
-    static String lastSegment(String path) {
-        List<String> keys = segments(path);
-        return keys.isEmpty() ? null : keys.get(keys.size() - 1);
     }
 
     static Object get(Object node, String path) {

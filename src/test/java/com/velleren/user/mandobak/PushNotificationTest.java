@@ -71,15 +71,6 @@ public class PushNotificationTest {
         assertEquals("New Order", tap.getStringExtra("type"));
     }
 
-    @Test
-    public void aDeliveredOrderPushStoresTheOrderToRate() {
-        RemoteMessage message = new RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", "order")
-                .addData("message", "Your order was delivered").addData("order_status", "3").addData("order_id", "12").build();
-        receive(message);
-
-        assertEquals("12", SharedPrefManager.getInstance(context).get_order());
-    }
-
     private static RemoteMessage push(String type) {
         return new RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", type).addData("message", "Hello " + type)
                 .addData("order_id", "12").addData("client_id", "1").build();

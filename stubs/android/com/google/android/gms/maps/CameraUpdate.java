@@ -1,12 +1,7 @@
-// Stands in for Google Maps' CameraUpdate (play-services-maps): the camera position it moves to.
+// Stands in for Google Maps' CameraUpdate (play-services-maps).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }

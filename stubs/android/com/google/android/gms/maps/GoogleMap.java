@@ -1,10 +1,9 @@
-// Stands in for Google Maps' GoogleMap (play-services-maps): keeps markers, polylines, camera, map type and listeners, draws nothing.
+// Stands in for Google Maps' GoogleMap (play-services-maps): keeps the markers it is given and the map-click listener, draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -22,13 +21,8 @@ public class GoogleMap {
     static final int PLACEHOLDER_COLOR = 0xFFE5E3DF;
 
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -46,49 +40,28 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
+    // No lines are drawn.
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public void clear() {
         markers.clear();
-        polylines.clear();
     }
 
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-    }
-
-    // No frames are drawn, so the camera lands on its target at once.
+    // No tiles are drawn, so the camera has nothing to show.
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -100,23 +73,14 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
-    // Read-outs of the stand-in (not in the real API): what the map holds, and the listeners a tap goes to.
+    // Read-outs of the stand-in (not in the real API): the markers the map holds, and the listener a tap goes to.
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
 
-    public List<Polyline> getPolylines() {
-        return Collections.unmodifiableList(polylines);
-    }
-
     public OnMapClickListener getOnMapClickListener() {
         return onMapClickListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 }

@@ -1,17 +1,10 @@
-// Stands in for Google Maps' UiSettings (play-services-maps).
+// Stands in for Google Maps' UiSettings (play-services-maps): the stand-in shows no controls.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled;
-
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

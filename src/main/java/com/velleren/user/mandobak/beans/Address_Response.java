@@ -90,10 +90,6 @@ public class Address_Response
 
         public String getId() { return id; }
 
-        public void setId(String id) { this.id = id; }
-
-        public String getClient_id() { return client_id; }
-
         public void setClient_id(String client_id) { this.client_id = client_id; }
 
         public String getRegion_name() { return region_name; }
@@ -122,9 +118,6 @@ public class Address_Response
 
         public String getLat() { return lat; }
 
-
         public String getLang() { return lang; }
-
-        public void setLang(String lang) { this.lang = lang; }
     }
 }

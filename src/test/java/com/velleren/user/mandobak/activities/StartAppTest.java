@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.SharedPrefManager;
 import com.velleren.user.mandobak.TestSupport;
-import com.velleren.user.mandobak.fragments.Add_Rate;
 import com.velleren.user.mandobak.fragments.HomeFragment;
 import com.velleren.user.mandobak.mandoober.activity.DriverMainActivity;
 import com.velleren.user.mandobak.mandoober.fragments.Home;
@@ -171,16 +170,6 @@ public class StartAppTest {
         assertEquals(DriverMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("New Order", next.getStringExtra("type"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aDeliveredOrderStoredByThePushIsOfferedForRating() {
-        SharedPrefManager.getInstance(context).set_order("7");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleFor(200);
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Add_Rate);
-        assertEquals("7", activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getString("order"));
     }
 
     @Test

@@ -1,10 +1,7 @@
-// Stands in for Google Maps' BitmapDescriptor (play-services-maps): the drawable resource a marker shows.
+// Stands in for Google Maps' BitmapDescriptor (play-services-maps): the stand-in draws no marker icons.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

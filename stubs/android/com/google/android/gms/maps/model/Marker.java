@@ -1,19 +1,14 @@
-// Stands in for Google Maps' Marker (play-services-maps): a marker on a GoogleMap, taken off it by remove().
+// Stands in for Google Maps' Marker (play-services-maps): a marker on a GoogleMap.
 package com.google.android.gms.maps.model;
 
-import java.util.Collection;
-
 public final class Marker {
-    private final Collection<Marker> map;
     private LatLng position;
     private final String title;
     private float rotation;
 
-    public Marker(MarkerOptions options, Collection<Marker> map) {
-        this.map = map;
+    public Marker(MarkerOptions options) {
         position = options.getPosition();
         title = options.getTitle();
-        rotation = options.getRotation();
     }
 
     public LatLng getPosition() {
@@ -34,9 +29,5 @@ public final class Marker {
 
     public void setRotation(float degrees) {
         rotation = degrees;
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }

@@ -3,17 +3,15 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
-    private float rotation;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
         return this;
     }
 
+    // The stand-in draws no marker, so its icon is not kept.
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 
@@ -22,24 +20,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions rotation(float degrees) {
-        rotation = degrees;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 }

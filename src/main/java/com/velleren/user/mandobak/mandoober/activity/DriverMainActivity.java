@@ -57,6 +57,7 @@ public class DriverMainActivity extends AppCompatActivity {
     FragmentManager fragmentManager;
     ConnectionDetection connectionDetection;
     RelativeLayout icon1, icon2, icon3, icon4;
+    int fragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,9 @@ public class DriverMainActivity extends AppCompatActivity {
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         title.setTypeface(typeface);
         init();
+        // This is read once, before any transaction below is committed. The back button uses this
+        // snapshot, not the live count.
+        fragments = getSupportFragmentManager().getBackStackEntryCount();
         // getFragmentManager() is the framework manager, which is separate from the support
         // manager that every transaction in this class uses.
         if (getFragmentManager().getBackStackEntryCount() > 1) {
@@ -107,7 +111,13 @@ public class DriverMainActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBackPressed();
+                if (fragments == 1) {
+                    finish();
+                } else if (getFragmentManager().getBackStackEntryCount() > 1) {
+                    getFragmentManager().popBackStack();
+                } else {
+                    onBackPressed();
+                }
 
             }
         });
