@@ -341,12 +341,6 @@ public class Backend {
                 for (Part f : r.files.values()) order.getAsJsonArray("images").add(store(f));
                 return ok(lang);
             }
-            case "check-client-have-order.php": {
-                JsonObject cur = one("orders", o -> s(o, "client_id").equals(r.get("client_id")) && in(s(o, "status"), "012"));
-                JsonObject o = cur == null ? fail(lang, "No current order", "لا يوجد طلب حالي") : ok(lang);
-                if (cur != null) o.addProperty("order_id", s(cur, "id"));
-                return o;
-            }
             case "get-current-orders.php": return orders("orders", lang, o -> s(o, "client_id").equals(r.get("client_id")) && in(s(o, "status"), "012"));
             case "get-previous-orders.php": return orders("orders", lang, o -> s(o, "client_id").equals(r.get("client_id")) && in(s(o, "status"), "34"));
             case "get-order-detials.php": {
@@ -876,11 +870,12 @@ public class Backend {
         out.addProperty("collectedCash", money(cash));
         out.addProperty("AcceptanceRate", String.valueOf(accepted + refused == 0 ? 0 : accepted * 100 / (accepted + refused)));
         out.addProperty("WorkingHours", String.format(Locale.ENGLISH, "%.1f", hours(driver, from, to)));
+        // Seven rows ending on to's weekday: each the pay on that weekday of the deliveries from "from" to "to".
         JsonArray week = new JsonArray();
         for (int i = 6; i >= 0; i--) {
             LocalDate d = to.minusDays(i);
             double pay = 0;
-            for (JsonObject o : delivered(driver, d, d)) pay += num(s(o, "driver_fee"));
+            for (JsonObject o : done) if (day(s(o, "delivered_at")).getDayOfWeek() == d.getDayOfWeek()) pay += num(s(o, "driver_fee"));
             JsonObject e = new JsonObject();
             e.addProperty("status", pay > 0 ? "1" : "0");
             e.addProperty("date_time", d.toString());

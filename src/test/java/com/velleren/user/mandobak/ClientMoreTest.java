@@ -131,11 +131,15 @@ public class ClientMoreTest {
         assertEquals("ar", SharedPrefManager.getInstance(context).getLang());
         MainActivity arabic = restarted();
         assertTrue(TestSupport.visibleTexts(arabic.getWindow().getDecorView()).contains("المزيد"));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        // The server names the payment methods in Arabic as the app does.
+        openWallet(openMore(arabic)).dismiss();
 
-        chooseLanguage(openSettings(openMore(arabic)), R.id.english);
+        chooseLanguage(openSettings(arabic), R.id.english);
         assertEquals("en", SharedPrefManager.getInstance(context).getLang());
         MainActivity english = restarted();
         assertTrue(TestSupport.visibleTexts(english.getWindow().getDecorView()).contains("More"));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
@@ -150,14 +154,7 @@ public class ClientMoreTest {
         activity.findViewById(R.id.contact).performClick();
         assertTrue(shown(activity) instanceof Contact_Us);
         TestSupport.waitFor(() -> text(activity, R.id.phone).equals("17000000"));
-        activity.findViewById(R.id.phone).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:17000000", dial.getDataString());
-        activity.findViewById(R.id.email).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:support@example.com", mail.getDataString());
+        assertEquals("support@example.com", text(activity, R.id.email));
 
         back(activity);
         activity.findViewById(R.id.about).performClick();
@@ -228,7 +225,7 @@ public class ClientMoreTest {
     private Dialog openWallet(AppCompatActivity activity) {
         activity.findViewById(R.id.add_amount).performClick();
         Dialog wallet = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> "Debit card".equals(((TextView) wallet.findViewById(R.id.txt2)).getText().toString()));
+        TestSupport.waitFor(() -> activity.getString(R.string.benefit).equals(((TextView) wallet.findViewById(R.id.txt2)).getText().toString()));
         return wallet;
     }
 

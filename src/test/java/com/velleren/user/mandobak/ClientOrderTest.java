@@ -30,6 +30,7 @@ import com.velleren.user.mandobak.activities.MainActivity;
 import com.velleren.user.mandobak.activities.Payment;
 import com.velleren.user.mandobak.beans.Address_Response;
 import com.velleren.user.mandobak.beans.DistanceResponse;
+import com.velleren.user.mandobak.beans.Fees_Response;
 import com.velleren.user.mandobak.beans.Orders_Response;
 import com.velleren.user.mandobak.fragments.AddOrderDetails;
 import com.velleren.user.mandobak.fragments.AddPickUpAddress;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 5: a client places an order – addresses on the map or saved, distance and charge, photos, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,9 @@ public class ClientOrderTest {
 
         click(pickupStep.getView().findViewById(R.id.new_order));
         Pick_location pick = top(Pick_location.class);
+        assertEquals(View.GONE, pick.getView().findViewById(R.id.form).getVisibility());
         tapMap(pick, new LatLng(26.2200, 50.5800));
+        assertEquals(View.VISIBLE, pick.getView().findViewById(R.id.form).getVisibility());
         fillForm(pick.getView(), "Manama", "12");
         click(pick.getView().findViewById(R.id.save));
         AddPickUpAddress destStep = top(AddPickUpAddress.class);
@@ -92,8 +96,10 @@ public class ClientOrderTest {
         clickRow(saved.getView().findViewById(R.id.recycler), 0);
         AddOrderDetails details = top(AddOrderDetails.class);
         assertEquals(dest, details.getArguments().getString("des_address"));
-        TestSupport.waitFor(() -> text(details.getView(), R.id.charge).contains("KM"));
-        assertTrue(text(details.getView(), R.id.charge).endsWith("BHD"));
+        DistanceResponse expected = api().calculateDistance(client, "en", details.getArguments().getString("pick_up_address"), dest).execute().body();
+        TestSupport.waitFor(() -> text(details.getView(), R.id.charge).length() > 0);
+        assertEquals("The Total distance for your order is " + expected.getDistance() + " KM and the total cost is "
+                + expected.getCharge_cost() + " BHD", text(details.getView(), R.id.charge));
 
         click(details.getView().findViewById(R.id.new_order));
         Complete_Order complete = top(Complete_Order.class);
@@ -111,6 +117,12 @@ public class ClientOrderTest {
         GoogleMap pickupMap = map(confirm.getView().findViewById(R.id.mapView));
         TestSupport.waitFor(() -> pickupMap.getMarkers().size() == 1);
         assertEquals(new LatLng(26.22, 50.58), pickupMap.getMarkers().get(0).getPosition());
+        GoogleMap destinationMap = map(confirm.getView().findViewById(R.id.mapView1));
+        TestSupport.waitFor(() -> destinationMap.getMarkers().size() == 1);
+        assertEquals(new LatLng(26.25, 50.61), destinationMap.getMarkers().get(0).getPosition());
+        Fees_Response fees = api().get_fees(details.getArguments().getString("pick_up_address"), dest, "0", "en").execute().body();
+        assertEquals(String.format(Locale.ENGLISH, "%.3f BHD", Float.parseFloat(fees.getTotal_money())), text(confirm.getView(), R.id.total));
+        assertEquals(String.format(Locale.ENGLISH, "%.3f BHD", Float.parseFloat(fees.getFees())), text(confirm.getView(), R.id.delivery_fees));
 
         click(confirm.getView().findViewById(R.id.continu));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -129,26 +141,6 @@ public class ClientOrderTest {
     }
 
     @Test
-    public void tapOnMapSavesThePickupWithItsPointAndRegion() throws Exception {
-        click(activity.findViewById(R.id.new_order));
-        click(top(AddPickUpAddress.class).getView().findViewById(R.id.new_order));
-        Pick_location pick = top(Pick_location.class);
-        assertEquals(View.GONE, pick.getView().findViewById(R.id.form).getVisibility());
-
-        tapMap(pick, new LatLng(26.1, 50.5));
-        assertEquals(View.VISIBLE, pick.getView().findViewById(R.id.form).getVisibility());
-        fillForm(pick.getView(), "Riffa", "7");
-        click(pick.getView().findViewById(R.id.save));
-        top(AddPickUpAddress.class);
-
-        Address_Response.Address_Model place = places().get(0);
-        assertEquals("Riffa", place.getRegion_name());
-        assertEquals("7", place.getBlock());
-        assertEquals(26.1, Double.parseDouble(place.getLat()), 1e-9);
-        assertEquals(50.5, Double.parseDouble(place.getLang()), 1e-9);
-    }
-
-    @Test
     public void savedAddressesArePickedAsPickupAndThenDestination() throws Exception {
         String first = savePlace("1", "26.22", "50.58");
         String second = savePlace("3", "26.13", "50.55");
@@ -164,18 +156,6 @@ public class ClientOrderTest {
         AddOrderDetails details = top(AddOrderDetails.class);
         assertEquals(second, details.getArguments().getString("pick_up_address"));
         assertEquals(first, details.getArguments().getString("des_address"));
-    }
-
-    @Test
-    public void orderStepShowsTheDistanceAndChargeOfBothAddresses() throws Exception {
-        String from = savePlace("1", "26.22", "50.58");
-        String to = savePlace("2", "26.25", "50.61");
-        AddOrderDetails details = openOrderDetails(from, to);
-        DistanceResponse expected = api().calculateDistance(client, "en", from, to).execute().body();
-
-        TestSupport.waitFor(() -> text(details.getView(), R.id.charge).length() > 0);
-        assertEquals("The Total distance for your order is " + expected.getDistance() + " KM and the total cost is "
-                + expected.getCharge_cost() + " BHD", text(details.getView(), R.id.charge));
     }
 
     @Test

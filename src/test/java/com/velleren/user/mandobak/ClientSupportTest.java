@@ -36,25 +36,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
-
-import backend.Backend;
 
 /** What the More tab opens besides settings: notifications, support (questions, suggestions) and work with us. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientSupportTest {
 
-    private Backend backend;
     private Context context;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestSupport.backend();
+        TestSupport.backend();
         context = RuntimeEnvironment.getApplication();
         TestSupport.login(context, "33001100", "secret1", false);
     }
@@ -79,6 +74,7 @@ public class ClientSupportTest {
         TestSupport.idleFor(50);
         activity.findViewById(R.id.about_rel).performClick();
         assertTrue(shown() instanceof CommonQuestions);
+        assertEquals(context.getString(R.string.common_questions), text(R.id.toolbar_title1));
         RecyclerView list = activity.findViewById(R.id.recycler);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
 
@@ -97,7 +93,7 @@ public class ClientSupportTest {
         activity.findViewById(R.id.send).performClick();
 
         TestSupport.waitFor(() -> context.getString(R.string.suggestion_sent).equals(ShadowToast.getTextOfLatestToast()));
-        List<JsonObject> stored = table("suggestions");
+        List<JsonObject> stored = TestSupport.table("suggestions");
         assertEquals(1, stored.size());
         JsonObject suggestion = stored.get(0);
         assertEquals("1", suggestion.get("type").getAsString());
@@ -110,27 +106,24 @@ public class ClientSupportTest {
     }
 
     @Test
-    public void upToFivePhotosAndCloseRemovesTheTappedOne() throws Exception {
+    public void closeRemovesTheTappedPhoto() throws Exception {
         Suggestions suggestions = openSuggestions(R.id.address_rel);
         assertEquals(context.getString(R.string.address_complaints), text(R.id.txt));
-        for (int i = 1; i <= 5; i++) {
-            pickPhoto(suggestions, "photo" + i);
-        }
-        assertEquals(View.GONE, activity.findViewById(R.id.add_image).getVisibility());
+        pickPhoto(suggestions, "photo1");
+        pickPhoto(suggestions, "photo2");
 
         RecyclerView photos = activity.findViewById(R.id.recycler);
         TestSupport.idleFor(50);
         photos.getChildAt(0).findViewById(R.id.close).performClick();
         TestSupport.idleFor(50);
-        assertEquals(4, photos.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_image).getVisibility());
+        assertEquals(1, photos.getAdapter().getItemCount());
 
         ((EditText) activity.findViewById(R.id.comment)).setText("Wrong block number");
         activity.findViewById(R.id.send).performClick();
-        TestSupport.waitFor(() -> table("suggestions").size() == 1);
-        JsonObject suggestion = table("suggestions").get(0);
+        TestSupport.waitFor(() -> TestSupport.table("suggestions").size() == 1);
+        JsonObject suggestion = TestSupport.table("suggestions").get(0);
         assertEquals("2", suggestion.get("type").getAsString());
-        assertEquals(4, suggestion.getAsJsonArray("images").size());
+        assertEquals(1, suggestion.getAsJsonArray("images").size());
         assertTrue(suggestion.getAsJsonArray("images").get(0).getAsString().endsWith("photo2.jpg"));
     }
 
@@ -142,7 +135,7 @@ public class ClientSupportTest {
         TestSupport.idleFor(200);
 
         assertEquals(context.getString(R.string.write_suggestion), ShadowToast.getTextOfLatestToast());
-        assertTrue(table("suggestions").isEmpty());
+        assertTrue(TestSupport.table("suggestions").isEmpty());
     }
 
     @Test
@@ -180,20 +173,6 @@ public class ClientSupportTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestSupport.idleFor(50);
         return photo;
-    }
-
-    /** What the stand-in holds in one of its tables. */
-    @SuppressWarnings("unchecked")
-    private List<JsonObject> table(String name) {
-        try {
-            Field db = Backend.class.getDeclaredField("db");
-            db.setAccessible(true);
-            synchronized (backend) {
-                return ((Map<String, List<JsonObject>>) db.get(backend)).get(name);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** An order of this client that driver 101 has accepted. */

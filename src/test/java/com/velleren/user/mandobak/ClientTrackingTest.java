@@ -184,8 +184,25 @@ public class ClientTrackingTest {
     }
 
     @Test
-    public void textChatWithTheDriverBothWays() throws Exception {
+    public void textChatWithTheDriverBothWaysStartingFromAnEmptyChat() throws Exception {
         String id = acceptedOrder();
+        View chat = openChat(id);
+        TestSupport.idleFor(200);
+        assertTrue(TestSupport.visibleTexts(chat).contains(app.getString(R.string.no_messages)));
+
+        EditText comment = chat.findViewById(R.id.comment);
+        comment.setText("Please ring the bell");
+        chat.findViewById(R.id.send).performClick();
+        LinearLayout container = chat.findViewById(R.id.container);
+        TestSupport.waitFor(() -> container.getChildCount() == 1);
+        assertEquals("Please ring the bell", text(container.getChildAt(0), R.id.text));
+        assertFalse(TestSupport.visibleTexts(chat).contains(app.getString(R.string.no_messages)));
+        assertEquals("", comment.getText().toString());
+        List<Messages_Response.Messages_Model> held = chats(id);
+        assertEquals(1, held.size());
+        assertEquals("1", held.get(0).getFrom_type());
+
+        // The driver answers; the chat shows it when opened again.
         JsonObject body = new JsonObject();
         body.addProperty("client_id", CLIENT);
         body.addProperty("order_id", id);
@@ -193,22 +210,10 @@ public class ClientTrackingTest {
         body.addProperty("message", "On my way to the pickup");
         body.addProperty("lang", "en");
         driverApi.send_message(body).execute();
-
-        View chat = openChat(id);
-        TestSupport.waitFor(() -> TestSupport.visibleTexts(chat).contains("On my way to the pickup"));
-        assertTrue(TestSupport.visibleTexts(chat).contains(app.getString(R.string.mandoober) + " (Yousef Driver) :"));
-
-        EditText comment = chat.findViewById(R.id.comment);
-        comment.setText("Please ring the bell");
-        chat.findViewById(R.id.send).performClick();
-        LinearLayout container = chat.findViewById(R.id.container);
-        TestSupport.waitFor(() -> container.getChildCount() == 2);
-        assertEquals("Please ring the bell", text(container.getChildAt(1), R.id.text));
-        assertEquals("", comment.getText().toString());
-        List<Messages_Response.Messages_Model> held = chats(id);
-        assertEquals(2, held.size());
-        assertEquals("Please ring the bell", held.get(1).getMessage());
-        assertEquals("1", held.get(1).getFrom_type());
+        activity.onBackPressed();
+        View again = openChat(id);
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(again).contains("On my way to the pickup"));
+        assertTrue(TestSupport.visibleTexts(again).contains(app.getString(R.string.mandoober) + " (Yousef Driver) :"));
     }
 
     @Test

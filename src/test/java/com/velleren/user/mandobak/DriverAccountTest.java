@@ -1,5 +1,6 @@
 package com.velleren.user.mandobak;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +57,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.Base64;
+import java.util.Locale;
 
 /** The driver's More screen: wallet, statistics and earnings, notifications, support, settings, profile, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +88,7 @@ public class DriverAccountTest {
 
         activity.findViewById(R.id.add_amount).performClick();
         Dialog wallet = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> ((TextView) wallet.findViewById(R.id.txt2)).getText().toString().equals("Debit card"));
+        TestSupport.waitFor(() -> ((TextView) wallet.findViewById(R.id.txt2)).getText().toString().equals(context.getString(R.string.benefit)));
         ((EditText) wallet.findViewById(R.id.amount)).setText(" 5 ");
         wallet.findViewById(R.id.debit).performClick();
 
@@ -135,39 +140,38 @@ public class DriverAccountTest {
 
     @Test
     public void earningsAreFilteredByTwoDates() throws Exception {
-        deliverOrder("2");
+        // Deliveries eight, three and one day ago: the first and the last fall on the same weekday.
+        LocalDate today = LocalDate.now();
+        String order = null;
+        for (int daysAgo : new int[]{8, 3, 1}) {
+            order = deliverOrder("2");
+            stored(order).addProperty("delivered_at", today.minusDays(daysAgo) + " 12:00:00");
+        }
+        double fee = stored(order).get("driver_fee").getAsDouble();
+        String coin = " " + context.getString(R.string.coin);
         openMore();
         openStatistic(R.id.earnings_stat, Earnings.class);
-        String before = text(R.id.value7);
-        deliverOrder("2");
-        String coin = " " + context.getString(R.string.coin);
-        String after = statics().getWeeklyEraning().get(6).getTotal_pay() + coin;
-        assertNotEquals(before, after);
 
         // The end date waits for the start date.
         activity.findViewById(R.id.j).performClick();
         assertEquals(context.getString(R.string.select_date_from), ShadowToast.getTextOfLatestToast());
 
-        String today = LocalDate.now().toString();
-        AutoCompleteTextView from = activity.findViewById(R.id.from);
-        TestSupport.waitFor(() -> from.getAdapter() != null);
-        activity.findViewById(R.id.h).performClick();
-        choose(from, today);
-        AutoCompleteTextView to = activity.findViewById(R.id.to);
-        TestSupport.waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1);
-        activity.findViewById(R.id.j).performClick();
-        choose(to, today);
+        // Eight days: the last row, the weekday of the end, counts both deliveries on that weekday.
+        filter(today.minusDays(8), today.minusDays(1), 3);
+        TestSupport.waitFor(() -> text(R.id.value7).equals(Math.round(2 * fee) + coin));
+        assertEquals(today.minusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), text(R.id.day7));
+        assertEquals(Math.round(fee) + coin, text(R.id.value5));
 
-        TestSupport.waitFor(() -> text(R.id.value7).equals(after));
-        assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH),
-                text(R.id.day7));
+        // One day: the delivery before the start counts no more.
+        filter(today.minusDays(1), today.minusDays(1), 1);
+        TestSupport.waitFor(() -> text(R.id.value7).equals(Math.round(fee) + coin));
+        assertEquals("0" + coin, text(R.id.value5));
     }
 
     @Test
     public void editsTheProfileWithAPictureFromTheGallery() throws Exception {
         File picture = new File(context.getCacheDir(), "me.png");
         Files.write(picture.toPath(), PNG);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         openMore();
         activity.findViewById(R.id.settings_rel).performClick();
@@ -177,7 +181,12 @@ public class DriverAccountTest {
         assertTrue(current() instanceof Edit_Profile);
         assertEquals("Yousef Driver", text(R.id.name));
 
+        // The first tap asks for the storage permission, and the grant opens the gallery.
         activity.findViewById(R.id.upload).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ask.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         // A gallery that answers with clip data, as multi-select pickers do.
@@ -325,6 +334,23 @@ public class DriverAccountTest {
         activity.findViewById(tile).performClick();
         TestSupport.waitFor(() -> screen.isInstance(current()));
         return screen.cast(current());
+    }
+
+    /** Picks the start and end days as a driver would, the end among the days offered from the start on. */
+    private void filter(LocalDate start, LocalDate end, int endDays) {
+        AutoCompleteTextView from = activity.findViewById(R.id.from);
+        TestSupport.waitFor(() -> from.getAdapter() != null);
+        activity.findViewById(R.id.h).performClick();
+        choose(from, start.toString());
+        AutoCompleteTextView to = activity.findViewById(R.id.to);
+        TestSupport.waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == endDays);
+        activity.findViewById(R.id.j).performClick();
+        choose(to, end.toString());
+    }
+
+    /** What the backend stand-in keeps of an order. */
+    private static JsonObject stored(String order) {
+        return TestSupport.table("orders").stream().filter(o -> o.get("id").getAsString().equals(order)).findFirst().get();
     }
 
     /** Picks a day in the drop-down list as a tap on it would. */

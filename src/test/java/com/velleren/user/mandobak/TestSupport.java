@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.velleren.user.mandobak.beans.User_response;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -54,6 +57,20 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the backend stand-in holds in one of its tables. */
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> table(String name) {
+        try {
+            Field db = Backend.class.getDeclaredField("db");
+            db.setAccessible(true);
+            synchronized (backend) {
+                return ((Map<String, List<JsonObject>>) db.get(backend)).get(name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the backend as the login screen does, and stores the user. */

@@ -510,6 +510,8 @@ public class Chat extends Fragment {
                 if (SharedPrefManager.getInstance(context).getUser().getImage() != null && !SharedPrefManager.getInstance(context).getUser().getImage().equals(""))
                     Glide.with(context).load(SharedPrefManager.getInstance(context).getUser().getImage()).apply(new RequestOptions().placeholder(context.getResources().getDrawable(R.drawable.app_icon)).error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
                 container.addView(relativeLayout);
+                // The local ImageView named image shadows the empty-chat placeholder field.
+                Chat.this.image.setVisibility(View.GONE);
 
                 scrollView.post(new Runnable() {
                     @Override

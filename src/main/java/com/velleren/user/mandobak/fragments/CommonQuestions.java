@@ -80,7 +80,7 @@ public class CommonQuestions extends Fragment {
         title=toolbar.findViewById(R.id.toolbar_title1);
         menu=toolbar.findViewById(R.id.menu);
         back=toolbar.findViewById(R.id.back);
-        title.setText(context.getResources().getString(R.string.notifications));
+        title.setText(context.getResources().getString(R.string.common_questions));
         back.setVisibility(View.VISIBLE);
         activity1.setSupportActionBar(toolbar);
         lang=SharedPrefManager.getInstance(activity1).getLang();

@@ -75,8 +75,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows one order before it is sent: customer details, pickup map, amount, images and notes. The
- * continue button posts the order, then uploads its images under the id the server returns.
+ * Shows one order before it is sent: customer details, pickup and destination maps, amounts,
+ * images and notes. The continue button posts the order, then uploads its images under the id the
+ * server returns.
  */
 public class ConfirmOrderFragment extends Fragment {
     View view;
@@ -144,14 +145,21 @@ public class ConfirmOrderFragment extends Fragment {
         mapView.onResume();
         mapView1.onCreate(savedInstanceState);
         mapView1.onResume();
-        // The callback fires later, once the map is ready. The pickup point is then looked up
-        // among the saved addresses and centred at zoom level 12.
+        // The callbacks fire later, once each map is ready. The pickup and destination points are
+        // then looked up among the saved addresses and centred at zoom level 12.
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
                 googleMap1 = mMap;
                 googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                get_pickup();
+                mapView1.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap mMap) {
+                        googleMap2 = mMap;
+                        googleMap2.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        get_pickup();
+                    }
+                });
             }
         });
         customer_name.setText(SharedPrefManager.getInstance(context).getUser().getName());
@@ -169,6 +177,8 @@ public class ConfirmOrderFragment extends Fragment {
             order_status.setText(context.getResources().getString(R.string.paid));
             amount_rel.setVisibility(View.GONE);
         }
+        total.setText(String.format(Locale.ENGLISH,"%.3f",Float.parseFloat(order.getOrder_amount()))+" "+context.getResources().getString(R.string.coin));
+        delivery_fees.setText(String.format(Locale.ENGLISH,"%.3f",Float.parseFloat(order.getDelivery_fees()))+" "+context.getResources().getString(R.string.coin));
         if (order.getImages()!=null && order.getImages().size()>0){
             Images_Adapter1 adapter = new Images_Adapter1(context, order.getImages());
             LinearLayoutManager mLayoutManager;
@@ -284,6 +294,11 @@ public class ConfirmOrderFragment extends Fragment {
                             MarkerOptions markerOptions = new MarkerOptions().position(pick_lat).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
                             googleMap1.addMarker(markerOptions);
                             googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(pick_lat, 12));
+                        }
+                        if (address.getId().equals(order.getDestination_address()) && address.getLat() != null && address.getLang() != null) {
+                            dest_lat = new LatLng(Double.parseDouble(address.getLat()), Double.parseDouble(address.getLang()));
+                            googleMap2.addMarker(new MarkerOptions().position(dest_lat).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                            googleMap2.animateCamera(CameraUpdateFactory.newLatLngZoom(dest_lat, 12));
                         }
                     }
                 }

@@ -1,9 +1,7 @@
 package com.velleren.user.mandobak.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The app's phone and email (app_info.php): a tap on the phone dials it, a tap on the email writes
- * to it.
+ * The app's phone and email (app_info.php).
  */
 public class Contact_Us extends Fragment {
     View view;
@@ -52,18 +49,6 @@ public class Contact_Us extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         init();
-        phone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.getText())));
-            }
-        });
-        email.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email.getText())));
-            }
-        });
         if (connectionDetection.isConnected()) {
             get_contacts();
         } else {

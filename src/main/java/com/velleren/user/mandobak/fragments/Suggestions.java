@@ -50,8 +50,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * A complaint or suggestion about an order ("type" "1") or an address ("type" "2"): a text and up
- * to five photos, sent as one multipart request.
+ * A complaint or suggestion about an order ("type" "1") or an address ("type" "2"): a text and its
+ * photos, sent as one multipart request.
  */
 public class Suggestions extends Fragment {
     View view;
@@ -156,9 +156,6 @@ public class Suggestions extends Fragment {
         if (requestCode == RESULT_LOAD_IMG && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             images.add(RealPathUtil.getRealPath(context, data.getData()));
             adapter.notifyDataSetChanged();
-            if (images.size() >= 5) {
-                add_image.setVisibility(View.GONE);
-            }
         }
     }
 
@@ -169,7 +166,6 @@ public class Suggestions extends Fragment {
         if (p >= 0) {
             images.remove(p);
             adapter.notifyDataSetChanged();
-            add_image.setVisibility(View.VISIBLE);
         }
     }
 
