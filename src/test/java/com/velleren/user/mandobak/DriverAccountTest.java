@@ -145,9 +145,9 @@ public class DriverAccountTest {
         String order = null;
         for (int daysAgo : new int[]{8, 3, 1}) {
             order = deliverOrder("2");
-            stored(order).addProperty("delivered_at", today.minusDays(daysAgo) + " 12:00:00");
+            TestSupport.stored("orders", order).addProperty("delivered_at", today.minusDays(daysAgo) + " 12:00:00");
         }
-        double fee = stored(order).get("driver_fee").getAsDouble();
+        double fee = TestSupport.stored("orders", order).get("driver_fee").getAsDouble();
         String coin = " " + context.getString(R.string.coin);
         openMore();
         openStatistic(R.id.earnings_stat, Earnings.class);
@@ -346,11 +346,6 @@ public class DriverAccountTest {
         TestSupport.waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == endDays);
         activity.findViewById(R.id.j).performClick();
         choose(to, end.toString());
-    }
-
-    /** What the backend stand-in keeps of an order. */
-    private static JsonObject stored(String order) {
-        return TestSupport.table("orders").stream().filter(o -> o.get("id").getAsString().equals(order)).findFirst().get();
     }
 
     /** Picks a day in the drop-down list as a tap on it would. */

@@ -73,6 +73,16 @@ public final class TestSupport {
         }
     }
 
+    /** The row of a stand-in's table with that id, as the stand-in keeps it. */
+    public static JsonObject stored(String table, String id) {
+        for (JsonObject row : table(table)) {
+            if (id.equals(row.get("id").getAsString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Logs in through the backend as the login screen does, and stores the user. */
     public static User_response.User login(Context context, String phone, String password, boolean driver) throws Exception {
         JsonObject body = new JsonObject();
