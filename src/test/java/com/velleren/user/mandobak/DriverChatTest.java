@@ -81,8 +81,15 @@ public class DriverChatTest {
         openChat();
         TestSupport.idleFor(300);
 
-        // The driver holds the microphone for a second; the device's recorder writes the file.
+        // A tap shorter than a second leaves the recorder going (a device can't stop it that soon).
         View record = activity.findViewById(R.id.record);
+        record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        TestSupport.idleFor(100);
+        record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("00:00", ((TextView) activity.findViewById(R.id.timer)).getText().toString());
+
+        // The driver holds the microphone for a second; the device's recorder writes the file.
         record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         TestSupport.waitFor(() -> "00:01".equals(((TextView) activity.findViewById(R.id.timer)).getText().toString()));

@@ -63,8 +63,9 @@ public class Orders_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     setText(order.getDate_added());
         }
 
-        // Payment codes "1" to "4" map to cash, benefit, credit and wallet. Any other code leaves
-        // the text as it was.
+        // Payment codes "1" to "4" map to cash, benefit, credit and wallet. Any other code, or
+        // none, leaves the text empty, so a recycled row shows no earlier order's method.
+        ((MyViewHolder) holder).payment.setText("");
         if(order.getPayment_method()!=null) {
             if(order.getPayment_method().equals("1")){
                 ((MyViewHolder) holder).payment.setText(mContext.getResources().getString(R.string.cash));

@@ -104,7 +104,7 @@ public class Add_Rate extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // Keep the parent from intercepting touches until the finger is lifted.
-                if (view.getId() == R.id.note_txt) {
+                if (view.getId() == R.id.add_comment) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     // Masking drops the pointer index, so the up event is matched however many
                     // fingers are down.
@@ -293,7 +293,7 @@ public class Add_Rate extends Fragment {
 
                     progressBar.setVisibility(View.GONE);
 
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -343,7 +343,7 @@ public class Add_Rate extends Fragment {
                 // The throwable's message is shown as is, which may be technical text.
                 progressBar.setVisibility(View.GONE);
 
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -223,7 +223,7 @@ public class Chat extends Fragment {
                                                                 }
                                                             });
                                                         }
-                                                    }, 0, 1000);
+                                                    }, 1000, 1000);
                                                     record.setImageDrawable(context.getResources().getDrawable(R.drawable.mic_orange));
                                                     send.setImageDrawable(context.getResources().getDrawable(R.drawable.send_record));
                                                     recorder = new MediaRecorder();
@@ -252,10 +252,10 @@ public class Chat extends Fragment {
 
                         Log.d("lllllll","lllllllll");
                         if (recorder != null&&flag_record==1) {
-                            // duration_record grows by 1000 on each timer tick, so it reads 0,
-                            // 1000, 2000 and so on. The recorder is stopped only once at least one
-                            // tick has landed. A release before that leaves the recorder running
-                            // and flag_record at 1.
+                            // duration_record grows by 1000 on each timer tick, the first a second
+                            // after the start, so it reads 0, 1000, 2000 and so on. The recorder is
+                            // stopped only once at least one tick has landed. A release before that
+                            // leaves the recorder running and flag_record at 1.
                             if(duration_record>200) {
                                 Log.d("lllllll", "jjjjjjj");
                                 recorder.stop();
@@ -409,7 +409,7 @@ public class Chat extends Fragment {
 
             @Override
             public void onFailure(Call<Messages_Response> call, Throwable t) {
-                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.errortryagain),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -434,7 +434,7 @@ public class Chat extends Fragment {
             public void onResponse(Call<Messages_Response> call, Response<Messages_Response> response) {
                 // Retrofit calls onResponse for any HTTP reply, so the row is appended whatever
                 // status or body the server returned. Only a transport failure reaches onFailure.
-                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.my_message, null, false);
+                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.my_message, null, false);
                 TextView txt = relativeLayout.findViewById(R.id.text);
                 txt.setText(comment);
                 txt.setTypeface(typeface);
@@ -457,7 +457,7 @@ public class Chat extends Fragment {
 
             @Override
             public void onFailure(Call<Messages_Response> call, Throwable t) {
-                Toast.makeText(getActivity(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -560,7 +560,10 @@ public class Chat extends Fragment {
         if (flag_play == 0) {
             try {
                 Uri myUri = Uri.parse(data.getMessage());
+                MediaPlayer old_player = player;
                 player = new MediaPlayer();
+                // Released only now, so a progress timer reading player never meets a released one.
+                if (old_player != null) old_player.release();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 player.setDataSource(context, myUri);
@@ -620,7 +623,7 @@ public class Chat extends Fragment {
                     });
                     Timer timer = new Timer();
                     // Every 100 ms, while playing and before the end, the seek bar follows the
-                    // player position in milliseconds.
+                    // player position in milliseconds. Once nothing plays, the timer ends.
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -633,6 +636,7 @@ public class Chat extends Fragment {
 
                                 }
                             }
+                            else timer.cancel();
                         }
                     }, 0, 100);
 
@@ -692,6 +696,7 @@ public class Chat extends Fragment {
 
                             }
                         }
+                        else timer.cancel();
                     }
                 }, 0, 100);
 
@@ -840,7 +845,7 @@ public class Chat extends Fragment {
                         });
 
                     } else {
-                        Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

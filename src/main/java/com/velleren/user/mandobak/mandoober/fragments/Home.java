@@ -163,7 +163,7 @@ public class Home extends Fragment {
 
             @Override
             public void onFailure(Call<Orders_Response> call, Throwable t) {
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -231,7 +231,7 @@ public class Home extends Fragment {
 
             @Override
             public void onFailure(Call<Check_Model> call, Throwable t) {
-
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -59,6 +59,7 @@ import com.google.gson.JsonObject;
 import com.google.maps.DirectionsApi;
 import com.google.maps.DirectionsApiRequest;
 import com.google.maps.GeoApiContext;
+import com.google.maps.PendingResult;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.model.DirectionsLeg;
 import com.google.maps.model.DirectionsResult;
@@ -111,6 +112,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private GoogleMap googleMap;
     private boolean isGPSEnabled;
     private boolean isNetworkEnabled;
+    boolean location_asked;
     android.location.Location old_location;
     ProgressBar progressBar;
     Typeface typeface;
@@ -386,11 +388,15 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // Permission is requested only when neither fine nor coarse location is granted. The
+        // Permission is requested only when neither fine nor coarse location is granted, and only
+        // once per screen, because onResume (also reached after a refusal) runs this again. The
         // result comes back to onRequestPermissionsResult, which calls getMapAsync so this method
         // runs again.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            if (!location_asked) {
+                location_asked = true;
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            }
 
         } else {
             // The my-location layer and the first location fetch are enabled only while a network
@@ -752,7 +758,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                         };
                         new Thread(myRunnable).start();
                     } else if (login_response != null) {
-                        Toast.makeText(getContext(), login_response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, login_response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
                 }
@@ -760,7 +766,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onFailure(Call<Login_response> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     update_status_bar(SharedPrefManager.getInstance(context).getUser().getOnline());
                 }
             });
@@ -868,10 +874,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
     /**
      * This asks the Directions API for a route from the start point to the end point and draws the
-     * first route as a red polyline. await() blocks the calling thread until the response arrives.
-     * Points are passed as "lat,lng" text, so 26.2 and 50.5 become "26.2,50.5". Any exception
-     * leaves the path empty, which means nothing is drawn, but zoom controls are still switched
-     * on.
+     * first route as a red polyline. The request runs on the library's own thread, and the route
+     * is drawn on the main thread when the answer comes. Points are passed as "lat,lng" text, so
+     * 26.2 and 50.5 become "26.2,50.5". A failed request is logged and draws nothing, but zoom
+     * controls are still switched on.
      */
     private void draw_route(double startlatti, double startlongi, double endlatti, double endlongi, String mode) {
 
@@ -880,55 +886,73 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
         GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_API_KEY").build();
         DirectionsApiRequest req = DirectionsApi.getDirections(context, startlatti + "," + startlongi, endlatti + "," + endlongi);
-        try { DirectionsResult res = req.await();
-            if (res.routes != null && res.routes.length > 0) {
-                DirectionsRoute route = res.routes[0];
-                if (route.legs != null) {
-                    for (int i = 0; i < route.legs.length; i++) {
-                        DirectionsLeg leg = route.legs[i];
-                        if (leg.steps != null) {
-                            for (int j = 0; j < leg.steps.length; j++) {
-                                DirectionsStep step = leg.steps[j];
-                                // When a step has sub-steps, only their polylines are used and the
-                                // step's own polyline is skipped, so the same stretch is not added
-                                // twice.
-                                if (step.steps != null && step.steps.length > 0) {
-                                    for (int k = 0; k < step.steps.length; k++) {
-                                        DirectionsStep step1 = step.steps[k];
-                                        EncodedPolyline points1 = step1.polyline;
-                                        if (points1 != null) {
-                                            //Decode polyline and add points to list of route coordinates
-                                            List<com.google.maps.model.LatLng> coords1 = points1.decodePath();
-                                            for (com.google.maps.model.LatLng coord1 : coords1) {
-                                                path.add(new LatLng(coord1.lat, coord1.lng));
+        try {
+            req.setCallback(new PendingResult.Callback<DirectionsResult>() {
+                @Override
+                public void onResult(DirectionsResult res) {
+                    context.shutdown();
+                    if (res.routes != null && res.routes.length > 0) {
+                        DirectionsRoute route = res.routes[0];
+                        if (route.legs != null) {
+                            for (int i = 0; i < route.legs.length; i++) {
+                                DirectionsLeg leg = route.legs[i];
+                                if (leg.steps != null) {
+                                    for (int j = 0; j < leg.steps.length; j++) {
+                                        DirectionsStep step = leg.steps[j];
+                                        // When a step has sub-steps, only their polylines are used and the
+                                        // step's own polyline is skipped, so the same stretch is not added
+                                        // twice.
+                                        if (step.steps != null && step.steps.length > 0) {
+                                            for (int k = 0; k < step.steps.length; k++) {
+                                                DirectionsStep step1 = step.steps[k];
+                                                EncodedPolyline points1 = step1.polyline;
+                                                if (points1 != null) {
+                                                    //Decode polyline and add points to list of route coordinates
+                                                    List<com.google.maps.model.LatLng> coords1 = points1.decodePath();
+                                                    for (com.google.maps.model.LatLng coord1 : coords1) {
+                                                        path.add(new LatLng(coord1.lat, coord1.lng));
+                                                    }
+                                                }
                                             }
-                                        }
-                                    }
-                                } else {
-                                    EncodedPolyline points = step.polyline;
-                                    if (points != null) {
-                                        //Decode polyline and add points to list of route coordinates
-                                        List<com.google.maps.model.LatLng> coords = points.decodePath();
-                                        for (com.google.maps.model.LatLng coord : coords) {
-                                            path.add(new LatLng(coord.lat, coord.lng));
+                                        } else {
+                                            EncodedPolyline points = step.polyline;
+                                            if (points != null) {
+                                                //Decode polyline and add points to list of route coordinates
+                                                List<com.google.maps.model.LatLng> coords = points.decodePath();
+                                                for (com.google.maps.model.LatLng coord : coords) {
+                                                    path.add(new LatLng(coord.lat, coord.lng));
+                                                }
+                                            }
                                         }
                                     }
                                 }
                             }
                         }
                     }
+                    activity1.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // With an empty path no polyline is added, so an empty directions
+                            // result draws nothing.
+                            if (path.size() > 0) {
+                                PolylineOptions opts = new PolylineOptions().addAll(path).color(Color.RED).width(10);
+                                googleMap.addPolyline(opts);
+                            }
+                        }
+                    });
                 }
-            }
+
+                @Override
+                public void onFailure(Throwable ex) {
+                    context.shutdown();
+                    Log.e("Maps fragment", "No route: " + ex);
+                }
+            });
         } catch (Exception ex) {
-
+            context.shutdown();
+            Log.e("Maps fragment", "No route: " + ex);
         }
 
-        // With an empty path no polyline is added, so a failed or empty directions result draws
-        // nothing.
-        if (path.size() > 0) {
-            PolylineOptions opts = new PolylineOptions().addAll(path).color(Color.RED).width(10);
-            googleMap.addPolyline(opts);
-        }
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         LatLng m = new LatLng(startlatti + (endlatti - startlatti), startlongi + (endlongi - startlongi));
 
@@ -978,7 +1002,8 @@ public class Map extends Fragment implements OnMapReadyCallback {
     /**
      * Sends order_id, client_id, mandoob_id and lang. Only success value 1 finishes the order
      * locally: it hides the action panel, clears every marker and polyline, sets the user back to
-     * online 1, sets has_order to 0 in Firebase and opens Add_Rate for the client.
+     * online 1, forgets the saved order, sets has_order to 0 in Firebase and opens Add_Rate for
+     * the client.
      */
     private void confirm_deliver() {
         if (connectionDetection.isConnected()) {
@@ -1033,6 +1058,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             // The driver now rates the client; back from there, the map shows no
                             // order actions.
                             order.setStatus("3");
+                            SharedPrefManager.getInstance(context).save_gson(null);
                             fragmentManager.beginTransaction().replace(R.id.container, Add_Rate.newInstance(order)).addToBackStack("xyz").commit();
                         }
 
@@ -1043,7 +1069,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 public void onFailure(Call<Orders_Response> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
 
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -1153,7 +1179,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 public void onFailure(Call<Orders_Response> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
 
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

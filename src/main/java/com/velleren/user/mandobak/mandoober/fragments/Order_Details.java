@@ -2,6 +2,7 @@ package com.velleren.user.mandobak.mandoober.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -53,6 +54,7 @@ import com.google.gson.JsonObject;
 import com.google.maps.DirectionsApi;
 import com.google.maps.DirectionsApiRequest;
 import com.google.maps.GeoApiContext;
+import com.google.maps.PendingResult;
 import com.google.maps.model.DirectionsLeg;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.DirectionsRoute;
@@ -263,7 +265,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                                     popupWindow.dismiss();
                                                 }
                                             });
-                                            popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                                            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                                         }
                                     }
                                 }
@@ -273,7 +275,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -395,7 +397,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                                     popupWindow.dismiss();
                                                 }
                                             });
-                                            popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                                            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                                         }
                                     }
                                 }
@@ -405,7 +407,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -514,7 +516,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                 public void onFailure(Call<Orders_Response> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     // Shows the throwable's message, which may be null.
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -791,8 +793,8 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
 
     /**
      * Parses all four coordinates and throws if any is empty; showMapRoute is reached only after
-     * that is checked. The route is drawn first, then both markers, and the camera zooms to 13 on
-     * the pickup point.
+     * that is checked. The route is asked for first (it is drawn when the answer comes), then both
+     * markers are added, and the camera zooms to 13 on the pickup point.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -888,8 +890,8 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
 
     /**
      * A MapView inside a dialog gets no lifecycle events on its own. onCreate must be called
-     * before getMapAsync, and onResume is needed for it to render. getMapAsync(this) sends the
-     * result to this fragment's onMapReady.
+     * before getMapAsync, and onResume is needed for it to render; closing the dialog pauses and
+     * destroys it. getMapAsync(this) sends the result to this fragment's onMapReady.
      */
     void showMapRoute(){
         final Dialog custom_view = new Dialog(context);
@@ -912,6 +914,13 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         mMapView.onCreate(new Bundle());
         mMapView.getMapAsync(this);
         mMapView.onResume();
+        custom_view.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mMapView.onPause();
+                mMapView.onDestroy();
+            }
+        });
     }
 
 
@@ -928,64 +937,79 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         DirectionsApiRequest request = DirectionsApi.getDirections(geoApiContext,
                 lat1 + "," + lang1, lat2 + "," + lang2);
         try {
-            // await() is synchronous and returns only after the Directions response or an
-            // exception. If an exception is thrown mid-loop, the points gathered so far stay in
-            // positionList and are still drawn below.
-            DirectionsResult res = request.await();
-            //Loop through legs and steps to get encoded polylines of each step
-            if (res.routes != null && res.routes.length > 0) {
-                // Only the first route is used. Its legs and steps are flattened in order into a
-                // single point list.
-                DirectionsRoute route = res.routes[0];
+            // The request runs on the library's own thread; the route is drawn on the main thread
+            // when the answer comes.
+            request.setCallback(new PendingResult.Callback<DirectionsResult>() {
+                @Override
+                public void onResult(DirectionsResult res) {
+                    geoApiContext.shutdown();
+                    //Loop through legs and steps to get encoded polylines of each step
+                    if (res.routes != null && res.routes.length > 0) {
+                        // Only the first route is used. Its legs and steps are flattened in order into a
+                        // single point list.
+                        DirectionsRoute route = res.routes[0];
 
-                if (route.legs != null) {
-                    for (int i = 0; i < route.legs.length; i++) {
-                        DirectionsLeg leg = route.legs[i];
-                        if (leg.steps != null) {
-                            for (int j = 0; j < leg.steps.length; j++) {
-                                DirectionsStep step = leg.steps[j];
-                                // When a step has sub-steps, only their polylines are decoded and
-                                // the parent step's own polyline is skipped. Only steps without
-                                // sub-steps contribute their own polyline, so no stretch is added
-                                // twice.
-                                if (step.steps != null && step.steps.length > 0) {
-                                    for (int k = 0; k < step.steps.length; k++) {
-                                        DirectionsStep step1 = step.steps[k];
-                                        EncodedPolyline points1 = step1.polyline;
-                                        if (points1 != null) {
-                                            //Decode polyline and add points to list of route coordinates
-                                            List<com.google.maps.model.LatLng> coords1 = points1.decodePath();
-                                            for (com.google.maps.model.LatLng coord1 : coords1) {
-                                                positionList.add(new LatLng(coord1.lat, coord1.lng));
+                        if (route.legs != null) {
+                            for (int i = 0; i < route.legs.length; i++) {
+                                DirectionsLeg leg = route.legs[i];
+                                if (leg.steps != null) {
+                                    for (int j = 0; j < leg.steps.length; j++) {
+                                        DirectionsStep step = leg.steps[j];
+                                        // When a step has sub-steps, only their polylines are decoded and
+                                        // the parent step's own polyline is skipped. Only steps without
+                                        // sub-steps contribute their own polyline, so no stretch is added
+                                        // twice.
+                                        if (step.steps != null && step.steps.length > 0) {
+                                            for (int k = 0; k < step.steps.length; k++) {
+                                                DirectionsStep step1 = step.steps[k];
+                                                EncodedPolyline points1 = step1.polyline;
+                                                if (points1 != null) {
+                                                    //Decode polyline and add points to list of route coordinates
+                                                    List<com.google.maps.model.LatLng> coords1 = points1.decodePath();
+                                                    for (com.google.maps.model.LatLng coord1 : coords1) {
+                                                        positionList.add(new LatLng(coord1.lat, coord1.lng));
+                                                    }
+                                                }
                                             }
-                                        }
-                                    }
-                                } else {
-                                    EncodedPolyline points = step.polyline;
-                                    if (points != null) {
-                                        //Decode polyline and add points to list of route coordinates
-                                        List<com.google.maps.model.LatLng> coords = points.decodePath();
-                                        for (com.google.maps.model.LatLng coord : coords) {
-                                            positionList.add(new LatLng(coord.lat, coord.lng));
+                                        } else {
+                                            EncodedPolyline points = step.polyline;
+                                            if (points != null) {
+                                                //Decode polyline and add points to list of route coordinates
+                                                List<com.google.maps.model.LatLng> coords = points.decodePath();
+                                                for (com.google.maps.model.LatLng coord : coords) {
+                                                    positionList.add(new LatLng(coord.lat, coord.lng));
+                                                }
+                                            }
                                         }
                                     }
                                 }
                             }
                         }
                     }
+                    activity1.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // With no decoded points no polyline is added.
+                            if (positionList.size() > 0) {
+                                PolylineOptions options = new PolylineOptions();
+                                options.addAll(positionList);
+                                options.color(Color.RED);
+                                options.width(10);
+                                googleMap.addPolyline(options);
+                            }
+                        }
+                    });
                 }
-            }
+
+                @Override
+                public void onFailure(Throwable ex) {
+                    geoApiContext.shutdown();
+                }
+            });
         } catch (Exception ex) {
+            geoApiContext.shutdown();
         }
-        // With no decoded points no polyline is added, but zoom controls are still enabled on the
-        // map.
-        if (positionList.size() > 0) {
-            PolylineOptions options = new PolylineOptions();
-            options.addAll(positionList);
-            options.color(Color.RED);
-            options.width(10);
-            googleMap.addPolyline(options);
-        }
+        // Zoom controls are enabled on the map whatever the answer.
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         // lat1 + (lat2 - lat1) always equals lat2. For example, 26.0 + (26.2 - 26.0) = 26.2, so
         // position is the destination point.
