@@ -55,7 +55,7 @@ public class AndroidBug5497Workaround {
             else
             {
                 // keyboard probably just became hidden
-                frameLayoutParams.height = usableHeightSansKeyboard - 150;
+                frameLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
 
             mChildOfContent.requestLayout();

@@ -3,6 +3,7 @@ package com.velleren.user.mandobak;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,6 +39,7 @@ import com.velleren.user.mandobak.activities.Payment;
 import com.velleren.user.mandobak.beans.Address_Response;
 import com.velleren.user.mandobak.beans.DistanceResponse;
 import com.velleren.user.mandobak.beans.Fees_Response;
+import com.velleren.user.mandobak.beans.Order_pref;
 import com.velleren.user.mandobak.beans.Orders_Response;
 import com.velleren.user.mandobak.fragments.AddOrderDetails;
 import com.velleren.user.mandobak.fragments.AddPickUpAddress;
@@ -251,6 +258,75 @@ public class ClientOrderTest {
     }
 
     @Test
+    public void confirmThatFailsLeavesContinueUsableAndSaysSo() throws Exception {
+        ConfirmOrderFragment confirm = toConfirm(R.id.cash, "Lamp", image("one.jpg"));
+        View continu = confirm.getView().findViewById(R.id.continu);
+        View spinner = confirm.getView().findViewById(R.id.progressBar);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(continu);
+        assertEquals(app.getString(R.string.networkerror), ShadowToast.getTextOfLatestToast());
+        assertTrue(continu.isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // An error status: no body.
+        String server = System.getProperty("mandobak.server");
+        System.setProperty("mandobak.server", server.replace("/system/api/", "/nope/"));
+        click(continu);
+        TestSupport.waitFor(continu::isEnabled);
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(app.getString(R.string.errortryagain), ShadowToast.getTextOfLatestToast());
+
+        // The order goes through, its photo upload meets the error status.
+        System.setProperty("mandobak.server", server);
+        ShadowToast.reset();
+        assertTrue(continu.performClick());
+        System.setProperty("mandobak.server", server.replace("/system/api/", "/nope/"));
+        TestSupport.waitFor(() -> app.getString(R.string.errortryagain).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, spinner.getVisibility());
+        System.setProperty("mandobak.server", server);
+        assertEquals(1, currentOrders().size());
+    }
+
+    @Test
+    public void cameraOpensOnlyOnceAllowedAndItsPhotoJoinsTheOrder() throws Exception {
+        AddOrderDetails details = openOrderDetails(savePlace("1", "26.22", "50.58"), savePlace("2", "26.25", "50.61"));
+        click(details.getView().findViewById(R.id.new_order));
+        Complete_Order complete = top(Complete_Order.class);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        click(complete.getView().findViewById(R.id.add_image));
+        click(popup().getContentView().findViewById(R.id.camera));
+        answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        click(complete.getView().findViewById(R.id.add_image));
+        click(popup().getContentView().findViewById(R.id.camera));
+        answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        // The camera opened from that answer writes into the file of the MediaStore row it is given.
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri row = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo;
+        try (Cursor data = app.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(data.moveToFirst());
+            photo = new File(data.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        TestSupport.idleFor(100);
+
+        ((EditText) complete.getView().findViewById(R.id.name)).setText("Vase");
+        click(complete.getView().findViewById(R.id.continu));
+        Order_pref order = (Order_pref) top(PaymentFragment.class).getArguments().getSerializable("order");
+        assertEquals(photo.getPath(), order.getImages().get(0));
+    }
+
+    @Test
     public void cameraPhotoIsAddedToTheOrder() throws Exception {
         AddOrderDetails details = openOrderDetails(savePlace("1", "26.22", "50.58"), savePlace("2", "26.25", "50.61"));
         click(details.getView().findViewById(R.id.new_order));
@@ -313,11 +389,14 @@ public class ClientOrderTest {
         return top(AddOrderDetails.class);
     }
 
-    /** From the order step through a named order to the chosen payment row's confirm screen. */
-    private ConfirmOrderFragment toConfirm(int paymentRow, String name) throws Exception {
+    /** From the order step through a named order, with these photos, to the chosen payment row's confirm screen. */
+    private ConfirmOrderFragment toConfirm(int paymentRow, String name, File... photos) throws Exception {
         AddOrderDetails details = openOrderDetails(savePlace("1", "26.22", "50.58"), savePlace("2", "26.25", "50.61"));
         click(details.getView().findViewById(R.id.new_order));
         Complete_Order complete = top(Complete_Order.class);
+        if (photos.length > 0) {
+            pickFromGallery(complete, photos);
+        }
         ((EditText) complete.getView().findViewById(R.id.name)).setText(name);
         TestSupport.idleFor(300);
         click(complete.getView().findViewById(R.id.continu));
@@ -402,6 +481,19 @@ public class ClientOrderTest {
         return file;
     }
 
+    /** Answers the app's request for one permission as the system's dialog does. */
+    private void answerPermission(String permission, int answer) {
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertArrayEquals(new String[]{permission}, ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(permission);
+        }
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+        TestSupport.idleFor(50);
+    }
+
     /** Answers the gallery pick with file:// images, as a multi-select would. */
     private void pickFromGallery(Complete_Order complete, File... files) {
         click(complete.getView().findViewById(R.id.add_image));
@@ -413,6 +505,7 @@ public class ClientOrderTest {
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
         for (int i = 1; i < files.length; i++) {
             clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));

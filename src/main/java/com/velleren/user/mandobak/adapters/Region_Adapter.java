@@ -62,11 +62,12 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) 
         }
         connectionDetection = new ConnectionDetection(mContext);
         Region_Model.Region_class rev_model = revies.get(p);
-        // A null name leaves the row's current text unchanged.
+        // A null name shows an empty row, not the recycled row's previous name.
         if (rev_model.getName() !=null)
         {
         ((MyViewHolder)holder).text.setText(rev_model.getName());
         }
+        else ((MyViewHolder)holder).text.setText("");
 
 
         }

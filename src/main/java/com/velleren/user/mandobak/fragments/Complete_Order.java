@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -272,7 +273,7 @@ public class Complete_Order extends Fragment {
             // Reached after the read-storage request from upload(). It opens the gallery picker as
             // if the permission had already been granted.
             case 2000: {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // Start the Intent
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), RESULT_LOAD_IMG);
@@ -281,11 +282,13 @@ public class Complete_Order extends Fragment {
             // The camera permission was just asked for. Storage write permission must still be
             // requested, with code 4000, before capture starts.
             case 3000: {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    break;
                 // Camera request answered; storage permission is still needed
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             4000);
 
                 } else {
@@ -304,9 +307,11 @@ public class Complete_Order extends Fragment {
             }
 
             // Reached after the storage request. It launches the camera the same way as the
-            // granted branch of 3000.
+            // granted branch of 3000; from Android 10 on, inserting the app's own MediaStore row
+            // needs no storage permission, so only older versions stop at a refusal.
             case 4000: {
-                {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        || grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.TITLE, "Image File name");
@@ -330,7 +335,7 @@ public class Complete_Order extends Fragment {
 
         } else {
 
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             // Start the Intent
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), RESULT_LOAD_IMG);
@@ -346,13 +351,13 @@ public class Complete_Order extends Fragment {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
+            requestPermissions(new String[]{Manifest.permission.CAMERA},
                     3000);
 
         }  else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     4000);
 
         } else {
@@ -372,6 +377,7 @@ public class Complete_Order extends Fragment {
                 // or getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(activity1,
                         "com.mandobk.android.provider", photoFile);
+                mCapturedImageURI = null;
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
@@ -437,14 +443,13 @@ public class Complete_Order extends Fragment {
 
                 }
                 break;
-            // Camera result. It adds imagePath, which only createImageFile sets, so this shows the
-            // temp file made in upload_camera, not the MediaStore URI made in the permission
-            // callbacks.
+            // Camera result. A capture launched from the permission callbacks went into the
+            // MediaStore row mCapturedImageURI; one launched from upload_camera into imagePath.
             case 2:
 
                 if (resultCode == Activity.RESULT_OK) {
                     images.clear();
-                    realPathimg = imagePath;
+                    realPathimg = mCapturedImageURI != null ? RealPathUtil.getRealPath(context, mCapturedImageURI) : imagePath;
                     images.add(realPathimg);
                     add_image.setVisibility(View.GONE);
                     Images_Adapter adapter = new Images_Adapter(context, images, Complete_Order.this);

@@ -346,12 +346,11 @@ public class ConfirmOrderFragment extends Fragment {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
                             Orders_Response confirm = response.body();
+                            conntinu.setEnabled(true);
+                            progressBar.setVisibility(View.GONE);
                             // A null body comes from an error status or a response that could not
-                            // be parsed. The button and spinner are only reset when a body
-                            // arrives.
+                            // be parsed.
                             if (confirm != null) {
-                                conntinu.setEnabled(true);
-                                progressBar.setVisibility(View.GONE);
                                 Log.d("lllll", new Gson().toJson(confirm));
                                 if (confirm.getSuccess() == 1) {
                                     // The upload task reads order_id, so it must be set before the
@@ -404,6 +403,8 @@ public class ConfirmOrderFragment extends Fragment {
                                 } else {
                                     Toast.makeText(context, confirm.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
+                    } else {
+                        Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
@@ -411,11 +412,12 @@ public class ConfirmOrderFragment extends Fragment {
                     Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     conntinu.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
-                    Log.d("lllllllllll", t.getMessage());
+                    Log.d("lllllllllll", String.valueOf(t.getMessage()));
                 }
             });
         } else {
             Toast.makeText(context, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            conntinu.setEnabled(true);
         }
 
     }
@@ -525,8 +527,7 @@ public class ConfirmOrderFragment extends Fragment {
                     str = result;
                     Log.d("asynccccc add eln", "cut string " + str);
                     // Non-JSON results, such as the error texts from uploadFile, throw
-                    // JSONException here. That is caught and printed, with no toast and the
-                    // spinner left visible.
+                    // JSONException here.
                     jsonObject1 = new JSONObject(str);
 
                     // The cast needs "success" to be a JSON integer. A quoted value would throw
@@ -537,11 +538,13 @@ public class ConfirmOrderFragment extends Fragment {
                     // Only a success value other than 1 shows the retry toast. Success itself
                     // shows nothing further.
                     if (success != 1) {
-                        Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                 }
             }
 
