@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,11 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +82,7 @@ public class ClientTrackingTest {
     Api_Service api;
     com.velleren.user.mandobak.mandoober.Api_Service driverApi;
     MainActivity activity;
+    ActivityController<MainActivity> controller;
     String pickup, destination;
 
     @Before
@@ -214,6 +222,13 @@ public class ClientTrackingTest {
         View again = openChat(id);
         TestSupport.waitFor(() -> TestSupport.visibleTexts(again).contains("On my way to the pickup"));
         assertTrue(TestSupport.visibleTexts(again).contains(app.getString(R.string.mandoober) + " (Yousef Driver) :"));
+
+        // The client sends and leaves before the reply lands.
+        ((EditText) again.findViewById(R.id.comment)).setText("Thanks");
+        again.findViewById(R.id.send).performClick();
+        activity.onBackPressed();
+        TestSupport.idleFor(300);
+        assertEquals(3, chats(id).size());
     }
 
     @Test
@@ -233,6 +248,11 @@ public class ClientTrackingTest {
         assertTrue(TestSupport.visibleTexts(chat).contains(app.getString(R.string.no_messages)));
         View record = chat.findViewById(R.id.record);
         TextView timer = chat.findViewById(R.id.timer);
+        // A tap too short to record starts nothing.
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.comment).getVisibility());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         TestSupport.waitFor(() -> "00:01".equals(timer.getText().toString()));
@@ -261,12 +281,73 @@ public class ClientTrackingTest {
         LinearLayout rows = again.findViewById(R.id.container);
         TestSupport.waitFor(() -> rows.getChildCount() == 2);
         ImageView play = rows.getChildAt(1).findViewById(R.id.play);
+        long timers = timerThreads();
         play.performClick();
         TestSupport.idleFor(100);
 
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(app.getDrawable(R.drawable.pause).getConstantState(), play.getDrawable().getConstantState());
+
+        // Paused a second in, then played again, it goes on from there; leaving the chat ends its timers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        play.performClick();
+        play.performClick();
+        TestSupport.idleFor(100);
+        assertTrue(players.get(0).getCurrentPositionRaw() >= 1000);
+        // Stopped while the app is in the background, it plays again on return.
+        controller.pause().resume();
+        play.performClick();
+        TestSupport.idleFor(100);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        activity.onBackPressed();
+        TestSupport.waitFor(() -> timerThreads() <= timers);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowFileRecorder.class)
+    public void chatFailuresAreShownAndLeaveTextSendable() throws Exception {
+        String id = acceptedOrder();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View chat = openChat(id);
+        TestSupport.idleFor(200);
+        LinearLayout container = chat.findViewById(R.id.container);
+        EditText comment = chat.findViewById(R.id.comment);
+        View record = chat.findViewById(R.id.record);
+        String error = app.getString(R.string.errortryagain), server = System.getProperty("mandobak.server");
+
+        // The server answers the text with an error status.
+        System.setProperty("mandobak.server", server.replace("/system/api/", "/nope/"));
+        comment.setText("Are you near?");
+        chat.findViewById(R.id.send).performClick();
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, container.getChildCount());
+
+        // The recording file cannot be written.
+        File out = new File(Environment.getExternalStorageDirectory(), "myrecording.MPEG_4");
+        assertTrue(out.mkdirs());
+        ShadowToast.reset();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, comment.getVisibility());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.timer).getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(out.delete());
+
+        // The upload gets an error status; afterwards send sends text again.
+        ShadowToast.reset();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        TestSupport.waitFor(() -> "00:01".equals(text(chat, R.id.timer)));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        chat.findViewById(R.id.send).performClick();
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("mandobak.server", server);
+        comment.setText("Are you near?");
+        chat.findViewById(R.id.send).performClick();
+        TestSupport.waitFor(() -> container.getChildCount() == 1);
+        assertEquals("Are you near?", text(container.getChildAt(0), R.id.text));
     }
 
     @Test
@@ -389,6 +470,31 @@ public class ClientTrackingTest {
         return driverApi.get_statics(body).execute().body().getRate();
     }
 
+    /** As on a device, the recorder opens its output file in prepare, and fails when it cannot. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFileRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                ShadowFileRecorder.<RuntimeException>rethrow(e);
+            }
+            super.prepare();
+        }
+
+        /** Throws the IOException that MediaRecorder.prepare declares and this override cannot. */
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> void rethrow(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     void upload(String php, String order, String part, String name, String type, MultipartBody.Builder form) throws Exception {
         form.addFormDataPart(part, name, RequestBody.create(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, MediaType.get(type)));
         Request request = new Request.Builder().url(Config.getBaseUrl() + php).post(form.build()).build();
@@ -414,7 +520,8 @@ public class ClientTrackingTest {
     }
 
     void openMyOrders() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestSupport.idleFor(100);
         activity.findViewById(R.id.icon2).performClick();
         waitForFragment(My_Orders.class);

@@ -100,12 +100,15 @@ public class Chat extends Fragment {
     String id,path;
     int send_record=0;
     int duration_record;
-    Timer timer;
+    Timer timer,timer_play;
     MediaRecorder recorder;
+    Handler handler_record;
     ImageView play;
     SeekBar seekBar;
     int flag_record=0,flag_play=0;
     MediaPlayer player;
+    // The playing row's position, kept between taps so that play after pause resumes there.
+    int[] current_position = {0};
 
     /**
      * Arguments go in the Bundle so they come back when the system recreates the fragment through
@@ -133,11 +136,13 @@ public class Chat extends Fragment {
     }
     @Override
     public void onPause() {
-        // Leaving the screen stops playback and resets the current row's bar and icon. flag_play 0
-        // makes the next tap treat the player as idle.
+        // Leaving the screen stops playback and resets the current row's bar and icon. A stopped
+        // player cannot start again, so id null makes the next tap prepare it afresh.
+        if(timer_play!=null) timer_play.cancel();
         if(player!=null&&flag_play==1)
         {
             player.stop();
+            id=null;
             seekBar.setProgress(0);
             play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
             flag_play=0;
@@ -179,6 +184,8 @@ public class Chat extends Fragment {
                     txt_timer.setVisibility(View.INVISIBLE);
                     comment.setVisibility(View.VISIBLE);
                     send.setImageDrawable(context.getResources().getDrawable(R.drawable.send));
+                    // Back in text mode, the next tap sends text, whatever the upload's outcome.
+                    send_record=0;
                     // doInBackground ignores the parameter.
                     new UploadFileToServer().execute("") ;
                 }else
@@ -228,9 +235,8 @@ public class Chat extends Fragment {
                             if(flag_record==0)
                             {
                                 // Recording starts 100 ms after touch-down, together with a short
-                                // vibration as a cue. flag_record becomes 1 only once start
-                                // succeeds, so a release before that point stops nothing.
-                                new Handler().postDelayed(new Runnable() {
+                                // vibration as a cue. A release before that point cancels the start.
+                                handler_record.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -288,7 +294,17 @@ public class Chat extends Fragment {
                                                 recorder.start();
                                                 flag_record=1;
                                         } catch (IOException e) {
-                                            e.printStackTrace();}
+                                            e.printStackTrace();
+                                            // No recording: back to the text field as before the press.
+                                            timer.cancel();
+                                            recorder.release();
+                                            comment.setVisibility(View.VISIBLE);
+                                            cancel.setVisibility(View.INVISIBLE);
+                                            txt_timer.setVisibility(View.INVISIBLE);
+                                            record.setImageDrawable(context.getResources().getDrawable(R.drawable.mic));
+                                            send.setImageDrawable(context.getResources().getDrawable(R.drawable.send));
+                                            Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                                        }
 
                                     }
                                 }, 100);
@@ -298,6 +314,7 @@ public class Chat extends Fragment {
                     }
 
                     case MotionEvent.ACTION_UP: {
+                        handler_record.removeCallbacksAndMessages(null);
                         // duration_record is in milliseconds and grows by 1000 per tick, and the
                         // first tick fires immediately. So a value above 200 means recording has
                         // started and the timer has ticked at least once.
@@ -306,6 +323,7 @@ public class Chat extends Fragment {
                             // this, send_record makes the send button upload the file instead of
                             // posting text.
                             recorder.stop();
+                            recorder.release();
                             record.setImageDrawable(context.getDrawable(R.drawable.mic));
                             flag_record=0;
                             timer.cancel();
@@ -474,7 +492,7 @@ public class Chat extends Fragment {
 
             @Override
             public void onFailure(Call<Messages_Response> call, Throwable t) {
-                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -494,10 +512,15 @@ public class Chat extends Fragment {
         api_service.send_message(jsonObject).enqueue(new Callback<Messages_Response>() {
             @Override
             public void onResponse(Call<Messages_Response> call, Response<Messages_Response> response) {
-
+                // An error status leaves the body null: the message was not stored.
+                if(response.body()==null)
+                {
+                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The bubble is built from the sent text and the stored user, not from the
-                // response body. It is appended whenever onResponse runs.
-                RelativeLayout relativeLayout= (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.my_message, null,false);
+                // response body.
+                RelativeLayout relativeLayout= (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.my_message, null,false);
                 TextView text=(TextView)relativeLayout.findViewById(R.id.text);
                 text.setText(txt);
                 text.setTypeface(typeface);
@@ -524,7 +547,7 @@ public class Chat extends Fragment {
 
             @Override
             public void onFailure(Call<Messages_Response> call, Throwable t) {
-                Toast.makeText(getActivity(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_LONG).show() ;
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_LONG).show() ;
             }
         });
 
@@ -570,6 +593,7 @@ public class Chat extends Fragment {
 
         comment.setTypeface(typeface);
         inflate=LayoutInflater.from(getContext());
+        handler_record=new Handler();
 
         progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
         // Tints the indeterminate spinner with the primary colour.
@@ -578,7 +602,6 @@ public class Chat extends Fragment {
     }
     private void play_Sound(String clicked_id, final View layout, final Messages_Response.Messages_Model model)
     {
-        final int[] current_position = {0};
         // id still holds the previously clicked row here, because the click handlers assign it
         // only after play_Sound returns. A mismatch means the user tapped a different row than
         // last time.
@@ -603,7 +626,8 @@ public class Chat extends Fragment {
             {
             try {
                 Uri uri = Uri.parse(model.getMessage());
-            player = new MediaPlayer();
+                // One player serves every row, reset for each, so no native player is left behind.
+            if(player!=null) player.reset(); else player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(context, uri);
                 // Resetting flag_play to 0 makes the next tap on this row take the start path of
@@ -659,8 +683,9 @@ public class Chat extends Fragment {
 
                             }
                         });
-                        Timer t = new Timer();
-                        t.scheduleAtFixedRate(new TimerTask() {
+                        if(timer_play!=null) timer_play.cancel();
+                        timer_play = new Timer();
+                        timer_play.scheduleAtFixedRate(new TimerTask() {
 
                             public void run() {
                                 // The poller runs every 100 ms on the timer thread. It stops
@@ -719,8 +744,9 @@ public class Chat extends Fragment {
 
                     }
                 });
-                Timer t = new Timer();
-                t.scheduleAtFixedRate(new TimerTask() {
+                if(timer_play!=null) timer_play.cancel();
+                timer_play = new Timer();
+                timer_play.scheduleAtFixedRate(new TimerTask() {
 
                     public void run() {
                         if (player.isPlaying() && player.getCurrentPosition() < player.getDuration()) {
@@ -752,6 +778,7 @@ public class Chat extends Fragment {
         // running in the background. It can still be sent on return.
         if (recorder != null&&flag_record==1) {
             recorder.stop();
+            recorder.release();
             record.setImageDrawable(context.getResources().getDrawable(R.drawable.mic));
             flag_record=0;
             timer.cancel();
@@ -807,7 +834,7 @@ public class Chat extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
                 System.out.println("statusCode "+statusCode);
                 // Only 200 counts as success. Any other status returns plain text, which fails
-                // JSON parsing in onPostExecute and is only logged, so no toast is shown.
+                // JSON parsing in onPostExecute, where it shows the error.
                 if (statusCode == 200) {
                     // Server response
                     responseString  = EntityUtils.toString(r_entity);
@@ -847,10 +874,6 @@ public class Chat extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     if(success==1)
                     {
-                        // send_record is cleared only on success. After a failed upload it stays
-                        // 1, so the next tap on send uploads the same file again instead of
-                        // sending text.
-                        send_record=0;
                         if (messages == null) messages = new ArrayList<>();
                         RelativeLayout relativeLayout= (RelativeLayout)  inflate.inflate(R.layout.voice_my_message, null,false);
                         // The id is the list size before the add below, which makes it the index
@@ -899,10 +922,11 @@ public class Chat extends Fragment {
 
                     }
                     else
-                        Toast.makeText(getContext(),context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                 }
             }
         }
