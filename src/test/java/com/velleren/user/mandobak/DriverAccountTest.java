@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,7 @@ public class DriverAccountTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     private Context context;
+    private ActivityController<DriverMainActivity> controller;
     private DriverMainActivity activity;
 
     @Before
@@ -189,10 +192,15 @@ public class DriverAccountTest {
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
         // A gallery that answers with clip data, as multi-select pickers do.
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("picture", Uri.fromFile(picture)));
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, picked);
+        // Once allowed, a tap opens the same gallery straight away.
+        activity.findViewById(R.id.upload).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) again.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
 
         ((EditText) activity.findViewById(R.id.name)).setText("Yousef Saleh");
         activity.findViewById(R.id.continu).performClick();
@@ -241,6 +249,47 @@ public class DriverAccountTest {
         TestSupport.idleFor(100);
         activity.findViewById(R.id.terms_rel).performClick();
         TestSupport.waitFor(() -> current() instanceof Terms && text(R.id.content).startsWith("Orders are delivered by independent drivers."));
+    }
+
+    @Test
+    public void repliesThatLandAfterTheDriverLeftCrashNothing() throws Exception {
+        deliverOrder("1");
+        openMore();
+        openStatistic(R.id.earnings_stat, Earnings.class);
+        AutoCompleteTextView from = activity.findViewById(R.id.from);
+        TestSupport.waitFor(() -> from.getAdapter() != null);
+        // Offline from here: the earnings and the notifications fail after the driver has left them.
+        String server = System.getProperty("mandobak.server");
+        System.setProperty("mandobak.server", "http://localhost:1/system/api/");
+        activity.findViewById(R.id.h).performClick();
+        choose(from, from.getAdapter().getItem(0).toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(300);
+        activity.findViewById(R.id.notify).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(current() instanceof Notifications);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(300);
+        assertTrue(current() instanceof DriverMore);
+
+        // The statistics answer while the app is in the background, and show on return.
+        System.setProperty("mandobak.server", server);
+        activity.findViewById(R.id.acceptance_stat).performClick();
+        controller.pause().stop();
+        TestSupport.idleFor(300);
+        controller.start().resume();
+        TestSupport.waitFor(() -> current() instanceof Acceptance);
+        activity.onBackPressed();
+
+        // The about text answers after the app was closed.
+        TestSupport.waitFor(() -> current() instanceof DriverMore);
+        activity.findViewById(R.id.settings_rel).performClick();
+        TestSupport.idleFor(100);
+        activity.findViewById(R.id.about).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(current() instanceof About);
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(300);
     }
 
     @Test
@@ -324,7 +373,8 @@ public class DriverAccountTest {
     /** Logs the driver in, opens the app and its More tab, and waits for the wallet. */
     private void openMore() throws Exception {
         TestSupport.login(context, "36001100", "drive1", true);
-        activity = Robolectric.buildActivity(DriverMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DriverMainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.icon4).performClick();
         TestSupport.waitFor(() -> current() instanceof DriverMore && text(R.id.balance).endsWith(" BHD"));
     }

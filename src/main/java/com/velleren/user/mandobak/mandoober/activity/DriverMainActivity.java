@@ -95,14 +95,12 @@ public class DriverMainActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
-        title.setTypeface(typeface);
         init();
+        title.setTypeface(typeface);
         // This is read once, before any transaction below is committed. The back button uses this
         // snapshot, not the live count.
         fragments = getSupportFragmentManager().getBackStackEntryCount();
-        // getFragmentManager() is the framework manager, which is separate from the support
-        // manager that every transaction in this class uses.
-        if (getFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             back.setVisibility(View.VISIBLE);
         } else {
             back.setVisibility(View.INVISIBLE);
@@ -113,8 +111,8 @@ public class DriverMainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (fragments == 1) {
                     finish();
-                } else if (getFragmentManager().getBackStackEntryCount() > 1) {
-                    getFragmentManager().popBackStack();
+                } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     onBackPressed();
                 }

@@ -105,7 +105,6 @@ public class About extends Fragment {
 
         image = view.findViewById(R.id.image);
         content = view.findViewById(R.id.content);
-        content.setTypeface(typeface);
 
         title.setText(context.getResources().getString(R.string.about));
         back.setVisibility(View.VISIBLE);
@@ -122,12 +121,13 @@ public class About extends Fragment {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
 
         title.setTypeface(typeface);
+        content.setTypeface(typeface);
 
     }
 
     /**
-     * Only the first entry of the about list is shown. A null body, success other than 1, or an
-     * empty list leaves the screen blank.
+     * Only the first entry of the about list is shown. A null body, success other than 1, an
+     * empty list, or a reply after the fragment has left leaves the screen blank.
      */
     private void get_About() {
         Api_Service api_service = Config.getClient().create(Api_Service.class);
@@ -136,7 +136,7 @@ public class About extends Fragment {
             public void onResponse(Call<About_Response> call, Response<About_Response> response) {
 
                 About_Response about_response = response.body();
-                if (about_response != null) {
+                if (about_response != null && isAdded()) {
                     if (about_response.getSuccess() == 1) {
                         if (about_response.getAbout() != null && !about_response.getAbout().isEmpty()) {
                             content.setText(about_response.getAbout().get(0).getContent());
@@ -153,10 +153,9 @@ public class About extends Fragment {
 
             }
 
-            // Failures are ignored, so the screen simply stays empty.
             @Override
             public void onFailure(Call<About_Response> call, Throwable t) {
-
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }

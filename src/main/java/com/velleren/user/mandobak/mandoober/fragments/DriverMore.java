@@ -344,7 +344,9 @@ public class DriverMore extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<SettingsResponse> call, Throwable t) {}
+            public void onFailure(Call<SettingsResponse> call, Throwable t) {
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -373,7 +375,9 @@ public class DriverMore extends Fragment {
                     } else {
                         fragment = Acceptance.newInstance(statics.getAcceptanceRate(), statics.getOrders(), statics.getCollectedCash(), total_txt);
                     }
-                    fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("").commit();
+                    // A reply that lands while the app is in the background still opens the screen; after
+                    // the activity is destroyed, the commit is dropped.
+                    fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("").commitAllowingStateLoss();
                 }
             }
 
@@ -395,7 +399,7 @@ public class DriverMore extends Fragment {
             public void onResponse(Call<Check_Model> call, Response<Check_Model> response) {
                 Check_Model checkResponse = response.body();
                 // The local session is cleared only after the server reports success 1. Any other
-                // reply or a failure leaves the user logged in, with no message.
+                // reply leaves the user logged in, with no message; a failure shows the retry toast.
                 if (checkResponse != null && checkResponse.getSuccess()==1) {
                     SharedPrefManager.getInstance(context).logout();
                     Intent intent = new Intent(activity1, Login_Activity.class);
@@ -411,7 +415,7 @@ public class DriverMore extends Fragment {
 
             @Override
             public void onFailure(Call<Check_Model> call, Throwable t) {
-
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -335,7 +335,7 @@ public class Earnings extends Fragment {
             @Override
             public void onFailure(Call<Days_Response> call, Throwable t) {
 
-            Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -354,7 +354,7 @@ public class Earnings extends Fragment {
             }
             @Override
             public void onFailure(Call<Days_Response> call, Throwable t) {
-                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -379,7 +379,7 @@ public class Earnings extends Fragment {
             @Override
             public void onFailure(Call<Statics_Response> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(),getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }

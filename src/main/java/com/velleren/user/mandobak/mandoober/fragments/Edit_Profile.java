@@ -171,7 +171,7 @@ public class Edit_Profile extends Fragment {
                 }else
                 {
 
-                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(Intent.createChooser(i, "Select Picture"), RESULT_LOAD_IMG);
 
                 }
@@ -192,7 +192,8 @@ public class Edit_Profile extends Fragment {
         switch (requestCode){
 
             case 1:
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(i, "Select Picture"), RESULT_LOAD_IMG);
                 break;
         }
@@ -352,6 +353,7 @@ public class Edit_Profile extends Fragment {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -417,6 +419,7 @@ public class Edit_Profile extends Fragment {
 
 
                 }
+            httpclient.getConnectionManager().shutdown();
             return responseString;
         }
     }

@@ -134,8 +134,8 @@ public class Notifications extends Fragment {
         call.enqueue(new Callback<Notifications_Response>() {
             @Override
             public void onResponse(Call<Notifications_Response> call, Response<Notifications_Response> response) {
-                // Retrofit gives a null body for non-2xx responses. With a null body or success
-                // other than 1, only the progress bar changes.
+                // Retrofit gives a null body for non-2xx responses. A null body or success other
+                // than 1 shows the retry toast.
                 Notifications_Response notifications_response = response.body();
                 progressBar.setVisibility(View.GONE);
                 if (notifications_response != null) {
@@ -159,6 +159,9 @@ public class Notifications extends Fragment {
                         }
                     }
                 }
+                if (notifications_response == null || notifications_response.getSuccess() != 1) {
+                    Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -166,7 +169,7 @@ public class Notifications extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 // This message is a fixed literal rather than a string resource, so it reads the
                 // same whatever lang is.
-                Toast.makeText(getContext(), "خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -129,7 +129,7 @@ public class Terms extends Fragment {
 
             @Override
             public void onFailure(Call<About_Response> call, Throwable t) {
-
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }
