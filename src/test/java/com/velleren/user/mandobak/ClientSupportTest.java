@@ -85,6 +85,21 @@ public class ClientSupportTest {
     }
 
     @Test
+    public void questionsLandingAfterTheUserLeftAreDropped() {
+        openMore();
+        activity.findViewById(R.id.support_rel).performClick();
+        TestSupport.idleFor(50);
+        // The list arrives, then a failure, each after the user went back.
+        for (String server : new String[]{System.getProperty("mandobak.server"), "http://localhost:1/system/api/"}) {
+            System.setProperty("mandobak.server", server);
+            activity.findViewById(R.id.about_rel).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.idleFor(500);
+        }
+    }
+
+    @Test
     public void aSuggestionWithAPhotoReachesTheServer() throws Exception {
         Suggestions suggestions = openSuggestions(R.id.orders_rel);
         assertEquals(context.getString(R.string.orders_complaints), text(R.id.txt));

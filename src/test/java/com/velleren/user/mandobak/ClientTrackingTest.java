@@ -53,7 +53,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,11 +64,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import backend.Backend;
 
 /** Issue 6: a client follows an order (lists, details, cancel, tracking, chat, rating). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +82,12 @@ public class ClientTrackingTest {
     Api_Service api;
     com.velleren.user.mandobak.mandoober.Api_Service driverApi;
     MainActivity activity;
+    Backend backend;
     String pickup, destination;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         TestSupport.login(app, "33001100", "secret1", false);
         api = Config.getClient().create(Api_Service.class);
@@ -112,7 +120,10 @@ public class ClientTrackingTest {
     @Test
     public void detailsShowTheOrderAndZoomItsPhoto() throws Exception {
         String id = order();
-        upload("photoes-order.php", id, "image_1", "parcel.jpg", "image/jpeg", new MultipartBody.Builder()
+        // A wide photo: the zoom shows all of it, at its own size.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        upload("photoes-order.php", id, "image_1", "wide-photo.png", "image/png", png.toByteArray(), new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("order_id", id).addFormDataPart("lang", "en"));
         Orders_Response.Order_Model model = api.get_Order_Details(id, "en").execute().body().getOrder().get(0);
 
@@ -130,7 +141,10 @@ public class ClientTrackingTest {
         photos.getChildAt(0).findViewById(R.id.image).performClick();
         PopupWindow zoom = shadowOf(app).getLatestPopupWindow();
         assertTrue(zoom.isShowing());
-        assertTrue(zoom.getContentView().findViewById(R.id.zoom) instanceof PhotoView);
+        PhotoView photo = zoom.getContentView().findViewById(R.id.zoom);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        assertEquals(800, photo.getDrawable().getIntrinsicWidth());
+        assertEquals(400, photo.getDrawable().getIntrinsicHeight());
     }
 
     @Test
@@ -306,6 +320,70 @@ public class ClientTrackingTest {
     }
 
     @Test
+    public void aRecycledRowOffersTrackingAndChatForAnAcceptedOrder() throws Exception {
+        String accepted = acceptedOrder();
+        String pending = null;
+        for (int i = 0; i < 12; i++) {
+            pending = order();
+        }
+
+        openMyOrders();
+        RecyclerView list = (RecyclerView) row(Current_Orders.class, pending).getParent();
+        // Scrolling to the end binds the accepted order to a row that showed a pending one.
+        list.scrollBy(0, 100000);
+        View row = row(Current_Orders.class, accepted);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.track).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat).getVisibility());
+    }
+
+    @Test
+    public void cancellingBeforeTheOrderHasLoadedStillCancelsIt() throws Exception {
+        String id = order();
+        String server = System.getProperty("mandobak.server");
+
+        openMyOrders();
+        View row = row(Current_Orders.class, id);
+        System.setProperty("mandobak.server", server.replace("/system/api/", "/nope/"));
+        row.findViewById(R.id.details).performClick();
+        Detail detail = (Detail) waitForFragment(Detail.class);
+        TestSupport.waitFor(() -> detail.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        System.setProperty("mandobak.server", server);
+        detail.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof My_Orders);
+        assertEquals("4", status(id));
+    }
+
+    @Test
+    public void failuresLandingAfterTheUserLeftTheDetailsAreDropped() throws Exception {
+        String id = order();
+        String server = System.getProperty("mandobak.server");
+
+        // The cancel fails after the user went back.
+        openMyOrders();
+        row(Current_Orders.class, id).findViewById(R.id.details).performClick();
+        Detail detail = (Detail) waitForFragment(Detail.class);
+        TestSupport.waitFor(() -> text(detail.getView(), R.id.total).length() > 0);
+        System.setProperty("mandobak.server", "http://localhost:1/system/api/");
+        detail.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(500);
+        assertEquals("0", status(id));
+
+        // The order fails to load after the user went back.
+        System.setProperty("mandobak.server", server);
+        activity.findViewById(R.id.icon2).performClick();
+        View row = row(Current_Orders.class, id);
+        System.setProperty("mandobak.server", "http://localhost:1/system/api/");
+        row.findViewById(R.id.details).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(500);
+    }
+
+    @Test
     public void aRatingWithoutStarsIsNotSent() throws Exception {
         String id = deliveredOrder();
         push(id);
@@ -319,6 +397,52 @@ public class ClientTrackingTest {
         assertEquals(app.getString(R.string.add_rate), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Add_Rate);
         assertEquals(0.0, Double.parseDouble(driverRate()), 0.001);
+    }
+
+    @Test
+    public void aRatingIsNotSentBeforeTheOrderHasLoaded() throws Exception {
+        push(deliveredOrder());
+        String server = System.getProperty("mandobak.server");
+
+        System.setProperty("mandobak.server", server.replace("/system/api/", "/nope/"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View view = waitForFragment(Add_Rate.class).getView();
+        TestSupport.waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        System.setProperty("mandobak.server", server);
+        ((RatingBar) view.findViewById(R.id.add_rate)).setRating(4);
+        view.findViewById(R.id.confirm).performClick();
+        TestSupport.idleFor(300);
+
+        assertEquals(app.getString(R.string.networkerror), ShadowToast.getTextOfLatestToast());
+        assertEquals(0.0, Double.parseDouble(driverRate()), 0.001);
+    }
+
+    @Test
+    public void aRatingThatFailsAfterTheUserLeftIsDropped() throws Exception {
+        push(deliveredOrder());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View view = waitForFragment(Add_Rate.class).getView();
+        TestSupport.waitFor(() -> "Yousef Driver".equals(text(view, R.id.name)));
+        ((RatingBar) view.findViewById(R.id.add_rate)).setRating(4);
+        System.setProperty("mandobak.server", "http://localhost:1/system/api/");
+        view.findViewById(R.id.confirm).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(500);
+        assertEquals(0.0, Double.parseDouble(driverRate()), 0.001);
+    }
+
+    @Test
+    public void aServerWithTwoRatingQuestionsShowsBoth() throws Exception {
+        Field seed = Backend.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JsonObject) seed.get(backend)).getAsJsonArray("rating_questions").remove(2);
+        push(deliveredOrder());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View view = waitForFragment(Add_Rate.class).getView();
+        TestSupport.waitFor(() -> text(view, R.id.q2).length() > 0);
+        assertEquals("Was the driver wearing the vest?", text(view, R.id.q2));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -390,7 +514,11 @@ public class ClientTrackingTest {
     }
 
     void upload(String php, String order, String part, String name, String type, MultipartBody.Builder form) throws Exception {
-        form.addFormDataPart(part, name, RequestBody.create(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, MediaType.get(type)));
+        upload(php, order, part, name, type, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, form);
+    }
+
+    void upload(String php, String order, String part, String name, String type, byte[] bytes, MultipartBody.Builder form) throws Exception {
+        form.addFormDataPart(part, name, RequestBody.create(bytes, MediaType.get(type)));
         Request request = new Request.Builder().url(Config.getBaseUrl() + php).post(form.build()).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(response.body().string().contains("\"success\":1"));

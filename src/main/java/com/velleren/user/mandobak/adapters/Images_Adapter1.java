@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.velleren.user.mandobak.ConnectionDetection;
 import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.fragments.Complete_Order;
@@ -89,11 +90,11 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         popupWindow.dismiss();
                     }
                 });
-                 // centerCrop with override(500, 500) decodes to exactly 500×500 px. For example,
-                 // a 2000×1000 source scales by 0.5 to 1000×500, and its middle 500×500 is kept.
+                 // The whole image at its own size, so zooming in shows its detail; the zoom view
+                 // fits it to the screen.
                  Glide.with(mContext)
                         .load(dishes.get(position))
-                        .apply(new RequestOptions().centerCrop().override(500, 500))
+                        .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
                 // The tapped view only supplies the window token; the popup is centered with zero

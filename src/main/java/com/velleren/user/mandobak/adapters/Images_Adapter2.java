@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.velleren.user.mandobak.ConnectionDetection;
 import com.velleren.user.mandobak.R;
 import com.velleren.user.mandobak.beans.Orders_Response;
@@ -77,11 +78,11 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         popupWindow.dismiss();
                     }
                 });
-                 // The 500×500 centerCrop keeps the central square. For example, a 1000×2000 image
-                 // becomes 500×1000, then its middle 500×500.
+                 // The whole image at its own size, so zooming in shows its detail; the zoom view
+                 // fits it to the screen.
                  Glide.with(mContext)
                         .load(dishes.get(position).getImage())
-                        .apply(new RequestOptions().centerCrop().override(500, 500))
+                        .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
                 // Centered over the screen; the tapped view only supplies the window token.

@@ -63,9 +63,11 @@ public class Orders_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         {
             ((MyViewHolder)holder).order_name.setText(order.getDate_added());
         }
+        else ((MyViewHolder)holder).order_name.setText("");
 
         // Payment codes "1" to "4" map to cash, benefit, credit and wallet. Any other code leaves
-        // the field's current text.
+        // the field empty.
+        ((MyViewHolder)holder).payment.setText("");
         if (order.getPayment_method() != null)
        {
            if (order.getPayment_method().equals("1"))

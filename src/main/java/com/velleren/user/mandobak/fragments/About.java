@@ -94,7 +94,6 @@ public class About extends Fragment
         back =  toolbar.findViewById(R.id.back);
         image = view.findViewById(R.id.image);
         content = view.findViewById(R.id.content);
-        content.setTypeface(typeface);
         title.setText(context.getResources().getString(R.string.about));
         back.setVisibility(View.VISIBLE);
         activity1.setSupportActionBar(toolbar);
@@ -109,6 +108,7 @@ public class About extends Fragment
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
         title.setTypeface(typeface);
+        content.setTypeface(typeface);
     }
 
     private void get_About()
@@ -140,7 +140,7 @@ public class About extends Fragment
             // A failed call leaves content and image as laid out.
             @Override
             public void onFailure(Call<About_Response> call, Throwable t) {
-
+                if (isAdded()) Toast.makeText(context,context.getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT).show();
             }
         });
     }

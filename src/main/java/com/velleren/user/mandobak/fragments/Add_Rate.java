@@ -215,7 +215,8 @@ public class Add_Rate extends Fragment {
     }
 
     private void add_rate() {
-        if (connectionDetection.isConnected()) {
+        // The rating names the mandoob of the loaded order, so until it has loaded the network error shows.
+        if (connectionDetection.isConnected() && order != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before the request so it does not cover the form while the
             // spinner shows.
@@ -279,7 +280,7 @@ public class Add_Rate extends Fragment {
                 @Override
                 public void onFailure(Call<Check_Model> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -322,7 +323,7 @@ public class Add_Rate extends Fragment {
             @Override
             public void onFailure(Call<Orders_Response> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -342,8 +343,8 @@ public class Add_Rate extends Fragment {
                     if (questions_response.getSuccess() == 1) {
                         if (questions_response.getQuestions() != null && questions_response.getQuestions().size() > 0) {
                             question1.setText(questions_response.getQuestions().get(0).getName());
-                            question2.setText(questions_response.getQuestions().get(1).getName());
-                            question3.setText(questions_response.getQuestions().get(2).getName());
+                            if (questions_response.getQuestions().size() > 1) question2.setText(questions_response.getQuestions().get(1).getName());
+                            if (questions_response.getQuestions().size() > 2) question3.setText(questions_response.getQuestions().get(2).getName());
 
                         }
                     }
@@ -353,7 +354,7 @@ public class Add_Rate extends Fragment {
             @Override
             public void onFailure(Call<Questions_Response> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -126,7 +126,7 @@ public class CommonQuestions extends Fragment {
                             // Each call to addItemDecoration adds another divider. This is safe
                             // here only because it runs once per response on a freshly inflated
                             // view.
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
                             recyclerView.setAdapter(orderAdapter);
                         }
@@ -139,7 +139,7 @@ public class CommonQuestions extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 // Failure shows a fixed localized message instead of the throwable's text, unlike
                 // the other screens.
-                Toast.makeText(getContext(),"خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getContext(),"خطأ حاول مجددا", Toast.LENGTH_SHORT).show();
             }
         });
     }

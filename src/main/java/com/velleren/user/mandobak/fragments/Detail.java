@@ -261,7 +261,7 @@ public class Detail extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onFailure(Call<Orders_Response> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -507,9 +507,9 @@ public class Detail extends Fragment implements OnMapReadyCallback {
 
 
         Api_Service api_service= Config.getClient().create(Api_Service.class);
-        // order must already be loaded here, because order.getMandoob_id() is read before the
-        // request is sent.
-        Call<Check_Model> call=api_service.cancelOrder(SharedPrefManager.getInstance(activity1).getUser().getId(),order.getMandoob_id(), order_id,
+        // Before the order has loaded, its mandoob id is unknown and left out of the request; the
+        // order id alone names the order.
+        Call<Check_Model> call=api_service.cancelOrder(SharedPrefManager.getInstance(activity1).getUser().getId(),order == null ? null : order.getMandoob_id(), order_id,
                 SharedPrefManager.getInstance(activity1).getLang());
         call.enqueue(new Callback<Check_Model>() {
             @Override
@@ -526,7 +526,7 @@ public class Detail extends Fragment implements OnMapReadyCallback {
             }
             @Override
             public void onFailure(Call<Check_Model> call, Throwable t) {
-                Toast.makeText(activity1,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(activity1,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -124,8 +124,8 @@ public class Past_Orders extends Fragment {
             @Override
             public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
 
-                // A null body, as Retrofit returns for a non-2xx response, only hides the progress
-                // bar and does not show the empty state.
+                // A null body, as Retrofit returns for a non-2xx response, shows the empty state
+                // too.
                 progressBar.setVisibility(View.INVISIBLE);
                 Orders_Response bean=response.body();
                 if (bean != null) {
@@ -158,6 +158,9 @@ public class Past_Orders extends Fragment {
 
                     }
 
+                }else {
+                    message.setVisibility(View.VISIBLE);
+                    image.setVisibility(View.VISIBLE);
                 }
 
 
