@@ -65,6 +65,14 @@ public class ClientSupportTest {
         TestSupport.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Your order was accepted #" + order, ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.message).getVisibility());
+
+        // A failure that lands after the user went back.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        System.setProperty("mandobak.server", "http://localhost:1/system/api/");
+        activity.findViewById(R.id.notify).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idleFor(500);
     }
 
     @Test

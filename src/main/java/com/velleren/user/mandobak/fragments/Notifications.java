@@ -57,7 +57,7 @@ public class Notifications extends com.velleren.user.mandobak.mandoober.fragment
             @Override
             public void onFailure(Call<Notifications_Response> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.errortryagain), Toast.LENGTH_SHORT).show();
             }
         });
     }

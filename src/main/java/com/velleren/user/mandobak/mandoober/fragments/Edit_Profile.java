@@ -192,7 +192,6 @@ public class Edit_Profile extends Fragment {
         switch (requestCode){
 
             case 1:
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(i, "Select Picture"), RESULT_LOAD_IMG);
                 break;
