@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -60,10 +61,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /** Issue 5: a client places an order – addresses on the map or saved, distance and charge, photos, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +116,9 @@ public class ClientOrderTest {
 
         click(details.getView().findViewById(R.id.new_order));
         Complete_Order complete = top(Complete_Order.class);
-        pickFromGallery(complete, image("one.jpg"), image("two.jpg"));
+        File wide = new File(app.getCacheDir(), "wide.png");
+        ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", wide);
+        pickFromGallery(complete, wide, image("two.jpg"));
         assertEquals(2, ((RecyclerView) complete.getView().findViewById(R.id.recycler)).getAdapter().getItemCount());
         ((EditText) complete.getView().findViewById(R.id.name)).setText("Flowers");
         TestSupport.idleFor(300);
@@ -132,6 +138,15 @@ public class ClientOrderTest {
         Fees_Response fees = api().get_fees(details.getArguments().getString("pick_up_address"), dest, "0", "en").execute().body();
         assertEquals(String.format(Locale.ENGLISH, "%.3f BHD", Float.parseFloat(fees.getTotal_money())), text(confirm.getView(), R.id.total));
         assertEquals(String.format(Locale.ENGLISH, "%.3f BHD", Float.parseFloat(fees.getFees())), text(confirm.getView(), R.id.delivery_fees));
+        // The wide photo's zoom shows all of it, at its own size.
+        RecyclerView photos = confirm.getView().findViewById(R.id.recycler);
+        layout(photos);
+        click(photos.getChildAt(0).findViewById(R.id.image));
+        PhotoView zoom = popup().getContentView().findViewById(R.id.zoom);
+        TestSupport.waitFor(() -> zoom.getDrawable() != null);
+        assertEquals(800, zoom.getDrawable().getIntrinsicWidth());
+        assertEquals(400, zoom.getDrawable().getIntrinsicHeight());
+        popup().dismiss();
 
         click(confirm.getView().findViewById(R.id.continu));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
