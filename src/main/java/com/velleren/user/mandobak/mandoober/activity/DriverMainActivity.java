@@ -124,7 +124,7 @@ public class DriverMainActivity extends AppCompatActivity {
         // Token refresh and upload run off the main thread, and only when a connection is
         // reported.
         if (connectionDetection.isConnected()) {
-            Runnable r = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     // This runs before send_token, which reads the token back from
@@ -133,50 +133,50 @@ public class DriverMainActivity extends AppCompatActivity {
                     send_token();
                 }
             };
-            new Thread(r).start();
+            new Thread(runnable).start();
         }
 
         // The "type" extra picks the first screen. A missing or unknown type opens Home. Every
         // first screen is added to the back stack.
         if (getIntent().getStringExtra("type") != null) {
             if (getIntent().getStringExtra("type").equals("New Order")) {
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
 
             } else if (getIntent().getStringExtra("type").equals("chat")) {
                 // My_Orders is committed first and Chat is stacked on it, so going back from the
                 // chat lands on the order list. The title ends as order_details.
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
                 Chat chat = Chat.newInstance(getIntent().getStringExtra("client_id"), getIntent().getStringExtra("order_id"));
                 title.setText(getString(R.string.order_details));
 
                 fragmentManager.beginTransaction().replace(R.id.container, chat).addToBackStack("xyz").commit();
             } else if (getIntent().getStringExtra("type").equals("order")) {
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
             } else if (getIntent().getStringExtra("type").equals("message")) {
-                Home h1 = new Home();
+                Home home_fragment = new Home();
                 title.setText(getString(R.string.app_name));
 
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
             } else {
-                Home h1 = new Home();
+                Home home_fragment = new Home();
                 title.setText(getString(R.string.app_name));
 
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
             }
         } else {
-            Home h1 = new Home();
+            Home home_fragment = new Home();
             title.setText(getString(R.string.app_name));
 
-            fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+            fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
         }
         menu.setVisibility(View.GONE);
 
@@ -186,8 +186,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Home h1 = new Home();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                Home home_fragment = new Home();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
 
             }
         });
@@ -196,8 +196,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Notifications h1 = new Notifications();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                Notifications notifications = new Notifications();
+                fragmentManager.beginTransaction().replace(R.id.container, notifications).addToBackStack("xyz").commit();
 
             }
         });
@@ -206,8 +206,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                My_Orders h1 = new My_Orders();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                My_Orders my_orders = new My_Orders();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
 
             }
         });
@@ -216,8 +216,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                DriverMore h1 = new DriverMore();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                DriverMore driver_more = new DriverMore();
+                fragmentManager.beginTransaction().replace(R.id.container, driver_more).addToBackStack("xyz").commit();
 
             }
         });
@@ -326,9 +326,9 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Login_response> call, Response<Login_response> response) {
 
-                Login_response search_response = response.body();
-                if (search_response != null) {
-                    search_response.getSuccess();
+                Login_response login_response = response.body();
+                if (login_response != null) {
+                    login_response.getSuccess();
                 }
             }
 
@@ -347,10 +347,10 @@ public class DriverMainActivity extends AppCompatActivity {
      * configuration change.
      */
     void updateStatus() {
-        Runnable r = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference();
+                DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                 // The id becomes a Firebase path segment. Firebase rejects an id containing '.',
                 // '#', '$', '[' or ']'.
@@ -361,9 +361,9 @@ public class DriverMainActivity extends AppCompatActivity {
                 // under the driver's location node are left intact.
                 mapValues.put("driver_locations/" + key + "/status", "1");
 
-                mDatabase1.updateChildren(mapValues);
+                mDatabase.updateChildren(mapValues);
             }
         };
-        new Thread(r).start();
+        new Thread(runnable).start();
     }
 }
