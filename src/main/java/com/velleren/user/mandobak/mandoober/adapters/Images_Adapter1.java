@@ -26,14 +26,14 @@ import java.util.ArrayList;
  * zoomed.
  */
 public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<Orders_Response.Image_Model> dishes;
+    private ArrayList<Orders_Response.Image_Model> images;
     private final Context mContext;
     ConnectionDetection connectionDetection;
     PopupWindow popupWindow;
-    AppCompatActivity activity1;
+    AppCompatActivity activity;
 
-    public Images_Adapter1(Context context, ArrayList<Orders_Response.Image_Model> dishes) {
-        this.dishes = dishes;
+    public Images_Adapter1(Context context, ArrayList<Orders_Response.Image_Model> images) {
+        this.images = images;
         mContext = context;
 
     }
@@ -51,7 +51,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The position captured here is also the one the click handler uses when it reopens the
         // image.
-        Glide.with(mContext).load(dishes.get(position).getImage())
+        Glide.with(mContext).load(images.get(position).getImage())
                  .into(((MyViewHolder) holder).image);
 
 
@@ -59,7 +59,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
 
-                LayoutInflater inflater = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflate the custom layout/view
                 View customView = inflater.inflate(R.layout.zoom_layout, null);
                 // The field is replaced on every tap, so the close handler always dismisses the
@@ -76,7 +76,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Loads the same image again, centre-cropped and capped at 500x500 pixels, into
                 // the zoomable view.
                 Glide.with(mContext)
-                        .load(dishes.get(position).getImage())
+                        .load(images.get(position).getImage())
                         .apply(new RequestOptions().centerCrop().override(500, 500)).into(zoom);
                 popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
@@ -87,7 +87,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -101,7 +101,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Set here rather than in the adapter constructor, so mContext must be an
             // AppCompatActivity or creating the first row throws. Every click handler depends on
             // this field having been set by then.
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
         }
     }

@@ -15,7 +15,7 @@ public class Meat_Chick_Tab_Adapter  extends FragmentPagerAdapter {
     private final List<String> mFragmentTitleList = new ArrayList<>();
     Context mcontext;
     SharedPreferences preferences;
-    String restoredText;
+    String lang;
 
     public Meat_Chick_Tab_Adapter(FragmentManager fm, Context context) {
         super(fm);
@@ -23,14 +23,14 @@ public class Meat_Chick_Tab_Adapter  extends FragmentPagerAdapter {
         preferences = mcontext.getSharedPreferences("pref1", 0);
         // The language is read only once, so a later change affects only adapters created after
         // it.
-        restoredText = preferences.getString("LANG", "en");
+        lang = preferences.getString("LANG", "en");
     }
 
     @Override
     public Fragment getItem(int position) {
         // Any language other than "en" reverses the tab order. For
         // example, with 3 tabs, position 0 maps to index 2.
-        if(restoredText.equals("en")) {
+        if(lang.equals("en")) {
             return mFragmentList.get(position);
         }
         else{
@@ -55,7 +55,7 @@ public class Meat_Chick_Tab_Adapter  extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
 
-        if(restoredText.equals("en")) {
+        if(lang.equals("en")) {
             return mFragmentTitleList.get(position);
         }
         else{
