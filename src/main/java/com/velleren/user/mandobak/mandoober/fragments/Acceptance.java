@@ -52,13 +52,13 @@ public class Acceptance extends Fragment {
      * Argument order is rate, order count, collected money, total; swapping them puts values under
      * the wrong labels.
      */
-    public static Acceptance newInstance(String param1, String param2, String param3, String param4) {
+    public static Acceptance newInstance(String rate, String orders_no, String collected_money, String total) {
         Acceptance fragment = new Acceptance();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_PARAM1, rate);
+        args.putString(ARG_PARAM2, orders_no);
+        args.putString(ARG_PARAM3, collected_money);
+        args.putString(ARG_PARAM4, total);
         fragment.setArguments(args);
         return fragment;
     }

@@ -197,8 +197,8 @@ public class Chat extends Fragment {
                                         new Runnable() {
                                             public void run() {
                                                 try {
-                                                    Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                                                    v.vibrate(100);
+                                                    Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                                                    vibrator.vibrate(100);
                                                     comment.setVisibility(View.INVISIBLE);
                                                     cancel.setVisibility(View.VISIBLE);
                                                     txt_timer.setVisibility(View.VISIBLE);
@@ -295,10 +295,10 @@ public class Chat extends Fragment {
         call.enqueue(new Callback<Messages_Response>() {
             @Override
             public void onResponse(Call<Messages_Response> call, Response<Messages_Response> response) {
-                Messages_Response messages_model = response.body();
-                if (messages_model != null) {
+                Messages_Response messages_response = response.body();
+                if (messages_response != null) {
                     messages = new ArrayList<>();
-                    messages = messages_model.getChats();
+                    messages = messages_response.getChats();
                     // The image view stays visible when the server returns no chats or an empty
                     // list.
                     if(messages!=null&&messages.size()>0) {
@@ -794,13 +794,13 @@ public class Chat extends Fragment {
                     Log.d("xxxxxxx", result);
                     Log.d("asynccccc add eln", "cut string " + result);
 
-                    JSONObject success = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
 
                     // Only "success" equal to 1 adds the new voice row. Any other value shows the
                     // retry toast.
-                    int results = (int) success.get("success");
+                    int success = (int) jsonObject.get("success");
                     progressBar.setVisibility(View.GONE);
-                    if (results == 1) {
+                    if (success == 1) {
                         send_record=0;
                         if (messages == null) messages = new ArrayList<>();
                         RelativeLayout relativeLayout = (RelativeLayout) inflate.inflate(R.layout.voice_my_message, null, false);
@@ -820,7 +820,7 @@ public class Chat extends Fragment {
                         Messages_Response.Messages_Model messages_model=new Messages_Response.Messages_Model();
                         // The server's "file_path" becomes the message text, which play_Sound
                         // parses as the audio Uri.
-                        messages_model.setMessage(success.getString("file_path"));
+                        messages_model.setMessage(jsonObject.getString("file_path"));
                         // The new id is the last message's id plus one, so "41" becomes "42", or "1"
                         // in an empty chat. The last id must parse as an integer.
                         messages_model.setId(String.valueOf(messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1));

@@ -131,22 +131,22 @@ public class DriverMore extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.wallet_popup);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.wallet_popup);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The dialog cannot be cancelled with back or an outside tap; only the cancel
                 // button below closes it.
-                custom_view.setCancelable(false);
-                final Window window = custom_view.getWindow();
+                dialog.setCancelable(false);
+                final Window window = dialog.getWindow();
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                custom_view.show();
+                dialog.show();
 
-                txt3 = custom_view.findViewById(R.id.txt3);
-                txt2 = custom_view.findViewById(R.id.txt2);
+                txt3 = dialog.findViewById(R.id.txt3);
+                txt2 = dialog.findViewById(R.id.txt2);
 
-                debit = custom_view.findViewById(R.id.debit);
-                credit = custom_view.findViewById(R.id.credit);
+                debit = dialog.findViewById(R.id.debit);
+                credit = dialog.findViewById(R.id.credit);
 
                 // This must follow the findViewById calls above, because the reply writes into
                 // txt2, txt3, debit and credit.
@@ -155,8 +155,8 @@ public class DriverMore extends Fragment {
 
                 // This local EditText hides the amount field of the fragment inside these
                 // listeners.
-                final EditText amount = custom_view.findViewById(R.id.amount);
-                Button cancel = custom_view.findViewById(R.id.cancel);
+                final EditText amount = dialog.findViewById(R.id.amount);
+                Button cancel = dialog.findViewById(R.id.cancel);
 
                 debit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -194,7 +194,7 @@ public class DriverMore extends Fragment {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        custom_view.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
@@ -434,22 +434,22 @@ public class DriverMore extends Fragment {
         call.enqueue(new Callback<PaymentMethodsResponse>() {
             @Override
             public void onResponse(Call<PaymentMethodsResponse> call, Response<PaymentMethodsResponse> response) {
-                PaymentMethodsResponse checkResponse = response.body();
-                if (checkResponse != null && Integer.valueOf(checkResponse.getSuccess()) == 1) {
+                PaymentMethodsResponse paymentMethodsResponse = response.body();
+                if (paymentMethodsResponse != null && Integer.valueOf(paymentMethodsResponse.getSuccess()) == 1) {
                     // An empty or null product list leaves both options in the visibility the
                     // layout gives them.
-                    if (checkResponse.getProduct() != null && checkResponse.getProduct().size() > 0) {
+                    if (paymentMethodsResponse.getProduct() != null && paymentMethodsResponse.getProduct().size() > 0) {
 
                         // Second method drives the credit option, first one the debit option
-                        if (checkResponse.getProduct().size() > 1 && checkResponse.getProduct().get(1) != null && checkResponse.getProduct().get(1).getDisplay().equals("1")) {
-                            txt3.setText(checkResponse.getProduct().get(1).getName());
+                        if (paymentMethodsResponse.getProduct().size() > 1 && paymentMethodsResponse.getProduct().get(1) != null && paymentMethodsResponse.getProduct().get(1).getDisplay().equals("1")) {
+                            txt3.setText(paymentMethodsResponse.getProduct().get(1).getName());
                             credit.setVisibility(View.VISIBLE);
                         } else
                             credit.setVisibility(View.GONE);
                         // An option is shown only when its display value is "1". With a single
                         // method, credit is hidden and only entry 0 decides debit.
-                        if (checkResponse.getProduct().get(0) != null && checkResponse.getProduct().get(0).getDisplay().equals("1")) {
-                            txt2.setText(checkResponse.getProduct().get(0).getName());
+                        if (paymentMethodsResponse.getProduct().get(0) != null && paymentMethodsResponse.getProduct().get(0).getDisplay().equals("1")) {
+                            txt2.setText(paymentMethodsResponse.getProduct().get(0).getName());
                             debit.setVisibility(View.VISIBLE);
                         } else
                             debit.setVisibility(View.GONE);

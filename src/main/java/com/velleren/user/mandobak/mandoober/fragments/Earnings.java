@@ -318,8 +318,8 @@ public class Earnings extends Fragment {
         Api_Service service = Config.getClient().create(Api_Service.class);
         // The request is keyed by the stored user's id and the current language, so a user must be
         // saved before this fragment opens.
-        Call<Days_Response> call1 = service.get_From(SharedPrefManager.getInstance(context).getUser().getId(),lang);
-        call1.enqueue(new Callback<Days_Response>() {
+        Call<Days_Response> call = service.get_From(SharedPrefManager.getInstance(context).getUser().getId(),lang);
+        call.enqueue(new Callback<Days_Response>() {
             @Override
             public void onResponse(Call<Days_Response> call, Response<Days_Response> response) {
                 // A null body, such as from an error status, is ignored silently, and only a
@@ -342,8 +342,8 @@ public class Earnings extends Fragment {
     }
     private void get_to(){
         Api_Service service = Config.getClient().create(Api_Service.class);
-        Call<Days_Response> call1 = service.get_To(SharedPrefManager.getInstance(context).getUser().getId(),date_from,lang);
-        call1.enqueue(new Callback<Days_Response>() {
+        Call<Days_Response> call = service.get_To(SharedPrefManager.getInstance(context).getUser().getId(),date_from,lang);
+        call.enqueue(new Callback<Days_Response>() {
             @Override
             public void onResponse(Call<Days_Response> call, Response<Days_Response> response) {
                 Days_Response days_response = response.body();

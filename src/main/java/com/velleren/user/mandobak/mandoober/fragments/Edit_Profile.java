@@ -82,11 +82,11 @@ public class Edit_Profile extends Fragment {
     String image ;
     public static Edit_Profile newInstance() {
 
-        Edit_Profile p = new Edit_Profile();
+        Edit_Profile fragment = new Edit_Profile();
         Bundle args = new Bundle();
 
-        p.setArguments(args);
-        return p;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

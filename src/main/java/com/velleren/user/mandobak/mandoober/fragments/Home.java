@@ -138,16 +138,16 @@ public class Home extends Fragment {
         call.enqueue(new Callback<Orders_Response>() {
             @Override
             public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                Orders_Response ds = response.body();
-                if (ds != null) {
-                    if (ds.getSuccess() == 1) {
+                Orders_Response orders_response = response.body();
+                if (orders_response != null) {
+                    if (orders_response.getSuccess() == 1) {
 
 
-                        if (ds.getOrder() != null) {
+                        if (orders_response.getOrder() != null) {
 
-                            if (ds.getOrder().size() > 0) {
+                            if (orders_response.getOrder().size() > 0) {
 
-                                order = ds.getOrder().get(0);
+                                order = orders_response.getOrder().get(0);
 
                             }
 
@@ -178,13 +178,13 @@ public class Home extends Fragment {
         call.enqueue(new Callback<Check_Model>() {
             @Override
             public void onResponse(Call<Check_Model> call, Response<Check_Model> response) {
-                Check_Model ds = response.body();
-                if (ds != null) {
-                    if (ds.getSuccess() == 1 && ds.getHase_orders() == 1) {
+                Check_Model check_model = response.body();
+                if (check_model != null) {
+                    if (check_model.getSuccess() == 1 && check_model.getHase_orders() == 1) {
 
                         getOrders();
 
-                        Runnable r = new Runnable() {
+                        Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
 
@@ -200,11 +200,11 @@ public class Home extends Fragment {
                             }
                         };
 
-                        new Thread(r).start();
+                        new Thread(runnable).start();
 
                     } else {
 
-                        Runnable r = new Runnable() {
+                        Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
 
@@ -220,7 +220,7 @@ public class Home extends Fragment {
                             }
                         };
 
-                        new Thread(r).start();
+                        new Thread(runnable).start();
 
                     }
 

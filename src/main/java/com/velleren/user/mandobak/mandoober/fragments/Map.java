@@ -731,13 +731,13 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void change_status(final int status) {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("status", String.valueOf(status));
             jsonObject.addProperty("lang", lang);
 
-            Call<Login_response> call = Api_Service.change_status(jsonObject);
+            Call<Login_response> call = api_service.change_status(jsonObject);
             call.enqueue(new Callback<Login_response>() {
                 @Override
                 public void onResponse(Call<Login_response> call, Response<Login_response> response) {
@@ -884,13 +884,13 @@ public class Map extends Fragment implements OnMapReadyCallback {
         List<LatLng> path = new ArrayList();
 
 
-        GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_API_KEY").build();
-        DirectionsApiRequest req = DirectionsApi.getDirections(context, startlatti + "," + startlongi, endlatti + "," + endlongi);
+        GeoApiContext geoApiContext = new GeoApiContext.Builder().apiKey("YOUR_API_KEY").build();
+        DirectionsApiRequest req = DirectionsApi.getDirections(geoApiContext, startlatti + "," + startlongi, endlatti + "," + endlongi);
         try {
             req.setCallback(new PendingResult.Callback<DirectionsResult>() {
                 @Override
                 public void onResult(DirectionsResult res) {
-                    context.shutdown();
+                    geoApiContext.shutdown();
                     if (res.routes != null && res.routes.length > 0) {
                         DirectionsRoute route = res.routes[0];
                         if (route.legs != null) {
@@ -944,12 +944,12 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
                 @Override
                 public void onFailure(Throwable ex) {
-                    context.shutdown();
+                    geoApiContext.shutdown();
                     Log.e("Maps fragment", "No route: " + ex);
                 }
             });
         } catch (Exception ex) {
-            context.shutdown();
+            geoApiContext.shutdown();
             Log.e("Maps fragment", "No route: " + ex);
         }
 
@@ -964,8 +964,8 @@ public class Map extends Fragment implements OnMapReadyCallback {
      * depends on the saved order's status, "1" for on the way to pick up and "2" for on the way to
      * deliver. Any other value changes nothing.
      */
-    public static void update_status_bar(int statusbar) {/** status 1 for online, 0 for offline and 2 while handling an order ***/
-        if (statusbar == 1) {
+    public static void update_status_bar(int online) {/** status 1 for online, 0 for offline and 2 while handling an order ***/
+        if (online == 1) {
             status_txt.setTextColor(Color.parseColor("#4a4a4a"));
             status_bar.setBackgroundColor((Color.TRANSPARENT));
             status_txt.setText(context.getResources().getString(R.string.youareonline));
@@ -973,7 +973,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             stop_switch.setVisibility(View.VISIBLE);
         }
 
-        if (statusbar == 0) {
+        if (online == 0) {
             status_txt.setTextColor(Color.parseColor("#ff001e"));
             status_bar.setBackgroundColor((Color.TRANSPARENT));
             status_txt.setText(context.getResources().getString(R.string.youareoffline));
@@ -981,7 +981,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             stop_switch.setVisibility(View.VISIBLE);
         }
 
-        if (statusbar == 2) {
+        if (online == 2) {
             if ((SharedPrefManager.getInstance(context).get_Order_Gson() != null)) { if (SharedPrefManager.getInstance(context).get_Order_Gson().getStatus().equals("1")) {
                 status_bar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 status_txt.setText(context.getResources().getString(R.string.onWaytopickup));
@@ -1009,14 +1009,14 @@ public class Map extends Fragment implements OnMapReadyCallback {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
             Config builder = new Config();
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());
             jsonObject.addProperty("client_id", order.getClient_id());
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("lang", lang);
 
-            Call<Orders_Response> call = Api_Service.drived_order(jsonObject);
+            Call<Orders_Response> call = api_service.drived_order(jsonObject);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
@@ -1086,14 +1086,14 @@ public class Map extends Fragment implements OnMapReadyCallback {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
             Config builder = new Config();
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());
             jsonObject.addProperty("client_id", order.getClient_id());
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("lang", lang);
 
-            Call<Orders_Response> call = Api_Service.picked_up(jsonObject);
+            Call<Orders_Response> call = api_service.picked_up(jsonObject);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {

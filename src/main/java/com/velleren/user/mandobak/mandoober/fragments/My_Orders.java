@@ -38,7 +38,7 @@ public class My_Orders extends Fragment {
     Typeface typeface;
     Context context;
     String lang;
-    FragmentManager fragmentManager, fragmentManager1;
+    FragmentManager fragmentManager, activityFragmentManager;
     Meat_Chick_Tab_Adapter meat_chick_tab_adapter;
     TextView title;
     ImageView menu, back;
@@ -75,7 +75,7 @@ public class My_Orders extends Fragment {
         // hands whichever is current to the adapter, so this line must come before it. The pages
         // then belong to this fragment.
         fragmentManager = getChildFragmentManager();
-        fragmentManager1 = activity1.getSupportFragmentManager();
+        activityFragmentManager = activity1.getSupportFragmentManager();
         // flag is null here, so every page receives a "flag" argument whose value is null.
         flag = null;
         ViewPager pager = view.findViewById(R.id.pager);

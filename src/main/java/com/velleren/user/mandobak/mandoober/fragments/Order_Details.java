@@ -207,16 +207,16 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             call.enqueue(new Callback<Orders_Response>() {
                                 @Override
                                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                                    Orders_Response responses = response.body();
+                                    Orders_Response orders_response = response.body();
                                     progressBar.setVisibility(View.GONE);
                                     // The buttons are re-enabled before the result is checked, so
                                     // a rejected or empty response leaves them usable. A null
                                     // body, such as from a non-2xx reply, shows nothing further.
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    if (responses != null) {
-                                        if (responses.getSuccess() == 1) {
-                                            Toast.makeText(activity1, responses.getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (orders_response != null) {
+                                        if (orders_response.getSuccess() == 1) {
+                                            Toast.makeText(activity1, orders_response.getMessage(), Toast.LENGTH_SHORT).show();
                                             if (!order.getStatus().equals("0")) {
                                                 User_response.User user = SharedPrefManager.getInstance(context).getUser();
                                                 user.setOnline(1);
@@ -255,7 +255,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                             popupWindow = new PopupWindow(inflatedView, ViewGroup.LayoutParams.MATCH_PARENT,
                                                     ViewGroup.LayoutParams.MATCH_PARENT, true);
                                             TextView text = inflatedView.findViewById(R.id.text);
-                                            // response.body() is the same non-null responses
+                                            // response.body() is the same non-null orders_response
                                             // object checked above.
                                             text.setText(response.body().getMessage());
                                             Button ok = inflatedView.findViewById(R.id.ok);
@@ -331,12 +331,12 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             call.enqueue(new Callback<Orders_Response>() {
                                 @Override
                                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                                    Orders_Response responses = response.body();
+                                    Orders_Response orders_response = response.body();
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    if (responses != null) {
-                                        if (responses.getSuccess() == 1) {
+                                    if (orders_response != null) {
+                                        if (orders_response.getSuccess() == 1) {
                                             // The user is read here so that setOnline and
                                             // userLogin below run on the main thread, separate
                                             // from the Firebase thread.
@@ -500,12 +500,12 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                    Orders_Response responses = response.body();
+                    Orders_Response orders_response = response.body();
                     progressBar.setVisibility(View.GONE);
-                    if (responses != null) {
-                        if (responses.getSuccess() == 1) {
-                            if (responses.getOrder() != null && responses.getOrder().size() > 0){
-                                order = responses.getOrder().get(0);
+                    if (orders_response != null) {
+                        if (orders_response.getSuccess() == 1) {
+                            if (orders_response.getOrder() != null && orders_response.getOrder().size() > 0){
+                                order = orders_response.getOrder().get(0);
                                 set_View();
                             }
                         }
@@ -617,17 +617,17 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
             amount_sep.setVisibility(View.GONE);
         }
         if (order.getOrder_images() != null && order.getOrder_images().size()>0){
-            Images_Adapter1 categoriesAdapter=new Images_Adapter1(context, order.getOrder_images());
-            RecyclerView.LayoutManager requestlayout;
+            Images_Adapter1 images_adapter=new Images_Adapter1(context, order.getOrder_images());
+            RecyclerView.LayoutManager layout_manager;
             // Under Arabic the horizontal list is reversed so images run right to left.
             if(lang.equals("ar")){
-                requestlayout = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,true);
+                layout_manager = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,true);
             }
             else{
-                requestlayout = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,false);
+                layout_manager = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,false);
             }
-            recyclerView.setLayoutManager(requestlayout);
-            recyclerView.setAdapter(categoriesAdapter);
+            recyclerView.setLayoutManager(layout_manager);
+            recyclerView.setAdapter(images_adapter);
         }else {
             images_rel.setVisibility(View.GONE);
             images_sep.setVisibility(View.GONE);
@@ -695,25 +695,25 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         pickup_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.address_details);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                custom_view.setCancelable(true);
-                custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                custom_view.show();
-                TextView region = custom_view.findViewById(R.id.region);
-                TextView block = custom_view.findViewById(R.id.block);
-                TextView road = custom_view.findViewById(R.id.road);
-                TextView building = custom_view.findViewById(R.id.building);
-                TextView flat = custom_view.findViewById(R.id.flat);
-                TextView details = custom_view.findViewById(R.id.details);
-                ImageView close = custom_view.findViewById(R.id.close);
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.address_details);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.show();
+                TextView region = dialog.findViewById(R.id.region);
+                TextView block = dialog.findViewById(R.id.block);
+                TextView road = dialog.findViewById(R.id.road);
+                TextView building = dialog.findViewById(R.id.building);
+                TextView flat = dialog.findViewById(R.id.flat);
+                TextView details = dialog.findViewById(R.id.details);
+                ImageView close = dialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        custom_view.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -741,25 +741,25 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         destination_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.address_details);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                custom_view.setCancelable(true);
-                custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                custom_view.show();
-                TextView region = custom_view.findViewById(R.id.region);
-                TextView block = custom_view.findViewById(R.id.block);
-                TextView road = custom_view.findViewById(R.id.road);
-                TextView building = custom_view.findViewById(R.id.building);
-                TextView flat = custom_view.findViewById(R.id.flat);
-                TextView details = custom_view.findViewById(R.id.details);
-                ImageView close = custom_view.findViewById(R.id.close);
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.address_details);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.show();
+                TextView region = dialog.findViewById(R.id.region);
+                TextView block = dialog.findViewById(R.id.block);
+                TextView road = dialog.findViewById(R.id.road);
+                TextView building = dialog.findViewById(R.id.building);
+                TextView flat = dialog.findViewById(R.id.flat);
+                TextView details = dialog.findViewById(R.id.details);
+                ImageView close = dialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        custom_view.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -894,27 +894,27 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
      * destroys it. getMapAsync(this) sends the result to this fragment's onMapReady.
      */
     void showMapRoute(){
-        final Dialog custom_view = new Dialog(context);
-        custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        custom_view.setContentView(R.layout.map_dialog);
-        custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        custom_view.setCancelable(true);
-        custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        custom_view.show();
-        ImageView close = custom_view.findViewById(R.id.close);
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.map_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.show();
+        ImageView close = dialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                custom_view.dismiss();
+                dialog.dismiss();
             }
         });
 
-        mMapView = (MapView) custom_view.findViewById(R.id.mapView);
+        mMapView = (MapView) dialog.findViewById(R.id.mapView);
         mMapView.onCreate(new Bundle());
         mMapView.getMapAsync(this);
         mMapView.onResume();
-        custom_view.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mMapView.onPause();

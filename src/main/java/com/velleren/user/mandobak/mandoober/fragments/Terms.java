@@ -116,13 +116,13 @@ public class Terms extends Fragment {
 
                 // Retrofit gives a null body for non-2xx responses, so those leave the text
                 // unchanged.
-                About_Response response1 = response.body();
-                if (response1 != null) {
+                About_Response about_response = response.body();
+                if (about_response != null) {
                     // Text is replaced only when success is 1 and a terms object is present. Any
                     // other reply is dropped silently.
-                    if (response1.getSuccess() == 1) {
-                        if (response1.getTerms() != null)
-                            content.setText(response1.getTerms().getTerms());
+                    if (about_response.getSuccess() == 1) {
+                        if (about_response.getTerms() != null)
+                            content.setText(about_response.getTerms().getTerms());
                     }
                 }
             }
