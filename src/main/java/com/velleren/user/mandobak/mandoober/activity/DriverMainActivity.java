@@ -92,7 +92,7 @@ public class DriverMainActivity extends AppCompatActivity {
             configuration.setLayoutDirection(new Locale("en"));
         }
         setContentView(R.layout.activity_main_driver);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         init();
@@ -228,12 +228,12 @@ public class DriverMainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        home = (ImageView) findViewById(R.id.home_icon);
+        home = findViewById(R.id.home_icon);
 
-        notification = (ImageView) findViewById(R.id.notification_icon);
-        messages = (ImageView) findViewById(R.id.message_icon);
-        menu = (ImageView) mToolbar.getRootView().findViewById(R.id.menu);
-        back = (ImageView) mToolbar.getRootView().findViewById(R.id.back);
+        notification = findViewById(R.id.notification_icon);
+        messages = findViewById(R.id.message_icon);
+        menu = mToolbar.getRootView().findViewById(R.id.menu);
+        back = mToolbar.getRootView().findViewById(R.id.back);
 
         // The back arrow is rotated 180 degrees for left-to-right English. A language other than
         // "en" or "ar" leaves typeface null.
@@ -249,10 +249,10 @@ public class DriverMainActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         connectionDetection = new ConnectionDetection(getApplicationContext());
 
-        icon1 = (RelativeLayout) findViewById(R.id.icon1);
-        icon2 = (RelativeLayout) findViewById(R.id.icon2);
-        icon3 = (RelativeLayout) findViewById(R.id.icon3);
-        icon4 = (RelativeLayout) findViewById(R.id.icon4);
+        icon1 = findViewById(R.id.icon1);
+        icon2 = findViewById(R.id.icon2);
+        icon3 = findViewById(R.id.icon3);
+        icon4 = findViewById(R.id.icon4);
     }
 
 

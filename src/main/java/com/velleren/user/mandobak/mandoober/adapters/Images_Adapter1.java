@@ -97,7 +97,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public MyViewHolder(View view) {
             super(view);
             this.view = view;
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             // Set here rather than in the adapter constructor, so mContext must be an
             // AppCompatActivity or creating the first row throws. Every click handler depends on
             // this field having been set by then.

@@ -75,8 +75,8 @@ public class Notifications_Adapter  extends RecyclerView.Adapter<RecyclerView.Vi
         public MyViewHolder(View view) {
             super(view);
             this.view = view;
-            text = (TextView)view.findViewById(R.id.text);
-            date = (TextView)this.view.findViewById(R.id.date);
+            text = view.findViewById(R.id.text);
+            date = this.view.findViewById(R.id.date);
 
             // The typeface is applied when the holder is created, not on bind. This relies on the
             // constructor having chosen the font before any row exists.

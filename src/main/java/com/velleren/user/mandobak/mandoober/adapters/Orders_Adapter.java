@@ -199,16 +199,16 @@ public class Orders_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public MyViewHolder(View view) {
             super(view);
             this.view = view;
-            txt = (TextView)view.findViewById(R.id.txt);
-            txt1 = (TextView)this.view.findViewById(R.id.txt1);
-            txt2 = (TextView)this.view.findViewById(R.id.txt2);
-            order_name = (TextView)this.view.findViewById(R.id.order_name);
-            order_num = (TextView)this.view.findViewById(R.id.order_num);
-            order_status = (TextView)this.view.findViewById(R.id.order_status);
-            payment = (TextView)this.view.findViewById(R.id.payment);
-            details = (Button) this.view.findViewById(R.id.details);
-            chat = (Button) this.view.findViewById(R.id.chat);
-            track = (Button) this.view.findViewById(R.id.track);
+            txt = view.findViewById(R.id.txt);
+            txt1 = this.view.findViewById(R.id.txt1);
+            txt2 = this.view.findViewById(R.id.txt2);
+            order_name = this.view.findViewById(R.id.order_name);
+            order_num = this.view.findViewById(R.id.order_num);
+            order_status = this.view.findViewById(R.id.order_status);
+            payment = this.view.findViewById(R.id.payment);
+            details = this.view.findViewById(R.id.details);
+            chat = this.view.findViewById(R.id.chat);
+            track = this.view.findViewById(R.id.track);
 
 
         }

@@ -148,66 +148,66 @@ public class Earnings extends Fragment {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
 
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         // MULTIPLY tints the spinner with colorPrimary without replacing its drawable.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        value1=(TextView)view.findViewById(R.id.value1);
-        day1=(TextView)view.findViewById(R.id.day1);
-        value1_rel=(RelativeLayout) view.findViewById(R.id.value1_rel);
-        colored1=(RelativeLayout) view.findViewById(R.id.colored1);
+        value1=view.findViewById(R.id.value1);
+        day1=view.findViewById(R.id.day1);
+        value1_rel=view.findViewById(R.id.value1_rel);
+        colored1=view.findViewById(R.id.colored1);
 
 
 
-        value2=(TextView)view.findViewById(R.id.value2);
-        day2=(TextView)view.findViewById(R.id.day2);
-        value2_rel=(RelativeLayout) view.findViewById(R.id.value2_rel);
-        colored2=(RelativeLayout)view.findViewById(R.id.colored2);
+        value2=view.findViewById(R.id.value2);
+        day2=view.findViewById(R.id.day2);
+        value2_rel=view.findViewById(R.id.value2_rel);
+        colored2=view.findViewById(R.id.colored2);
 
-        value3=(TextView)view.findViewById(R.id.value3);
-        day3=(TextView)view.findViewById(R.id.day3);
-        value3_rel=(RelativeLayout) view.findViewById(R.id.value3_rel);
-        colored3=(RelativeLayout)view.findViewById(R.id.colored3);
-
-
-        value4=(TextView)view.findViewById(R.id.value4);
-        day4=(TextView)view.findViewById(R.id.day4);
-        value4_rel=(RelativeLayout) view.findViewById(R.id.value4_rel);
-        colored4=(RelativeLayout)view.findViewById(R.id.colored4);
+        value3=view.findViewById(R.id.value3);
+        day3=view.findViewById(R.id.day3);
+        value3_rel=view.findViewById(R.id.value3_rel);
+        colored3=view.findViewById(R.id.colored3);
 
 
-        rel1=(RelativeLayout)view.findViewById(R.id.rel1);
-
-        txt=(TextView)view.findViewById(R.id.txt);
-        txt1=(TextView)view.findViewById(R.id.txt1);
-
-        from=(AutoCompleteTextView)view.findViewById(R.id.from);
-        to=(AutoCompleteTextView)view.findViewById(R.id.to);
+        value4=view.findViewById(R.id.value4);
+        day4=view.findViewById(R.id.day4);
+        value4_rel=view.findViewById(R.id.value4_rel);
+        colored4=view.findViewById(R.id.colored4);
 
 
+        rel1=view.findViewById(R.id.rel1);
 
-        value5=(TextView)view.findViewById(R.id.value5);
-        day5=(TextView)view.findViewById(R.id.day5);
-        value5_rel=(RelativeLayout) view.findViewById(R.id.value5_rel);
-        colored5=(RelativeLayout)view.findViewById(R.id.colored5);
+        txt=view.findViewById(R.id.txt);
+        txt1=view.findViewById(R.id.txt1);
 
-
-        value6=(TextView)view.findViewById(R.id.value6);
-        day6=(TextView)view.findViewById(R.id.day6);
-        value6_rel=(RelativeLayout) view.findViewById(R.id.value6_rel);
-        colored6=(RelativeLayout)view.findViewById(R.id.colored6);
+        from=view.findViewById(R.id.from);
+        to=view.findViewById(R.id.to);
 
 
 
-        value7=(TextView)view.findViewById(R.id.value7);
-        day7=(TextView)view.findViewById(R.id.day7);
-        value7_rel=(RelativeLayout) view.findViewById(R.id.value7_rel);
-        colored7=(RelativeLayout)view.findViewById(R.id.colored7);
+        value5=view.findViewById(R.id.value5);
+        day5=view.findViewById(R.id.day5);
+        value5_rel=view.findViewById(R.id.value5_rel);
+        colored5=view.findViewById(R.id.colored5);
+
+
+        value6=view.findViewById(R.id.value6);
+        day6=view.findViewById(R.id.day6);
+        value6_rel=view.findViewById(R.id.value6_rel);
+        colored6=view.findViewById(R.id.colored6);
+
+
+
+        value7=view.findViewById(R.id.value7);
+        day7=view.findViewById(R.id.day7);
+        value7_rel=view.findViewById(R.id.value7_rel);
+        colored7=view.findViewById(R.id.colored7);
 
         // from_rel and to_rel are the touch areas around the from and to fields, bound by the ids
         // h and j.
-        from_rel=(RelativeLayout)view.findViewById(R.id.h);
-        to_rel=(RelativeLayout)view.findViewById(R.id.j);
+        from_rel=view.findViewById(R.id.h);
+        to_rel=view.findViewById(R.id.j);
 
         day1.setTypeface(typeface);
         day2.setTypeface(typeface);

@@ -168,7 +168,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             details.setVisibility(View.GONE);
         }
         }
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         // MapView needs the fragment's lifecycle calls forwarded to it. Calling onResume here
         // makes the map render straight away.
         mMapView.onCreate(savedInstanceState);
@@ -251,10 +251,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.setFocusable(true);
-                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                    Button no = (Button) layout.findViewById(R.id.no);
-                    Button yes = (Button) layout.findViewById(R.id.yes);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    final RelativeLayout out = layout.findViewById(R.id.out);
+                    Button no = layout.findViewById(R.id.no);
+                    Button yes = layout.findViewById(R.id.yes);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText(context.getResources().getString(R.string.picked_confirm));
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -293,10 +293,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.setFocusable(true);
-                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                    Button no = (Button) layout.findViewById(R.id.no);
-                    Button yes = (Button) layout.findViewById(R.id.yes);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    final RelativeLayout out = layout.findViewById(R.id.out);
+                    Button no = layout.findViewById(R.id.no);
+                    Button yes = layout.findViewById(R.id.yes);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText(context.getResources().getString(R.string.deliver_confirm));
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -336,11 +336,11 @@ public class Map extends Fragment implements OnMapReadyCallback {
         context = getContext();
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title1);
-        menu = (ImageView) toolbar.findViewById(R.id.menu);
-        back = (ImageView) toolbar.findViewById(R.id.back);
-        stop_switch = (Switch) view.findViewById(R.id.stop_switch);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title1);
+        menu = toolbar.findViewById(R.id.menu);
+        back = toolbar.findViewById(R.id.back);
+        stop_switch = view.findViewById(R.id.stop_switch);
 
         title.setText(context.getResources().getString(R.string.app_name));
         activity1.setSupportActionBar(toolbar);
@@ -356,18 +356,18 @@ public class Map extends Fragment implements OnMapReadyCallback {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
         title.setTypeface(typeface);
-        current_location = (CardView) view.findViewById(R.id.current_location);
-        status_bar = (RelativeLayout) view.findViewById(R.id.status_bar);
-        status_txt = (TextView) view.findViewById(R.id.status_txt);
+        current_location = view.findViewById(R.id.current_location);
+        status_bar = view.findViewById(R.id.status_bar);
+        status_txt = view.findViewById(R.id.status_txt);
         status_txt.setTypeface(typeface);
-        rel = (LinearLayout) view.findViewById(R.id.rel);
-        details = (Button) view.findViewById(R.id.details);
-        continu = (Button) view.findViewById(R.id.continu);
+        rel = view.findViewById(R.id.rel);
+        details = view.findViewById(R.id.details);
+        continu = view.findViewById(R.id.continu);
 
 
         continu.setTypeface(typeface);
         details.setTypeface(typeface);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
 
@@ -653,10 +653,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        Button no = (Button) layout.findViewById(R.id.no);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        Button no = layout.findViewById(R.id.no);
+        Button yes = layout.findViewById(R.id.yes);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(context.getResources().getString(R.string.allow_location));
 
         no.setOnClickListener(new View.OnClickListener() {
@@ -696,10 +696,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        Button no = (Button) layout.findViewById(R.id.no);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        Button no = layout.findViewById(R.id.no);
+        Button yes = layout.findViewById(R.id.yes);
+        TextView text = layout.findViewById(R.id.text);
         if (status == 1) {
             text.setText(context.getResources().getString(R.string.sure_online));
         } else {
@@ -789,21 +789,21 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        ImageView close = (ImageView) layout.findViewById(R.id.close);
-        title_address = (TextView) layout.findViewById(R.id.title);
-        region = (TextView) layout.findViewById(R.id.region);
-        block = (TextView) layout.findViewById(R.id.block);
-        road = (TextView) layout.findViewById(R.id.road);
-        building = (TextView) layout.findViewById(R.id.building);
-        flat = (TextView) layout.findViewById(R.id.flat);
-        note = (TextView) layout.findViewById(R.id.note);
-        txt1 = (TextView) layout.findViewById(R.id.txt1);
-        txt2 = (TextView) layout.findViewById(R.id.txt2);
-        txt3 = (TextView) layout.findViewById(R.id.txt3);
-        txt4 = (TextView) layout.findViewById(R.id.txt4);
-        txt5 = (TextView) layout.findViewById(R.id.txt5);
-        txt6 = (TextView) layout.findViewById(R.id.txt6);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        ImageView close = layout.findViewById(R.id.close);
+        title_address = layout.findViewById(R.id.title);
+        region = layout.findViewById(R.id.region);
+        block = layout.findViewById(R.id.block);
+        road = layout.findViewById(R.id.road);
+        building = layout.findViewById(R.id.building);
+        flat = layout.findViewById(R.id.flat);
+        note = layout.findViewById(R.id.note);
+        txt1 = layout.findViewById(R.id.txt1);
+        txt2 = layout.findViewById(R.id.txt2);
+        txt3 = layout.findViewById(R.id.txt3);
+        txt4 = layout.findViewById(R.id.txt4);
+        txt5 = layout.findViewById(R.id.txt5);
+        txt6 = layout.findViewById(R.id.txt6);
 
         title_address.setTypeface(typeface);
         region.setTypeface(typeface);
@@ -1144,10 +1144,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                                     popupWindow.setFocusable(true);
-                                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                                    Button no = (Button) layout.findViewById(R.id.no);
-                                    Button yes = (Button) layout.findViewById(R.id.yes);
-                                    TextView text = (TextView) layout.findViewById(R.id.text);
+                                    final RelativeLayout out = layout.findViewById(R.id.out);
+                                    Button no = layout.findViewById(R.id.no);
+                                    Button yes = layout.findViewById(R.id.yes);
+                                    TextView text = layout.findViewById(R.id.text);
                                     text.setText(context.getResources().getString(R.string.deliver_confirm));
                                     yes.setOnClickListener(new View.OnClickListener() {
                                         @Override
