@@ -232,7 +232,6 @@ public class Add_Rate extends Fragment {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(activity1.getWindow().getDecorView().getWindowToken(), 0);
 
-            Config config = new Config();
             Api_Service apiService =
                     Config.getClient().create(Api_Service.class);
             JsonObject object = new JsonObject();
@@ -310,7 +309,6 @@ public class Add_Rate extends Fragment {
 
         // add_rate uses the same spinner, so a reply to either call hides it.
         progressBar.setVisibility(View.VISIBLE);
-        Config config = new Config();
         Api_Service apiService =
                 Config.getClient().create(Api_Service.class);
 

@@ -289,7 +289,6 @@ public class Chat extends Fragment {
      * not cleared first, so each call adds the rows again.
      */
     private void get_Messages() {
-        new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);
         Call<Messages_Response> call = api_service.get_messages(client_id,order_id,lang);
         call.enqueue(new Callback<Messages_Response>() {
@@ -420,7 +419,6 @@ public class Chat extends Fragment {
      * when loading.
      */
     private void add_comment(String mess) {
-        new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);
         final String comment = mess;
         JsonObject sendObject = new JsonObject();
@@ -750,7 +748,6 @@ public class Chat extends Fragment {
                 Log.d("xxxxxxx"," after  MultipartEntityBuilder ");
                 HttpResponse response = httpclient.execute(httppost);
 
-                entity.toString();
 
 
                 HttpEntity httpEntity = response.getEntity();

@@ -314,7 +314,6 @@ public class Earnings extends Fragment {
 
     }
     private void get_from(){
-        new Config();
         Api_Service service = Config.getClient().create(Api_Service.class);
         // The request is keyed by the stored user's id and the current language, so a user must be
         // saved before this fragment opens.

@@ -389,7 +389,6 @@ public class Edit_Profile extends Fragment {
 
                     HttpResponse response = httpclient.execute(httppost);
 
-                    String txt = multipartEntityBuilder.toString();
 
                     HttpEntity r_entity = response.getEntity();
 

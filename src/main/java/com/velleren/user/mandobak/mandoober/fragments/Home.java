@@ -130,9 +130,7 @@ public class Home extends Fragment {
 
     void getOrders() {
 
-        Config config = new Config();
-        retrofit2.Retrofit retrofit_client = config.getClient();
-        Api_Service service = retrofit_client.create(Api_Service.class);
+        Api_Service service = Config.getClient().create(Api_Service.class);
 
         Call<Orders_Response> call = service.getOrders(SharedPrefManager.getInstance(activity1).getUser().getId(), lang);
         call.enqueue(new Callback<Orders_Response>() {
@@ -171,8 +169,7 @@ public class Home extends Fragment {
 
     void checkOrder() {
 
-        retrofit2.Retrofit retrofit_client = Config.getClient();
-        Api_Service service = retrofit_client.create(Api_Service.class);
+        Api_Service service = Config.getClient().create(Api_Service.class);
 
         Call<Check_Model> call = service.checkOrder(SharedPrefManager.getInstance(activity1).getUser().getId(), lang);
         call.enqueue(new Callback<Check_Model>() {

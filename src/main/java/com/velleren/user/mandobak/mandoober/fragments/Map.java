@@ -623,7 +623,6 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
                         /** Writing location to firebase **/
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                        String id = SharedPrefManager.getInstance(context).getUser().getId(); /**getting user id from local storage**/
                         java.util.Map<String, Object> childupate = new HashMap<>(); // to update firebase
                         childupate.put("driver_locations/" + SharedPrefManager.getInstance(context).getUser().getId() + "/driver_lang", location.getLongitude());
                         // driver_lang holds the longitude and driver_lat the latitude, matching
@@ -954,7 +953,6 @@ public class Map extends Fragment implements OnMapReadyCallback {
         }
 
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        LatLng m = new LatLng(startlatti + (endlatti - startlatti), startlongi + (endlongi - startlongi));
 
 
     }
@@ -1008,7 +1006,6 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void confirm_deliver() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config builder = new Config();
             Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());
@@ -1085,7 +1082,6 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void confirm_pickup() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config builder = new Config();
             Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());

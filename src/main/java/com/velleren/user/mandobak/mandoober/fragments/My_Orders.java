@@ -147,7 +147,6 @@ public class My_Orders extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         meat_chick_tab_adapter = new Meat_Chick_Tab_Adapter(fragmentManager, context);
-        LayoutInflater li = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The loop runs i = 2, 1, 0. i = 2 matches no branch, so addFrag is called exactly twice:
         // first with i = 1's page, then with i = 0's page. For "en" that is Past then Current,
         // otherwise Current then Past.

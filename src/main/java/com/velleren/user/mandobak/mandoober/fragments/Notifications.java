@@ -125,7 +125,6 @@ public class Notifications extends Fragment {
 
     protected void get_Notifications() {
         progressBar.setVisibility(View.VISIBLE);
-        Config config = new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);
         // The user id comes from stored preferences and lang is sent along, so the server can
         // return text in the chosen language.
@@ -148,8 +147,7 @@ public class Notifications extends Fragment {
                             image.setVisibility(View.GONE);
                             Notifications_Adapter notifications_adapter =
                                     new Notifications_Adapter(context, notifications_response.getNotifications());
-                            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-                            recyclerView.setLayoutManager(linearLayoutManager2);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(context));
                             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
                             recyclerView.setAdapter(notifications_adapter);

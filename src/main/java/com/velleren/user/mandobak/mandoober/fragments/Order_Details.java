@@ -38,7 +38,6 @@ import com.velleren.user.mandobak.mandoober.Api_Service;
 import com.velleren.user.mandobak.mandoober.adapters.Images_Adapter1;
 import com.velleren.user.mandobak.mandoober.pojos.Address_Response;
 import com.velleren.user.mandobak.mandoober.pojos.Orders_Response;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -191,8 +190,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             cancel.setEnabled(false);
                             accept.setEnabled(false);
                             progressBar.setVisibility(View.VISIBLE);
-                            Config config = new Config();
-                            final Api_Service services = config.getClient().create(Api_Service.class);
+                            final Api_Service services = Config.getClient().create(Api_Service.class);
                             final JsonObject object = new JsonObject();
                             object.addProperty("client_id", order.getClient_id());
                             object.addProperty("lang", lang);
@@ -238,8 +236,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                                     mdriverdatabase.updateChildren(driverMap);
                                                 }
                                             };
-                                            Thread updateTimer = new Thread(runnable);
-                                            updateTimer.start();
+                                            new Thread(runnable).start();
                                             // Exceptions from popBackStack are swallowed, for
                                             // example the IllegalStateException thrown once the
                                             // activity's state has been saved. The decline has
@@ -319,8 +316,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             cancel.setEnabled(false);
                             accept.setEnabled(false);
                             progressBar.setVisibility(View.VISIBLE);
-                            Config config = new Config();
-                            final Api_Service services = config.getClient().create(Api_Service.class);
+                            final Api_Service services = Config.getClient().create(Api_Service.class);
                             final JsonObject object = new JsonObject();
                             object.addProperty("client_id", order.getClient_id());
                             object.addProperty("lang", lang);
@@ -359,8 +355,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
 
                                                 }
                                             };
-                                            Thread updateTimer = new Thread(runnable);
-                                            updateTimer.start();
+                                            new Thread(runnable).start();
                                             // The local order is updated before it is persisted
                                             // and handed on. Status becomes "1", and the flat
                                             // pickup and destination fields are filled from the
@@ -494,8 +489,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
     private void get_Order_by_id() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config config = new Config();
-            final Api_Service services = config.getClient().create(Api_Service.class);
+            final Api_Service services = Config.getClient().create(Api_Service.class);
             Call<Orders_Response> call = services.get_Order_Details(order_id, lang);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
@@ -826,7 +820,6 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                 mMap = googleMap;
                 if (latLng != null) {
                     mMap.addMarker(new MarkerOptions().position(latLng));
-                    CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng, 4);
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), 10));
                     mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -862,7 +855,6 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                 mMap1 = googleMap;
                 if (latLng1 != null) {
                     mMap1.addMarker(new MarkerOptions().position(latLng1));
-                    CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng1, 4);
                     mMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng1.latitude, latLng1.longitude), 10));
                     mMap1.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -1011,10 +1003,5 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         }
         // Zoom controls are enabled on the map whatever the answer.
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        // lat1 + (lat2 - lat1) always equals lat2. For example, 26.0 + (26.2 - 26.0) = 26.2, so
-        // position is the destination point.
-        double markerLatitude = lat1 + (lat2 - lat1);
-        double markerLongitude = lang1 + (lang2 - lang1);
-        LatLng position = new LatLng(markerLatitude, markerLongitude);
     }
 }

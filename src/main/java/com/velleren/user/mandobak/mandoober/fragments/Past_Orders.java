@@ -133,8 +133,7 @@ public class Past_Orders extends Fragment {
                             image.setVisibility(View.INVISIBLE);
                             Orders_Adapter orders_adapter =
                                     new Orders_Adapter(context, orders);
-                            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-                            recyclerView.setLayoutManager(linearLayoutManager2);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(context));
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
                             recyclerView.setAdapter(orders_adapter);
                         } else {
