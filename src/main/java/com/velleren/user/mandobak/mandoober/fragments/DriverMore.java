@@ -435,7 +435,7 @@ public class DriverMore extends Fragment {
             @Override
             public void onResponse(Call<PaymentMethodsResponse> call, Response<PaymentMethodsResponse> response) {
                 PaymentMethodsResponse paymentMethodsResponse = response.body();
-                if (paymentMethodsResponse != null && Integer.valueOf(paymentMethodsResponse.getSuccess()) == 1) {
+                if (paymentMethodsResponse != null && paymentMethodsResponse.getSuccess() == 1) {
                     // An empty or null product list leaves both options in the visibility the
                     // layout gives them.
                     if (paymentMethodsResponse.getProduct() != null && paymentMethodsResponse.getProduct().size() > 0) {
