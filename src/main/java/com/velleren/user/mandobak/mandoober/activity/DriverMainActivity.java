@@ -62,8 +62,8 @@ public class DriverMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // SDK above 20 means API 21 and up. Content is laid out behind the system bars there.
-        if (Build.VERSION.SDK_INT > 20) {
+        // From Lollipop on, content is laid out behind the system bars.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -265,7 +265,7 @@ public class DriverMainActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertDialog;
             // The custom dialog style is applied only on API 21 and up.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alertDialog = new AlertDialog.Builder(DriverMainActivity.this, R.style.MyAlertDialogLanguages);
 
             } else {

@@ -20,7 +20,7 @@ public class Meat_Chick_Tab_Adapter  extends FragmentPagerAdapter {
     public Meat_Chick_Tab_Adapter(FragmentManager fm, Context context) {
         super(fm);
         mcontext = context;
-        preferences = mcontext.getSharedPreferences("pref1", 0);
+        preferences = mcontext.getSharedPreferences("pref1", Context.MODE_PRIVATE);
         // The language is read only once, so a later change affects only adapters created after
         // it.
         lang = preferences.getString("LANG", "en");

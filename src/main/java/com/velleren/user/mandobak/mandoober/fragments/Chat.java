@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -755,7 +756,7 @@ public class Chat extends Fragment {
                 System.out.println("statusCode "+statusCode);
                 // Only a 200 reply returns the body. Any other status, or an exception, returns a
                 // plain message that the JSON parse will reject.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     responseString = EntityUtils.toString(httpEntity);
                     Log.d("asynccccc","sucess : "+responseString);
                 } else {

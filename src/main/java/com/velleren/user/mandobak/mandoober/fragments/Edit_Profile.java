@@ -43,6 +43,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -394,7 +395,7 @@ public class Edit_Profile extends Fragment {
 
                     int statusCode = response.getStatusLine().getStatusCode();
                     System.out.println("statusCode "+statusCode);
-                    if(statusCode == 200){
+                    if(statusCode == HttpStatus.SC_OK){
 
 
                         responseString = EntityUtils.toString(r_entity);

@@ -192,7 +192,7 @@ public class My_Orders extends Fragment {
      * and getPaddingEnd need API 17, hence the version check.
      */
     private void setTabBG(int left_drawable, int right_drawable) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Child 0 of the TabLayout holds the tab views. getChildAt returns null past the last
             // child, which the null checks below cover.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
