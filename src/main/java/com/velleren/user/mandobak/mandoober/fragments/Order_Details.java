@@ -532,58 +532,58 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         } else {
             accept.setVisibility(View.GONE);
         }
-        Address_Response.Address_Model address = order.getPickup_info().get(0);
+        Address_Response.Address_Model pickup = order.getPickup_info().get(0);
         // Parts after the first are joined with a leading comma, so an empty region makes the text
         // start with a comma. For example, region "A" and block "4" give "<region> A,<block> 4".
         // An empty field contributes nothing.
-        String loc1 = "";
-        if (address.getRegion_name() != null && !address.getRegion_name().equals("")) {
-            loc1 = loc1 + context.getResources().getString(R.string.region) + " " + address.getRegion_name();
+        String address_text = "";
+        if (pickup.getRegion_name() != null && !pickup.getRegion_name().equals("")) {
+            address_text = address_text + context.getResources().getString(R.string.region) + " " + pickup.getRegion_name();
         }
-        if (address.getBlock() != null && !address.getBlock().equals("")) {
-            loc1 = loc1 + "," + context.getResources().getString(R.string.block) + " " + address.getBlock();
+        if (pickup.getBlock() != null && !pickup.getBlock().equals("")) {
+            address_text = address_text + "," + context.getResources().getString(R.string.block) + " " + pickup.getBlock();
         }
-        if (address.getRoad() != null && !address.getRoad().equals("")) {
-            loc1 = loc1 + "," + context.getResources().getString(R.string.road) + " " + address.getRoad();
+        if (pickup.getRoad() != null && !pickup.getRoad().equals("")) {
+            address_text = address_text + "," + context.getResources().getString(R.string.road) + " " + pickup.getRoad();
         }
-        if (address.getBuilding() != null && !address.getBuilding().equals("")) {
-            loc1 = loc1 +  "," + context.getResources().getString(R.string.building) + " " + address.getBuilding();
+        if (pickup.getBuilding() != null && !pickup.getBuilding().equals("")) {
+            address_text = address_text +  "," + context.getResources().getString(R.string.building) + " " + pickup.getBuilding();
         }
-        if (address.getFlat_number() != null && !address.getFlat_number().equals("")) {
-            loc1 = loc1  + "," + context.getResources().getString(R.string.flat) + " " + address.getFlat_number();
+        if (pickup.getFlat_number() != null && !pickup.getFlat_number().equals("")) {
+            address_text = address_text  + "," + context.getResources().getString(R.string.flat) + " " + pickup.getFlat_number();
         }
-        if (address.getDelivery_instructions() != null && !address.getDelivery_instructions().equals("")) {
+        if (pickup.getDelivery_instructions() != null && !pickup.getDelivery_instructions().equals("")) {
             // Delivery instructions go on their own line after the address parts.
-            loc1 = loc1 + "\n" + context.getResources().getString(R.string.delivery_notes) + " " + address.getDelivery_instructions();
+            address_text = address_text + "\n" + context.getResources().getString(R.string.delivery_notes) + " " + pickup.getDelivery_instructions();
         }
-        pick_address.setText(loc1);
-        Address_Response.Address_Model address1 = order.getDestinati_info().get(0);
-        loc1 = "";
-        if (address1.getRegion_name() != null && !address1.getRegion_name().equals("")) {
-            loc1 = loc1 + context.getResources().getString(R.string.region) + " " + address1.getRegion_name();
+        pick_address.setText(address_text);
+        Address_Response.Address_Model destination = order.getDestinati_info().get(0);
+        address_text = "";
+        if (destination.getRegion_name() != null && !destination.getRegion_name().equals("")) {
+            address_text = address_text + context.getResources().getString(R.string.region) + " " + destination.getRegion_name();
         }
-        if (address1.getBlock() != null && !address1.getBlock().equals("")) {
-            loc1 = loc1 + "," +context.getResources().getString(R.string.block) + " " + address1.getBlock();
+        if (destination.getBlock() != null && !destination.getBlock().equals("")) {
+            address_text = address_text + "," +context.getResources().getString(R.string.block) + " " + destination.getBlock();
         }
-        if (address1.getRoad() != null && !address1.getRoad().equals("")) {
-            loc1 = loc1 + "," +context.getResources().getString(R.string.road) + " " + address1.getRoad();
+        if (destination.getRoad() != null && !destination.getRoad().equals("")) {
+            address_text = address_text + "," +context.getResources().getString(R.string.road) + " " + destination.getRoad();
         }
-        if (address1.getBuilding() != null && !address1.getBuilding().equals("")) {
-            loc1 = loc1 + ","+context.getResources().getString(R.string.building) + " " + address1.getBuilding();
+        if (destination.getBuilding() != null && !destination.getBuilding().equals("")) {
+            address_text = address_text + ","+context.getResources().getString(R.string.building) + " " + destination.getBuilding();
         }
-        if (address1.getFlat_number() != null && !address1.getFlat_number().equals("")) {
-            loc1 = loc1  + ","+context.getResources().getString(R.string.flat) + " " + address1.getFlat_number();
+        if (destination.getFlat_number() != null && !destination.getFlat_number().equals("")) {
+            address_text = address_text  + ","+context.getResources().getString(R.string.flat) + " " + destination.getFlat_number();
         }
-        if (address1.getDelivery_instructions() != null && !address1.getDelivery_instructions().equals("")) {
-            loc1 = loc1 + "\n" +context.getResources().getString(R.string.delivery_notes) + " " + address1.getDelivery_instructions();
+        if (destination.getDelivery_instructions() != null && !destination.getDelivery_instructions().equals("")) {
+            address_text = address_text + "\n" +context.getResources().getString(R.string.delivery_notes) + " " + destination.getDelivery_instructions();
         }
-        dest_address.setText(loc1);
+        dest_address.setText(address_text);
         marker1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // address is captured when set_View runs, so a later refetch must call set_View
+                // pickup is captured when set_View runs, so a later refetch must call set_View
                 // again to update this target.
-                String uri = "http://maps.google.com/maps?q=" + address.getLat() + "," + address.getLang();
+                String uri = "http://maps.google.com/maps?q=" + pickup.getLat() + "," + pickup.getLang();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 context.startActivity(intent);
             }
@@ -591,7 +591,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         marker2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = "http://maps.google.com/maps?q=" + address1.getLat() + "," + address1.getLang();
+                String uri = "http://maps.google.com/maps?q=" + destination.getLat() + "," + destination.getLang();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 context.startActivity(intent);
             }
