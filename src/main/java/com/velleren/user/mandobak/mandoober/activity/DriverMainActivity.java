@@ -62,8 +62,8 @@ public class DriverMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // SDK above 20 means API 21 and up. Content is laid out behind the system bars there.
-        if (Build.VERSION.SDK_INT > 20) {
+        // From Lollipop on, content is laid out behind the system bars.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -92,7 +92,7 @@ public class DriverMainActivity extends AppCompatActivity {
             configuration.setLayoutDirection(new Locale("en"));
         }
         setContentView(R.layout.activity_main_driver);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         init();
@@ -124,7 +124,7 @@ public class DriverMainActivity extends AppCompatActivity {
         // Token refresh and upload run off the main thread, and only when a connection is
         // reported.
         if (connectionDetection.isConnected()) {
-            Runnable r = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     // This runs before send_token, which reads the token back from
@@ -133,50 +133,50 @@ public class DriverMainActivity extends AppCompatActivity {
                     send_token();
                 }
             };
-            new Thread(r).start();
+            new Thread(runnable).start();
         }
 
         // The "type" extra picks the first screen. A missing or unknown type opens Home. Every
         // first screen is added to the back stack.
         if (getIntent().getStringExtra("type") != null) {
             if (getIntent().getStringExtra("type").equals("New Order")) {
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
 
             } else if (getIntent().getStringExtra("type").equals("chat")) {
                 // My_Orders is committed first and Chat is stacked on it, so going back from the
                 // chat lands on the order list. The title ends as order_details.
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
                 Chat chat = Chat.newInstance(getIntent().getStringExtra("client_id"), getIntent().getStringExtra("order_id"));
                 title.setText(getString(R.string.order_details));
 
                 fragmentManager.beginTransaction().replace(R.id.container, chat).addToBackStack("xyz").commit();
             } else if (getIntent().getStringExtra("type").equals("order")) {
-                My_Orders m1 = new My_Orders();
+                My_Orders my_orders = new My_Orders();
                 title.setText(getString(R.string.my_orders));
 
-                fragmentManager.beginTransaction().replace(R.id.container, m1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
             } else if (getIntent().getStringExtra("type").equals("message")) {
-                Home h1 = new Home();
+                Home home_fragment = new Home();
                 title.setText(getString(R.string.app_name));
 
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
             } else {
-                Home h1 = new Home();
+                Home home_fragment = new Home();
                 title.setText(getString(R.string.app_name));
 
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
             }
         } else {
-            Home h1 = new Home();
+            Home home_fragment = new Home();
             title.setText(getString(R.string.app_name));
 
-            fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+            fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
         }
         menu.setVisibility(View.GONE);
 
@@ -186,8 +186,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Home h1 = new Home();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                Home home_fragment = new Home();
+                fragmentManager.beginTransaction().replace(R.id.container, home_fragment).addToBackStack("xyz").commit();
 
             }
         });
@@ -196,8 +196,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Notifications h1 = new Notifications();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                Notifications notifications = new Notifications();
+                fragmentManager.beginTransaction().replace(R.id.container, notifications).addToBackStack("xyz").commit();
 
             }
         });
@@ -206,8 +206,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                My_Orders h1 = new My_Orders();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                My_Orders my_orders = new My_Orders();
+                fragmentManager.beginTransaction().replace(R.id.container, my_orders).addToBackStack("xyz").commit();
 
             }
         });
@@ -216,8 +216,8 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                DriverMore h1 = new DriverMore();
-                fragmentManager.beginTransaction().replace(R.id.container, h1).addToBackStack("xyz").commit();
+                DriverMore driver_more = new DriverMore();
+                fragmentManager.beginTransaction().replace(R.id.container, driver_more).addToBackStack("xyz").commit();
 
             }
         });
@@ -228,12 +228,12 @@ public class DriverMainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        home = (ImageView) findViewById(R.id.home_icon);
+        home = findViewById(R.id.home_icon);
 
-        notification = (ImageView) findViewById(R.id.notification_icon);
-        messages = (ImageView) findViewById(R.id.message_icon);
-        menu = (ImageView) mToolbar.getRootView().findViewById(R.id.menu);
-        back = (ImageView) mToolbar.getRootView().findViewById(R.id.back);
+        notification = findViewById(R.id.notification_icon);
+        messages = findViewById(R.id.message_icon);
+        menu = mToolbar.getRootView().findViewById(R.id.menu);
+        back = mToolbar.getRootView().findViewById(R.id.back);
 
         // The back arrow is rotated 180 degrees for left-to-right English. A language other than
         // "en" or "ar" leaves typeface null.
@@ -249,10 +249,10 @@ public class DriverMainActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         connectionDetection = new ConnectionDetection(getApplicationContext());
 
-        icon1 = (RelativeLayout) findViewById(R.id.icon1);
-        icon2 = (RelativeLayout) findViewById(R.id.icon2);
-        icon3 = (RelativeLayout) findViewById(R.id.icon3);
-        icon4 = (RelativeLayout) findViewById(R.id.icon4);
+        icon1 = findViewById(R.id.icon1);
+        icon2 = findViewById(R.id.icon2);
+        icon3 = findViewById(R.id.icon3);
+        icon4 = findViewById(R.id.icon4);
     }
 
 
@@ -265,7 +265,7 @@ public class DriverMainActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertDialog;
             // The custom dialog style is applied only on API 21 and up.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alertDialog = new AlertDialog.Builder(DriverMainActivity.this, R.style.MyAlertDialogLanguages);
 
             } else {
@@ -326,9 +326,9 @@ public class DriverMainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Login_response> call, Response<Login_response> response) {
 
-                Login_response search_response = response.body();
-                if (search_response != null) {
-                    search_response.getSuccess();
+                Login_response login_response = response.body();
+                if (login_response != null) {
+                    login_response.getSuccess();
                 }
             }
 
@@ -347,10 +347,10 @@ public class DriverMainActivity extends AppCompatActivity {
      * configuration change.
      */
     void updateStatus() {
-        Runnable r = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference();
+                DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                 // The id becomes a Firebase path segment. Firebase rejects an id containing '.',
                 // '#', '$', '[' or ']'.
@@ -361,9 +361,9 @@ public class DriverMainActivity extends AppCompatActivity {
                 // under the driver's location node are left intact.
                 mapValues.put("driver_locations/" + key + "/status", "1");
 
-                mDatabase1.updateChildren(mapValues);
+                mDatabase.updateChildren(mapValues);
             }
         };
-        new Thread(r).start();
+        new Thread(runnable).start();
     }
 }

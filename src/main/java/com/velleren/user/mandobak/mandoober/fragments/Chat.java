@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -197,8 +198,8 @@ public class Chat extends Fragment {
                                         new Runnable() {
                                             public void run() {
                                                 try {
-                                                    Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                                                    v.vibrate(100);
+                                                    Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                                                    vibrator.vibrate(100);
                                                     comment.setVisibility(View.INVISIBLE);
                                                     cancel.setVisibility(View.VISIBLE);
                                                     txt_timer.setVisibility(View.VISIBLE);
@@ -289,16 +290,15 @@ public class Chat extends Fragment {
      * not cleared first, so each call adds the rows again.
      */
     private void get_Messages() {
-        new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);
         Call<Messages_Response> call = api_service.get_messages(client_id,order_id,lang);
         call.enqueue(new Callback<Messages_Response>() {
             @Override
             public void onResponse(Call<Messages_Response> call, Response<Messages_Response> response) {
-                Messages_Response messages_model = response.body();
-                if (messages_model != null) {
+                Messages_Response messages_response = response.body();
+                if (messages_response != null) {
                     messages = new ArrayList<>();
-                    messages = messages_model.getChats();
+                    messages = messages_response.getChats();
                     // The image view stays visible when the server returns no chats or an empty
                     // list.
                     if(messages!=null&&messages.size()>0) {
@@ -420,7 +420,6 @@ public class Chat extends Fragment {
      * when loading.
      */
     private void add_comment(String mess) {
-        new Config();
         Api_Service api_service = Config.getClient().create(Api_Service.class);
         final String comment = mess;
         JsonObject sendObject = new JsonObject();
@@ -750,7 +749,6 @@ public class Chat extends Fragment {
                 Log.d("xxxxxxx"," after  MultipartEntityBuilder ");
                 HttpResponse response = httpclient.execute(httppost);
 
-                entity.toString();
 
 
                 HttpEntity httpEntity = response.getEntity();
@@ -758,7 +756,7 @@ public class Chat extends Fragment {
                 System.out.println("statusCode "+statusCode);
                 // Only a 200 reply returns the body. Any other status, or an exception, returns a
                 // plain message that the JSON parse will reject.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     responseString = EntityUtils.toString(httpEntity);
                     Log.d("asynccccc","sucess : "+responseString);
                 } else {
@@ -794,13 +792,13 @@ public class Chat extends Fragment {
                     Log.d("xxxxxxx", result);
                     Log.d("asynccccc add eln", "cut string " + result);
 
-                    JSONObject success = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
 
                     // Only "success" equal to 1 adds the new voice row. Any other value shows the
                     // retry toast.
-                    int results = (int) success.get("success");
+                    int success = (int) jsonObject.get("success");
                     progressBar.setVisibility(View.GONE);
-                    if (results == 1) {
+                    if (success == 1) {
                         send_record=0;
                         if (messages == null) messages = new ArrayList<>();
                         RelativeLayout relativeLayout = (RelativeLayout) inflate.inflate(R.layout.voice_my_message, null, false);
@@ -820,7 +818,7 @@ public class Chat extends Fragment {
                         Messages_Response.Messages_Model messages_model=new Messages_Response.Messages_Model();
                         // The server's "file_path" becomes the message text, which play_Sound
                         // parses as the audio Uri.
-                        messages_model.setMessage(success.getString("file_path"));
+                        messages_model.setMessage(jsonObject.getString("file_path"));
                         // The new id is the last message's id plus one, so "41" becomes "42", or "1"
                         // in an empty chat. The last id must parse as an integer.
                         messages_model.setId(String.valueOf(messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1));

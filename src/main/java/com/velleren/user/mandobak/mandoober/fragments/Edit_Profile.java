@@ -43,6 +43,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -82,11 +83,11 @@ public class Edit_Profile extends Fragment {
     String image ;
     public static Edit_Profile newInstance() {
 
-        Edit_Profile p = new Edit_Profile();
+        Edit_Profile fragment = new Edit_Profile();
         Bundle args = new Bundle();
 
-        p.setArguments(args);
-        return p;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -389,13 +390,12 @@ public class Edit_Profile extends Fragment {
 
                     HttpResponse response = httpclient.execute(httppost);
 
-                    String txt = multipartEntityBuilder.toString();
 
                     HttpEntity r_entity = response.getEntity();
 
                     int statusCode = response.getStatusLine().getStatusCode();
                     System.out.println("statusCode "+statusCode);
-                    if(statusCode == 200){
+                    if(statusCode == HttpStatus.SC_OK){
 
 
                         responseString = EntityUtils.toString(r_entity);

@@ -130,24 +130,22 @@ public class Home extends Fragment {
 
     void getOrders() {
 
-        Config config = new Config();
-        retrofit2.Retrofit retrofit_client = config.getClient();
-        Api_Service service = retrofit_client.create(Api_Service.class);
+        Api_Service service = Config.getClient().create(Api_Service.class);
 
         Call<Orders_Response> call = service.getOrders(SharedPrefManager.getInstance(activity1).getUser().getId(), lang);
         call.enqueue(new Callback<Orders_Response>() {
             @Override
             public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                Orders_Response ds = response.body();
-                if (ds != null) {
-                    if (ds.getSuccess() == 1) {
+                Orders_Response orders_response = response.body();
+                if (orders_response != null) {
+                    if (orders_response.getSuccess() == 1) {
 
 
-                        if (ds.getOrder() != null) {
+                        if (orders_response.getOrder() != null) {
 
-                            if (ds.getOrder().size() > 0) {
+                            if (orders_response.getOrder().size() > 0) {
 
-                                order = ds.getOrder().get(0);
+                                order = orders_response.getOrder().get(0);
 
                             }
 
@@ -171,20 +169,19 @@ public class Home extends Fragment {
 
     void checkOrder() {
 
-        retrofit2.Retrofit retrofit_client = Config.getClient();
-        Api_Service service = retrofit_client.create(Api_Service.class);
+        Api_Service service = Config.getClient().create(Api_Service.class);
 
         Call<Check_Model> call = service.checkOrder(SharedPrefManager.getInstance(activity1).getUser().getId(), lang);
         call.enqueue(new Callback<Check_Model>() {
             @Override
             public void onResponse(Call<Check_Model> call, Response<Check_Model> response) {
-                Check_Model ds = response.body();
-                if (ds != null) {
-                    if (ds.getSuccess() == 1 && ds.getHase_orders() == 1) {
+                Check_Model check_model = response.body();
+                if (check_model != null) {
+                    if (check_model.getSuccess() == 1 && check_model.getHase_orders() == 1) {
 
                         getOrders();
 
-                        Runnable r = new Runnable() {
+                        Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
 
@@ -200,11 +197,11 @@ public class Home extends Fragment {
                             }
                         };
 
-                        new Thread(r).start();
+                        new Thread(runnable).start();
 
                     } else {
 
-                        Runnable r = new Runnable() {
+                        Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
 
@@ -220,7 +217,7 @@ public class Home extends Fragment {
                             }
                         };
 
-                        new Thread(r).start();
+                        new Thread(runnable).start();
 
                     }
 

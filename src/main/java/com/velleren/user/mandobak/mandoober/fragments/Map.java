@@ -168,7 +168,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             details.setVisibility(View.GONE);
         }
         }
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         // MapView needs the fragment's lifecycle calls forwarded to it. Calling onResume here
         // makes the map render straight away.
         mMapView.onCreate(savedInstanceState);
@@ -251,10 +251,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.setFocusable(true);
-                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                    Button no = (Button) layout.findViewById(R.id.no);
-                    Button yes = (Button) layout.findViewById(R.id.yes);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    final RelativeLayout out = layout.findViewById(R.id.out);
+                    Button no = layout.findViewById(R.id.no);
+                    Button yes = layout.findViewById(R.id.yes);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText(context.getResources().getString(R.string.picked_confirm));
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -293,10 +293,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.setFocusable(true);
-                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                    Button no = (Button) layout.findViewById(R.id.no);
-                    Button yes = (Button) layout.findViewById(R.id.yes);
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    final RelativeLayout out = layout.findViewById(R.id.out);
+                    Button no = layout.findViewById(R.id.no);
+                    Button yes = layout.findViewById(R.id.yes);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText(context.getResources().getString(R.string.deliver_confirm));
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -336,11 +336,11 @@ public class Map extends Fragment implements OnMapReadyCallback {
         context = getContext();
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title1);
-        menu = (ImageView) toolbar.findViewById(R.id.menu);
-        back = (ImageView) toolbar.findViewById(R.id.back);
-        stop_switch = (Switch) view.findViewById(R.id.stop_switch);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title1);
+        menu = toolbar.findViewById(R.id.menu);
+        back = toolbar.findViewById(R.id.back);
+        stop_switch = view.findViewById(R.id.stop_switch);
 
         title.setText(context.getResources().getString(R.string.app_name));
         activity1.setSupportActionBar(toolbar);
@@ -356,18 +356,18 @@ public class Map extends Fragment implements OnMapReadyCallback {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
         title.setTypeface(typeface);
-        current_location = (CardView) view.findViewById(R.id.current_location);
-        status_bar = (RelativeLayout) view.findViewById(R.id.status_bar);
-        status_txt = (TextView) view.findViewById(R.id.status_txt);
+        current_location = view.findViewById(R.id.current_location);
+        status_bar = view.findViewById(R.id.status_bar);
+        status_txt = view.findViewById(R.id.status_txt);
         status_txt.setTypeface(typeface);
-        rel = (LinearLayout) view.findViewById(R.id.rel);
-        details = (Button) view.findViewById(R.id.details);
-        continu = (Button) view.findViewById(R.id.continu);
+        rel = view.findViewById(R.id.rel);
+        details = view.findViewById(R.id.details);
+        continu = view.findViewById(R.id.continu);
 
 
         continu.setTypeface(typeface);
         details.setTypeface(typeface);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
 
@@ -623,7 +623,6 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
                         /** Writing location to firebase **/
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                        String id = SharedPrefManager.getInstance(context).getUser().getId(); /**getting user id from local storage**/
                         java.util.Map<String, Object> childupate = new HashMap<>(); // to update firebase
                         childupate.put("driver_locations/" + SharedPrefManager.getInstance(context).getUser().getId() + "/driver_lang", location.getLongitude());
                         // driver_lang holds the longitude and driver_lat the latitude, matching
@@ -653,10 +652,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        Button no = (Button) layout.findViewById(R.id.no);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        Button no = layout.findViewById(R.id.no);
+        Button yes = layout.findViewById(R.id.yes);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(context.getResources().getString(R.string.allow_location));
 
         no.setOnClickListener(new View.OnClickListener() {
@@ -696,10 +695,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        Button no = (Button) layout.findViewById(R.id.no);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        Button no = layout.findViewById(R.id.no);
+        Button yes = layout.findViewById(R.id.yes);
+        TextView text = layout.findViewById(R.id.text);
         if (status == 1) {
             text.setText(context.getResources().getString(R.string.sure_online));
         } else {
@@ -731,13 +730,13 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void change_status(final int status) {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("status", String.valueOf(status));
             jsonObject.addProperty("lang", lang);
 
-            Call<Login_response> call = Api_Service.change_status(jsonObject);
+            Call<Login_response> call = api_service.change_status(jsonObject);
             call.enqueue(new Callback<Login_response>() {
                 @Override
                 public void onResponse(Call<Login_response> call, Response<Login_response> response) {
@@ -789,21 +788,21 @@ public class Map extends Fragment implements OnMapReadyCallback {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-        ImageView close = (ImageView) layout.findViewById(R.id.close);
-        title_address = (TextView) layout.findViewById(R.id.title);
-        region = (TextView) layout.findViewById(R.id.region);
-        block = (TextView) layout.findViewById(R.id.block);
-        road = (TextView) layout.findViewById(R.id.road);
-        building = (TextView) layout.findViewById(R.id.building);
-        flat = (TextView) layout.findViewById(R.id.flat);
-        note = (TextView) layout.findViewById(R.id.note);
-        txt1 = (TextView) layout.findViewById(R.id.txt1);
-        txt2 = (TextView) layout.findViewById(R.id.txt2);
-        txt3 = (TextView) layout.findViewById(R.id.txt3);
-        txt4 = (TextView) layout.findViewById(R.id.txt4);
-        txt5 = (TextView) layout.findViewById(R.id.txt5);
-        txt6 = (TextView) layout.findViewById(R.id.txt6);
+        final RelativeLayout out = layout.findViewById(R.id.out);
+        ImageView close = layout.findViewById(R.id.close);
+        title_address = layout.findViewById(R.id.title);
+        region = layout.findViewById(R.id.region);
+        block = layout.findViewById(R.id.block);
+        road = layout.findViewById(R.id.road);
+        building = layout.findViewById(R.id.building);
+        flat = layout.findViewById(R.id.flat);
+        note = layout.findViewById(R.id.note);
+        txt1 = layout.findViewById(R.id.txt1);
+        txt2 = layout.findViewById(R.id.txt2);
+        txt3 = layout.findViewById(R.id.txt3);
+        txt4 = layout.findViewById(R.id.txt4);
+        txt5 = layout.findViewById(R.id.txt5);
+        txt6 = layout.findViewById(R.id.txt6);
 
         title_address.setTypeface(typeface);
         region.setTypeface(typeface);
@@ -884,13 +883,13 @@ public class Map extends Fragment implements OnMapReadyCallback {
         List<LatLng> path = new ArrayList();
 
 
-        GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_API_KEY").build();
-        DirectionsApiRequest req = DirectionsApi.getDirections(context, startlatti + "," + startlongi, endlatti + "," + endlongi);
+        GeoApiContext geoApiContext = new GeoApiContext.Builder().apiKey("YOUR_API_KEY").build();
+        DirectionsApiRequest req = DirectionsApi.getDirections(geoApiContext, startlatti + "," + startlongi, endlatti + "," + endlongi);
         try {
             req.setCallback(new PendingResult.Callback<DirectionsResult>() {
                 @Override
                 public void onResult(DirectionsResult res) {
-                    context.shutdown();
+                    geoApiContext.shutdown();
                     if (res.routes != null && res.routes.length > 0) {
                         DirectionsRoute route = res.routes[0];
                         if (route.legs != null) {
@@ -944,17 +943,16 @@ public class Map extends Fragment implements OnMapReadyCallback {
 
                 @Override
                 public void onFailure(Throwable ex) {
-                    context.shutdown();
+                    geoApiContext.shutdown();
                     Log.e("Maps fragment", "No route: " + ex);
                 }
             });
         } catch (Exception ex) {
-            context.shutdown();
+            geoApiContext.shutdown();
             Log.e("Maps fragment", "No route: " + ex);
         }
 
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        LatLng m = new LatLng(startlatti + (endlatti - startlatti), startlongi + (endlongi - startlongi));
 
 
     }
@@ -964,8 +962,8 @@ public class Map extends Fragment implements OnMapReadyCallback {
      * depends on the saved order's status, "1" for on the way to pick up and "2" for on the way to
      * deliver. Any other value changes nothing.
      */
-    public static void update_status_bar(int statusbar) {/** status 1 for online, 0 for offline and 2 while handling an order ***/
-        if (statusbar == 1) {
+    public static void update_status_bar(int online) {/** status 1 for online, 0 for offline and 2 while handling an order ***/
+        if (online == 1) {
             status_txt.setTextColor(Color.parseColor("#4a4a4a"));
             status_bar.setBackgroundColor((Color.TRANSPARENT));
             status_txt.setText(context.getResources().getString(R.string.youareonline));
@@ -973,7 +971,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             stop_switch.setVisibility(View.VISIBLE);
         }
 
-        if (statusbar == 0) {
+        if (online == 0) {
             status_txt.setTextColor(Color.parseColor("#ff001e"));
             status_bar.setBackgroundColor((Color.TRANSPARENT));
             status_txt.setText(context.getResources().getString(R.string.youareoffline));
@@ -981,7 +979,7 @@ public class Map extends Fragment implements OnMapReadyCallback {
             stop_switch.setVisibility(View.VISIBLE);
         }
 
-        if (statusbar == 2) {
+        if (online == 2) {
             if ((SharedPrefManager.getInstance(context).get_Order_Gson() != null)) { if (SharedPrefManager.getInstance(context).get_Order_Gson().getStatus().equals("1")) {
                 status_bar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 status_txt.setText(context.getResources().getString(R.string.onWaytopickup));
@@ -1008,15 +1006,14 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void confirm_deliver() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config builder = new Config();
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());
             jsonObject.addProperty("client_id", order.getClient_id());
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("lang", lang);
 
-            Call<Orders_Response> call = Api_Service.drived_order(jsonObject);
+            Call<Orders_Response> call = api_service.drived_order(jsonObject);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
@@ -1085,15 +1082,14 @@ public class Map extends Fragment implements OnMapReadyCallback {
     private void confirm_pickup() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config builder = new Config();
-            Api_Service Api_Service = Config.getClient().create(Api_Service.class);
+            Api_Service api_service = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("order_id", order.getId());
             jsonObject.addProperty("client_id", order.getClient_id());
             jsonObject.addProperty("mandoob_id", SharedPrefManager.getInstance(context).getUser().getId());
             jsonObject.addProperty("lang", lang);
 
-            Call<Orders_Response> call = Api_Service.picked_up(jsonObject);
+            Call<Orders_Response> call = api_service.picked_up(jsonObject);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
@@ -1144,10 +1140,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT, true);
                                     popupWindow.setFocusable(true);
-                                    final RelativeLayout out = (RelativeLayout) layout.findViewById(R.id.out);
-                                    Button no = (Button) layout.findViewById(R.id.no);
-                                    Button yes = (Button) layout.findViewById(R.id.yes);
-                                    TextView text = (TextView) layout.findViewById(R.id.text);
+                                    final RelativeLayout out = layout.findViewById(R.id.out);
+                                    Button no = layout.findViewById(R.id.no);
+                                    Button yes = layout.findViewById(R.id.yes);
+                                    TextView text = layout.findViewById(R.id.text);
                                     text.setText(context.getResources().getString(R.string.deliver_confirm));
                                     yes.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -38,7 +38,7 @@ public class My_Orders extends Fragment {
     Typeface typeface;
     Context context;
     String lang;
-    FragmentManager fragmentManager, fragmentManager1;
+    FragmentManager fragmentManager, activityFragmentManager;
     Meat_Chick_Tab_Adapter meat_chick_tab_adapter;
     TextView title;
     ImageView menu, back;
@@ -75,7 +75,7 @@ public class My_Orders extends Fragment {
         // hands whichever is current to the adapter, so this line must come before it. The pages
         // then belong to this fragment.
         fragmentManager = getChildFragmentManager();
-        fragmentManager1 = activity1.getSupportFragmentManager();
+        activityFragmentManager = activity1.getSupportFragmentManager();
         // flag is null here, so every page receives a "flag" argument whose value is null.
         flag = null;
         ViewPager pager = view.findViewById(R.id.pager);
@@ -147,7 +147,6 @@ public class My_Orders extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         meat_chick_tab_adapter = new Meat_Chick_Tab_Adapter(fragmentManager, context);
-        LayoutInflater li = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The loop runs i = 2, 1, 0. i = 2 matches no branch, so addFrag is called exactly twice:
         // first with i = 1's page, then with i = 0's page. For "en" that is Past then Current,
         // otherwise Current then Past.
@@ -193,7 +192,7 @@ public class My_Orders extends Fragment {
      * and getPaddingEnd need API 17, hence the version check.
      */
     private void setTabBG(int left_drawable, int right_drawable) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Child 0 of the TabLayout holds the tab views. getChildAt returns null past the last
             // child, which the null checks below cover.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);

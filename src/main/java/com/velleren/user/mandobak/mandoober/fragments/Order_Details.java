@@ -38,7 +38,6 @@ import com.velleren.user.mandobak.mandoober.Api_Service;
 import com.velleren.user.mandobak.mandoober.adapters.Images_Adapter1;
 import com.velleren.user.mandobak.mandoober.pojos.Address_Response;
 import com.velleren.user.mandobak.mandoober.pojos.Orders_Response;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -191,8 +190,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             cancel.setEnabled(false);
                             accept.setEnabled(false);
                             progressBar.setVisibility(View.VISIBLE);
-                            Config config = new Config();
-                            final Api_Service services = config.getClient().create(Api_Service.class);
+                            final Api_Service services = Config.getClient().create(Api_Service.class);
                             final JsonObject object = new JsonObject();
                             object.addProperty("client_id", order.getClient_id());
                             object.addProperty("lang", lang);
@@ -207,16 +205,16 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             call.enqueue(new Callback<Orders_Response>() {
                                 @Override
                                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                                    Orders_Response responses = response.body();
+                                    Orders_Response orders_response = response.body();
                                     progressBar.setVisibility(View.GONE);
                                     // The buttons are re-enabled before the result is checked, so
                                     // a rejected or empty response leaves them usable. A null
                                     // body, such as from a non-2xx reply, shows nothing further.
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    if (responses != null) {
-                                        if (responses.getSuccess() == 1) {
-                                            Toast.makeText(activity1, responses.getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (orders_response != null) {
+                                        if (orders_response.getSuccess() == 1) {
+                                            Toast.makeText(activity1, orders_response.getMessage(), Toast.LENGTH_SHORT).show();
                                             if (!order.getStatus().equals("0")) {
                                                 User_response.User user = SharedPrefManager.getInstance(context).getUser();
                                                 user.setOnline(1);
@@ -238,8 +236,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                                     mdriverdatabase.updateChildren(driverMap);
                                                 }
                                             };
-                                            Thread updateTimer = new Thread(runnable);
-                                            updateTimer.start();
+                                            new Thread(runnable).start();
                                             // Exceptions from popBackStack are swallowed, for
                                             // example the IllegalStateException thrown once the
                                             // activity's state has been saved. The decline has
@@ -255,7 +252,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                                             popupWindow = new PopupWindow(inflatedView, ViewGroup.LayoutParams.MATCH_PARENT,
                                                     ViewGroup.LayoutParams.MATCH_PARENT, true);
                                             TextView text = inflatedView.findViewById(R.id.text);
-                                            // response.body() is the same non-null responses
+                                            // response.body() is the same non-null orders_response
                                             // object checked above.
                                             text.setText(response.body().getMessage());
                                             Button ok = inflatedView.findViewById(R.id.ok);
@@ -319,8 +316,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             cancel.setEnabled(false);
                             accept.setEnabled(false);
                             progressBar.setVisibility(View.VISIBLE);
-                            Config config = new Config();
-                            final Api_Service services = config.getClient().create(Api_Service.class);
+                            final Api_Service services = Config.getClient().create(Api_Service.class);
                             final JsonObject object = new JsonObject();
                             object.addProperty("client_id", order.getClient_id());
                             object.addProperty("lang", lang);
@@ -331,12 +327,12 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                             call.enqueue(new Callback<Orders_Response>() {
                                 @Override
                                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                                    Orders_Response responses = response.body();
+                                    Orders_Response orders_response = response.body();
                                     progressBar.setVisibility(View.GONE);
                                     accept.setEnabled(true);
                                     cancel.setEnabled(true);
-                                    if (responses != null) {
-                                        if (responses.getSuccess() == 1) {
+                                    if (orders_response != null) {
+                                        if (orders_response.getSuccess() == 1) {
                                             // The user is read here so that setOnline and
                                             // userLogin below run on the main thread, separate
                                             // from the Firebase thread.
@@ -359,8 +355,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
 
                                                 }
                                             };
-                                            Thread updateTimer = new Thread(runnable);
-                                            updateTimer.start();
+                                            new Thread(runnable).start();
                                             // The local order is updated before it is persisted
                                             // and handed on. Status becomes "1", and the flat
                                             // pickup and destination fields are filled from the
@@ -440,48 +435,48 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         context=getContext();
         connectionDetection=new ConnectionDetection(context);
         fragmentManager=activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         title = toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);
         activity1.setSupportActionBar(toolbar);
         lang=SharedPrefManager.getInstance(activity1).getLang();
-        pickup_details=(TextView)view.findViewById(R.id.pickup_details);
-        destination_details=(TextView)view.findViewById(R.id.destination_details);
-        txt=(TextView)view.findViewById(R.id.txt);
-        txt1=(TextView)view.findViewById(R.id.txt1);
-        pick_address=(TextView)view.findViewById(R.id.picup_address);
-        dest_address=(TextView)view.findViewById(R.id.dest_address);
-        marker1=(ImageView)view.findViewById(R.id.marker1);
-        marker2=(ImageView)view.findViewById(R.id.marker2);
-        accept=(Button)view.findViewById(R.id.accept);
-        cancel=(Button) view.findViewById(R.id.cancel);
-        txt2 = (TextView)view.findViewById(R.id.txt2);
-        txt3 = (TextView)view.findViewById(R.id.txt3);
-        txt4 = (TextView)view.findViewById(R.id.txt4);
-        txt5 = (TextView)view.findViewById(R.id.txt5);
-        txt6 = (TextView)view.findViewById(R.id.txt6);
-        txt7 = (TextView)view.findViewById(R.id.txt7);
-        txt8 = (TextView)view.findViewById(R.id.txt8);
-        txt9 = (TextView)view.findViewById(R.id.txt9);
-        txt10 = (TextView)view.findViewById(R.id.txt10);
-        customer_name=(TextView) view.findViewById(R.id.name);
-        customer_mobile=(TextView) view.findViewById(R.id.mobile);
-        order_name=(TextView) view.findViewById(R.id.order_name);
-        order_status=(TextView) view.findViewById(R.id.status);
-        order_amount=(TextView) view.findViewById(R.id.amount);
-        total=(TextView) view.findViewById(R.id.total);
-        notes=(TextView) view.findViewById(R.id.notes);
-        delivery_fees=(TextView) view.findViewById(R.id.delivery_fees);
-        amount_sep=(RelativeLayout) view.findViewById(R.id.amount_sep);
-        images_sep=(RelativeLayout) view.findViewById(R.id.images_sep);
-        notes_sep=(RelativeLayout) view.findViewById(R.id.notes_sep);
-        recyclerView=(RecyclerView) view.findViewById(R.id.recycler);
-        images_rel=(RelativeLayout) view.findViewById(R.id.images_rel);
-        notes_rel=(RelativeLayout) view.findViewById(R.id.notes_rel);
-        amount_rel=(RelativeLayout) view.findViewById(R.id.amount_rel);
-        progressBar=(ProgressBar) view.findViewById(R.id.progressBar);
+        pickup_details=view.findViewById(R.id.pickup_details);
+        destination_details=view.findViewById(R.id.destination_details);
+        txt=view.findViewById(R.id.txt);
+        txt1=view.findViewById(R.id.txt1);
+        pick_address=view.findViewById(R.id.picup_address);
+        dest_address=view.findViewById(R.id.dest_address);
+        marker1=view.findViewById(R.id.marker1);
+        marker2=view.findViewById(R.id.marker2);
+        accept=view.findViewById(R.id.accept);
+        cancel=view.findViewById(R.id.cancel);
+        txt2 = view.findViewById(R.id.txt2);
+        txt3 = view.findViewById(R.id.txt3);
+        txt4 = view.findViewById(R.id.txt4);
+        txt5 = view.findViewById(R.id.txt5);
+        txt6 = view.findViewById(R.id.txt6);
+        txt7 = view.findViewById(R.id.txt7);
+        txt8 = view.findViewById(R.id.txt8);
+        txt9 = view.findViewById(R.id.txt9);
+        txt10 = view.findViewById(R.id.txt10);
+        customer_name=view.findViewById(R.id.name);
+        customer_mobile=view.findViewById(R.id.mobile);
+        order_name=view.findViewById(R.id.order_name);
+        order_status=view.findViewById(R.id.status);
+        order_amount=view.findViewById(R.id.amount);
+        total=view.findViewById(R.id.total);
+        notes=view.findViewById(R.id.notes);
+        delivery_fees=view.findViewById(R.id.delivery_fees);
+        amount_sep=view.findViewById(R.id.amount_sep);
+        images_sep=view.findViewById(R.id.images_sep);
+        notes_sep=view.findViewById(R.id.notes_sep);
+        recyclerView=view.findViewById(R.id.recycler);
+        images_rel=view.findViewById(R.id.images_rel);
+        notes_rel=view.findViewById(R.id.notes_rel);
+        amount_rel=view.findViewById(R.id.amount_rel);
+        progressBar=view.findViewById(R.id.progressBar);
         // Tints the indeterminate spinner with colorPrimary.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
@@ -494,18 +489,17 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
     private void get_Order_by_id() {
         if (connectionDetection.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            Config config = new Config();
-            final Api_Service services = config.getClient().create(Api_Service.class);
+            final Api_Service services = Config.getClient().create(Api_Service.class);
             Call<Orders_Response> call = services.get_Order_Details(order_id, lang);
             call.enqueue(new Callback<Orders_Response>() {
                 @Override
                 public void onResponse(Call<Orders_Response> call, Response<Orders_Response> response) {
-                    Orders_Response responses = response.body();
+                    Orders_Response orders_response = response.body();
                     progressBar.setVisibility(View.GONE);
-                    if (responses != null) {
-                        if (responses.getSuccess() == 1) {
-                            if (responses.getOrder() != null && responses.getOrder().size() > 0){
-                                order = responses.getOrder().get(0);
+                    if (orders_response != null) {
+                        if (orders_response.getSuccess() == 1) {
+                            if (orders_response.getOrder() != null && orders_response.getOrder().size() > 0){
+                                order = orders_response.getOrder().get(0);
                                 set_View();
                             }
                         }
@@ -538,58 +532,58 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         } else {
             accept.setVisibility(View.GONE);
         }
-        Address_Response.Address_Model address = order.getPickup_info().get(0);
+        Address_Response.Address_Model pickup = order.getPickup_info().get(0);
         // Parts after the first are joined with a leading comma, so an empty region makes the text
         // start with a comma. For example, region "A" and block "4" give "<region> A,<block> 4".
         // An empty field contributes nothing.
-        String loc1 = "";
-        if (address.getRegion_name() != null && !address.getRegion_name().equals("")) {
-            loc1 = loc1 + context.getResources().getString(R.string.region) + " " + address.getRegion_name();
+        String address_text = "";
+        if (pickup.getRegion_name() != null && !pickup.getRegion_name().equals("")) {
+            address_text = address_text + context.getResources().getString(R.string.region) + " " + pickup.getRegion_name();
         }
-        if (address.getBlock() != null && !address.getBlock().equals("")) {
-            loc1 = loc1 + "," + context.getResources().getString(R.string.block) + " " + address.getBlock();
+        if (pickup.getBlock() != null && !pickup.getBlock().equals("")) {
+            address_text = address_text + "," + context.getResources().getString(R.string.block) + " " + pickup.getBlock();
         }
-        if (address.getRoad() != null && !address.getRoad().equals("")) {
-            loc1 = loc1 + "," + context.getResources().getString(R.string.road) + " " + address.getRoad();
+        if (pickup.getRoad() != null && !pickup.getRoad().equals("")) {
+            address_text = address_text + "," + context.getResources().getString(R.string.road) + " " + pickup.getRoad();
         }
-        if (address.getBuilding() != null && !address.getBuilding().equals("")) {
-            loc1 = loc1 +  "," + context.getResources().getString(R.string.building) + " " + address.getBuilding();
+        if (pickup.getBuilding() != null && !pickup.getBuilding().equals("")) {
+            address_text = address_text +  "," + context.getResources().getString(R.string.building) + " " + pickup.getBuilding();
         }
-        if (address.getFlat_number() != null && !address.getFlat_number().equals("")) {
-            loc1 = loc1  + "," + context.getResources().getString(R.string.flat) + " " + address.getFlat_number();
+        if (pickup.getFlat_number() != null && !pickup.getFlat_number().equals("")) {
+            address_text = address_text  + "," + context.getResources().getString(R.string.flat) + " " + pickup.getFlat_number();
         }
-        if (address.getDelivery_instructions() != null && !address.getDelivery_instructions().equals("")) {
+        if (pickup.getDelivery_instructions() != null && !pickup.getDelivery_instructions().equals("")) {
             // Delivery instructions go on their own line after the address parts.
-            loc1 = loc1 + "\n" + context.getResources().getString(R.string.delivery_notes) + " " + address.getDelivery_instructions();
+            address_text = address_text + "\n" + context.getResources().getString(R.string.delivery_notes) + " " + pickup.getDelivery_instructions();
         }
-        pick_address.setText(loc1);
-        Address_Response.Address_Model address1 = order.getDestinati_info().get(0);
-        loc1 = "";
-        if (address1.getRegion_name() != null && !address1.getRegion_name().equals("")) {
-            loc1 = loc1 + context.getResources().getString(R.string.region) + " " + address1.getRegion_name();
+        pick_address.setText(address_text);
+        Address_Response.Address_Model destination = order.getDestinati_info().get(0);
+        address_text = "";
+        if (destination.getRegion_name() != null && !destination.getRegion_name().equals("")) {
+            address_text = address_text + context.getResources().getString(R.string.region) + " " + destination.getRegion_name();
         }
-        if (address1.getBlock() != null && !address1.getBlock().equals("")) {
-            loc1 = loc1 + "," +context.getResources().getString(R.string.block) + " " + address1.getBlock();
+        if (destination.getBlock() != null && !destination.getBlock().equals("")) {
+            address_text = address_text + "," +context.getResources().getString(R.string.block) + " " + destination.getBlock();
         }
-        if (address1.getRoad() != null && !address1.getRoad().equals("")) {
-            loc1 = loc1 + "," +context.getResources().getString(R.string.road) + " " + address1.getRoad();
+        if (destination.getRoad() != null && !destination.getRoad().equals("")) {
+            address_text = address_text + "," +context.getResources().getString(R.string.road) + " " + destination.getRoad();
         }
-        if (address1.getBuilding() != null && !address1.getBuilding().equals("")) {
-            loc1 = loc1 + ","+context.getResources().getString(R.string.building) + " " + address1.getBuilding();
+        if (destination.getBuilding() != null && !destination.getBuilding().equals("")) {
+            address_text = address_text + ","+context.getResources().getString(R.string.building) + " " + destination.getBuilding();
         }
-        if (address1.getFlat_number() != null && !address1.getFlat_number().equals("")) {
-            loc1 = loc1  + ","+context.getResources().getString(R.string.flat) + " " + address1.getFlat_number();
+        if (destination.getFlat_number() != null && !destination.getFlat_number().equals("")) {
+            address_text = address_text  + ","+context.getResources().getString(R.string.flat) + " " + destination.getFlat_number();
         }
-        if (address1.getDelivery_instructions() != null && !address1.getDelivery_instructions().equals("")) {
-            loc1 = loc1 + "\n" +context.getResources().getString(R.string.delivery_notes) + " " + address1.getDelivery_instructions();
+        if (destination.getDelivery_instructions() != null && !destination.getDelivery_instructions().equals("")) {
+            address_text = address_text + "\n" +context.getResources().getString(R.string.delivery_notes) + " " + destination.getDelivery_instructions();
         }
-        dest_address.setText(loc1);
+        dest_address.setText(address_text);
         marker1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // address is captured when set_View runs, so a later refetch must call set_View
+                // pickup is captured when set_View runs, so a later refetch must call set_View
                 // again to update this target.
-                String uri = "http://maps.google.com/maps?q=" + address.getLat() + "," + address.getLang();
+                String uri = "http://maps.google.com/maps?q=" + pickup.getLat() + "," + pickup.getLang();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 context.startActivity(intent);
             }
@@ -597,7 +591,7 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         marker2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = "http://maps.google.com/maps?q=" + address1.getLat() + "," + address1.getLang();
+                String uri = "http://maps.google.com/maps?q=" + destination.getLat() + "," + destination.getLang();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 context.startActivity(intent);
             }
@@ -617,17 +611,17 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
             amount_sep.setVisibility(View.GONE);
         }
         if (order.getOrder_images() != null && order.getOrder_images().size()>0){
-            Images_Adapter1 categoriesAdapter=new Images_Adapter1(context, order.getOrder_images());
-            RecyclerView.LayoutManager requestlayout;
+            Images_Adapter1 images_adapter=new Images_Adapter1(context, order.getOrder_images());
+            RecyclerView.LayoutManager layout_manager;
             // Under Arabic the horizontal list is reversed so images run right to left.
             if(lang.equals("ar")){
-                requestlayout = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,true);
+                layout_manager = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,true);
             }
             else{
-                requestlayout = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,false);
+                layout_manager = new LinearLayoutManager(activity1, LinearLayoutManager.HORIZONTAL,false);
             }
-            recyclerView.setLayoutManager(requestlayout);
-            recyclerView.setAdapter(categoriesAdapter);
+            recyclerView.setLayoutManager(layout_manager);
+            recyclerView.setAdapter(images_adapter);
         }else {
             images_rel.setVisibility(View.GONE);
             images_sep.setVisibility(View.GONE);
@@ -695,25 +689,25 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         pickup_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.address_details);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                custom_view.setCancelable(true);
-                custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                custom_view.show();
-                TextView region = custom_view.findViewById(R.id.region);
-                TextView block = custom_view.findViewById(R.id.block);
-                TextView road = custom_view.findViewById(R.id.road);
-                TextView building = custom_view.findViewById(R.id.building);
-                TextView flat = custom_view.findViewById(R.id.flat);
-                TextView details = custom_view.findViewById(R.id.details);
-                ImageView close = custom_view.findViewById(R.id.close);
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.address_details);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.show();
+                TextView region = dialog.findViewById(R.id.region);
+                TextView block = dialog.findViewById(R.id.block);
+                TextView road = dialog.findViewById(R.id.road);
+                TextView building = dialog.findViewById(R.id.building);
+                TextView flat = dialog.findViewById(R.id.flat);
+                TextView details = dialog.findViewById(R.id.details);
+                ImageView close = dialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        custom_view.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -741,25 +735,25 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         destination_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog custom_view = new Dialog(context);
-                custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom_view.setContentView(R.layout.address_details);
-                custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                custom_view.setCancelable(true);
-                custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                custom_view.show();
-                TextView region = custom_view.findViewById(R.id.region);
-                TextView block = custom_view.findViewById(R.id.block);
-                TextView road = custom_view.findViewById(R.id.road);
-                TextView building = custom_view.findViewById(R.id.building);
-                TextView flat = custom_view.findViewById(R.id.flat);
-                TextView details = custom_view.findViewById(R.id.details);
-                ImageView close = custom_view.findViewById(R.id.close);
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.address_details);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.show();
+                TextView region = dialog.findViewById(R.id.region);
+                TextView block = dialog.findViewById(R.id.block);
+                TextView road = dialog.findViewById(R.id.road);
+                TextView building = dialog.findViewById(R.id.building);
+                TextView flat = dialog.findViewById(R.id.flat);
+                TextView details = dialog.findViewById(R.id.details);
+                ImageView close = dialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        custom_view.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -826,7 +820,6 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                 mMap = googleMap;
                 if (latLng != null) {
                     mMap.addMarker(new MarkerOptions().position(latLng));
-                    CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng, 4);
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), 10));
                     mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -862,7 +855,6 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
                 mMap1 = googleMap;
                 if (latLng1 != null) {
                     mMap1.addMarker(new MarkerOptions().position(latLng1));
-                    CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng1, 4);
                     mMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng1.latitude, latLng1.longitude), 10));
                     mMap1.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -894,27 +886,27 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
      * destroys it. getMapAsync(this) sends the result to this fragment's onMapReady.
      */
     void showMapRoute(){
-        final Dialog custom_view = new Dialog(context);
-        custom_view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        custom_view.setContentView(R.layout.map_dialog);
-        custom_view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        custom_view.setCancelable(true);
-        custom_view.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        custom_view.show();
-        ImageView close = custom_view.findViewById(R.id.close);
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.map_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.show();
+        ImageView close = dialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                custom_view.dismiss();
+                dialog.dismiss();
             }
         });
 
-        mMapView = (MapView) custom_view.findViewById(R.id.mapView);
+        mMapView = dialog.findViewById(R.id.mapView);
         mMapView.onCreate(new Bundle());
         mMapView.getMapAsync(this);
         mMapView.onResume();
-        custom_view.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mMapView.onPause();
@@ -1011,10 +1003,5 @@ public class Order_Details extends Fragment implements OnMapReadyCallback {
         }
         // Zoom controls are enabled on the map whatever the answer.
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        // lat1 + (lat2 - lat1) always equals lat2. For example, 26.0 + (26.2 - 26.0) = 26.2, so
-        // position is the destination point.
-        double markerLatitude = lat1 + (lat2 - lat1);
-        double markerLongitude = lang1 + (lang2 - lang1);
-        LatLng position = new LatLng(markerLatitude, markerLongitude);
     }
 }
