@@ -26,13 +26,13 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private final Context mContext;
 
-    private ArrayList<String> dishes;
+    private ArrayList<String> images;
     AppCompatActivity activity1;
     ConnectionDetection connectionDetection;
     Complete_Order fragment;
 
-    public Images_Adapter(Context context, ArrayList<String> dishes,Complete_Order fragment) {
-        this.dishes = dishes;
+    public Images_Adapter(Context context, ArrayList<String> images,Complete_Order fragment) {
+        this.images = images;
         this.mContext = context;
         this.fragment=fragment;
 
@@ -56,8 +56,8 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A null entry would throw here. The else branch must reset the image, or a recycled row
         // would keep the previous picture.
-        if (!dishes.get(position).equals("")) {
-            Glide.with(mContext).load(dishes.get(position)).into(((MyViewHolder) holder).image);
+        if (!images.get(position).equals("")) {
+            Glide.with(mContext).load(images.get(position)).into(((MyViewHolder) holder).image);
         }
         else
         {
@@ -72,7 +72,7 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // Counts "add image" placeholder entries too.
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -97,7 +97,7 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // getLayoutPosition() is read at tap time, so the index matches the list as
                     // currently laid out, not as it was at bind.
-                    if (dishes.get(getLayoutPosition()).equals(""))
+                    if (images.get(getLayoutPosition()).equals(""))
                     {
                         fragment.getposition(-1);
                     }

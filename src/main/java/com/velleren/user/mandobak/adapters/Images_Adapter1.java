@@ -31,13 +31,13 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context mContext;
 
-    private ArrayList<String> dishes;
+    private ArrayList<String> images;
     AppCompatActivity activity1;
     ConnectionDetection connectionDetection;
     Complete_Order fragment;
 
-    public Images_Adapter1(Context context, ArrayList<String> dishes) {
-        this.dishes = dishes;
+    public Images_Adapter1(Context context, ArrayList<String> images) {
+        this.images = images;
         this.mContext = context;
 
     }
@@ -58,8 +58,8 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Same empty-string placeholder rule as Images_Adapter. The else branch clears a recycled
         // row's old image.
-        if (!dishes.get(position).equals("")) {
-            Glide.with(mContext).load(dishes.get(position)).into(((MyViewHolder) holder).image);
+        if (!images.get(position).equals("")) {
+            Glide.with(mContext).load(images.get(position)).into(((MyViewHolder) holder).image);
         }
         else
         {
@@ -93,7 +93,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                  // The whole image at its own size, so zooming in shows its detail; the zoom view
                  // fits it to the screen.
                  Glide.with(mContext)
-                        .load(dishes.get(position))
+                        .load(images.get(position))
                         .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
@@ -108,7 +108,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

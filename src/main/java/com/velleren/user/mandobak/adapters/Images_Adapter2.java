@@ -31,12 +31,12 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context mContext;
 
-    private ArrayList<Orders_Response.Image_Model> dishes;
+    private ArrayList<Orders_Response.Image_Model> images;
     AppCompatActivity activity1;
     ConnectionDetection connectionDetection;
 
-    public Images_Adapter2(Context context, ArrayList<Orders_Response.Image_Model> dishes) {
-        this.dishes = dishes;
+    public Images_Adapter2(Context context, ArrayList<Orders_Response.Image_Model> images) {
+        this.images = images;
         this.mContext = context;
     }
 
@@ -56,7 +56,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // There is no empty-value placeholder here; every entry's getImage() is handed straight to
         // Glide.
-        Glide.with(mContext).load(dishes.get(position).getImage()).into(((MyViewHolder) holder).image);
+        Glide.with(mContext).load(images.get(position).getImage()).into(((MyViewHolder) holder).image);
 
 
         // tapping an image opens it full screen in a zoomable popup
@@ -81,7 +81,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                  // The whole image at its own size, so zooming in shows its detail; the zoom view
                  // fits it to the screen.
                  Glide.with(mContext)
-                        .load(dishes.get(position).getImage())
+                        .load(images.get(position).getImage())
                         .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
@@ -95,7 +95,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -26,13 +26,13 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context mContext;
 
-    private ArrayList<String> dishes;
+    private ArrayList<String> images;
     AppCompatActivity activity1;
     ConnectionDetection connectionDetection;
     Suggestions fragment;
 
-    public Images_Adapter3(Context context, ArrayList<String> dishes, Suggestions fragment) {
-        this.dishes = dishes;
+    public Images_Adapter3(Context context, ArrayList<String> images, Suggestions fragment) {
+        this.images = images;
         this.mContext = context;
         this.fragment=fragment;
 
@@ -54,12 +54,12 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         connectionDetection = new ConnectionDetection(mContext);
         // Unlike Images_Adapter, an empty entry gets no placeholder here; it is passed to Glide as
         // is.
-        Glide.with(mContext).load(dishes.get(position)).into(((MyViewHolder)holder).image);
+        Glide.with(mContext).load(images.get(position)).into(((MyViewHolder)holder).image);
         ((MyViewHolder)holder).close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty entry is reported as -1, the same convention Images_Adapter uses.
-                if (dishes.get(position).equals(""))
+                if (images.get(position).equals(""))
                 {
                     fragment.getposition(-1);
                 }
@@ -76,7 +76,7 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -17,7 +17,7 @@ import java.util.List;
 public class Meat_Chick_Tab_Adapter extends FragmentPagerAdapter {
     Context mcontext;
     SharedPreferences preferences;
-    String restoredText;
+    String lang;
 
 
     public Meat_Chick_Tab_Adapter(FragmentManager fm, Context context) {
@@ -26,7 +26,7 @@ public class Meat_Chick_Tab_Adapter extends FragmentPagerAdapter {
 
         preferences = mcontext.getSharedPreferences("pref1", Context.MODE_PRIVATE);
         // The language that the settings screen stores; none chosen means English.
-        restoredText = preferences.getString("LANG", "en");
+        lang = preferences.getString("LANG", "en");
 
     }
 
@@ -37,7 +37,7 @@ public class Meat_Chick_Tab_Adapter extends FragmentPagerAdapter {
     // for any language other than English the tab order is reversed
     @Override
     public Fragment getItem(int position) {
-        if (restoredText.equals("en")) {
+        if (lang.equals("en")) {
             return mFragmentList.get(position);
 
         } else {
@@ -64,7 +64,7 @@ public class Meat_Chick_Tab_Adapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (restoredText.equals("en")) {
+        if (lang.equals("en")) {
             return mFragmentTitleList.get(position);
         } else {
             // Uses the fragment count to mirror title indices; this relies on addFrag keeping both

@@ -59,10 +59,10 @@ public class Notifications_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) {
         connectionDetection = new ConnectionDetection(mContext);
         // p comes from RecyclerView and is below getItemCount(), so this get stays in range.
-        Notifications_Response.Notification_Model rev_model = notifications.get(p);
+        Notifications_Response.Notification_Model notification = notifications.get(p);
         MyViewHolder myholder = (MyViewHolder) holder;
-        myholder.text.setText(rev_model.getText());
-        myholder.date.setText(rev_model.getDate());
+        myholder.text.setText(notification.getText());
+        myholder.date.setText(notification.getDate());
 
     }
 

@@ -35,13 +35,12 @@ public class Orders_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     FragmentManager fragmentManager;
     String lang;
 
-    public Orders_Adapter(Context context, ArrayList<Orders_Response.Order_Model> restaurants) {
-        this.orders = restaurants;
+    public Orders_Adapter(Context context, ArrayList<Orders_Response.Order_Model> orders) {
+        this.orders = orders;
         mContext = context;
         // The context must be an AppCompatActivity. Its support fragment manager carries out every
         // navigation from this list.
         activity = (AppCompatActivity) context;
-        fragment = fragment;
         fragmentManager = activity.getSupportFragmentManager();
 
         lang = SharedPrefManager.getInstance(activity).getLang();

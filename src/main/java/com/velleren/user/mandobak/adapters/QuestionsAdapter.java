@@ -29,15 +29,15 @@ import java.util.ArrayList;
 public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context mContext;
     AppCompatActivity activity;
-    private ArrayList<Question> notifications;
+    private ArrayList<Question> questions;
     ConnectionDetection connectionDetection;
 
     String lang;
     Typeface typeface;
     FragmentManager fragmentManager;
 
-    public QuestionsAdapter(Context context, ArrayList<Question>  notifications) {
-        this.notifications = notifications;
+    public QuestionsAdapter(Context context, ArrayList<Question>  questions) {
+        this.questions = questions;
         mContext = context;
         // The context must be an AppCompatActivity, which supplies both the font assets and the
         // fragment manager.
@@ -66,9 +66,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) {
         connectionDetection = new ConnectionDetection(mContext);
-        Question rev_model = notifications.get(p);
+        Question question = questions.get(p);
         QuestionsAdapter.MyViewHolder myholder = (QuestionsAdapter.MyViewHolder) holder;
-        myholder.text.setText(rev_model.getTitle());
+        myholder.text.setText(question.getTitle());
 
         // The back image's rotation is mirrored between Arabic and all other languages: 90 degrees
         // against -90.
@@ -83,7 +83,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return notifications.size();
+        return questions.size();
     }
 
 
@@ -109,8 +109,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Bundle args = new Bundle();
                     // getLayoutPosition() is read at click time, so the tap uses the row's current
                     // position rather than one captured at bind.
-                    args.putString("title",notifications.get(getLayoutPosition()).getTitle());
-                    args.putString("content",notifications.get(getLayoutPosition()).getContent());
+                    args.putString("title",questions.get(getLayoutPosition()).getTitle());
+                    args.putString("content",questions.get(getLayoutPosition()).getContent());
                     fragment.setArguments(args);
 
                     // The fragment is added to the back stack so that Back returns to the question

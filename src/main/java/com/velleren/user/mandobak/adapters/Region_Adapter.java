@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class Region_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context mContext;
     AppCompatActivity activity;
-    private ArrayList<Region_Model.Region_class> revies;
+    private ArrayList<Region_Model.Region_class> regions;
     ConnectionDetection connectionDetection;
     Add_Address fragment;
     String lang;
     Typeface typeface;
 public Region_Adapter(Context context, ArrayList<Region_Model.Region_class> list, Add_Address fragment) {
-        this.revies = list;
+        this.regions = list;
         mContext = context;
         // This fragment receives every tap, so it must be non-null before any row is clicked.
         this.fragment = fragment;
@@ -61,11 +61,11 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) 
         .createFromAsset(activity.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
         connectionDetection = new ConnectionDetection(mContext);
-        Region_Model.Region_class rev_model = revies.get(p);
+        Region_Model.Region_class region = regions.get(p);
         // A null name shows an empty row, not the recycled row's previous name.
-        if (rev_model.getName() !=null)
+        if (region.getName() !=null)
         {
-        ((MyViewHolder)holder).text.setText(rev_model.getName());
+        ((MyViewHolder)holder).text.setText(region.getName());
         }
         else ((MyViewHolder)holder).text.setText("");
 
@@ -75,7 +75,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) 
 
 @Override
 public int getItemCount() {
-        return revies.size();
+        return regions.size();
         }
 
 
@@ -95,7 +95,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // The position is read at click time, so the region passed is the one currently
                 // shown in that row.
-                fragment.get_regiov(revies.get(getLayoutPosition()));
+                fragment.pick_region(regions.get(getLayoutPosition()));
             }
         });
     }

@@ -147,7 +147,7 @@ public class Add_Address extends Fragment {
     /**
      * Called by Region_Adapter when a region row is tapped.
      */
-    public void get_regiov(Region_Model.Region_class region_class) {
+    public void pick_region(Region_Model.Region_class region_class) {
         region_model = region_class;
         region.setText(region_class.getName());
     }
