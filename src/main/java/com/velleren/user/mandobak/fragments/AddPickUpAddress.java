@@ -77,12 +77,12 @@ public class AddPickUpAddress extends Fragment {
                 {
                     // setArguments replaces any Bundle newInstance set, so "type" is repeated here
                     // next to the pick-up address.
-                    Fragment addPickUpAddress = Pick_location.newInstance("dest");
+                    Fragment pick_location = Pick_location.newInstance("dest");
                     Bundle bundle = new Bundle();
                     bundle.putString("pick_up_address", pick_up_address);
                     bundle.putString("type", "dest");
-                    addPickUpAddress.setArguments(bundle);
-                    fragmentManager.beginTransaction().replace(R.id.container, addPickUpAddress).addToBackStack("xyz").commit();
+                    pick_location.setArguments(bundle);
+                    fragmentManager.beginTransaction().replace(R.id.container, pick_location).addToBackStack("xyz").commit();
                 }
                 else
                 {

@@ -88,7 +88,7 @@ public class Add_Rate extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // If no arguments were set, order_id stays null and get_Mandoper_Data sends null as
+            // If no arguments were set, order_id stays null and get_Mandoob_Data sends null as
             // the id.
             order_id = getArguments().getString("order");
 
@@ -103,7 +103,7 @@ public class Add_Rate extends Fragment {
         init();
         Log.d("llll",order_id);
         if (connectionDetection.isConnected()){
-            get_Mandoper_Data();
+            get_Mandoob_Data();
         }else {
             Toast.makeText(context,context.getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT).show();
 
@@ -226,7 +226,7 @@ public class Add_Rate extends Fragment {
             new Config();
             Api_Service apiService = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
-            // order is assigned only in get_Mandoper_Data's success branch, so these ids come from
+            // order is assigned only in get_Mandoob_Data's success branch, so these ids come from
             // the details loaded for order_id.
             jsonObject.addProperty("order_id", order.getId());
             jsonObject.addProperty("client_id", order.getClient_id());
@@ -289,7 +289,7 @@ public class Add_Rate extends Fragment {
         }
     }
 
-    private void get_Mandoper_Data() {
+    private void get_Mandoob_Data() {
         progressBar.setVisibility(View.VISIBLE);
         new Config();
         Api_Service apiService = Config.getClient().create(Api_Service.class);

@@ -621,7 +621,7 @@ public class Chat extends Fragment {
             // completion listener act on whatever row these fields point to.
             play = (ImageView) layout.findViewById(R.id.play);
             seekBar = (SeekBar) layout.findViewById(R.id.seekBar1_f);
-            final int[] finalTotal = {0};
+            final int[] duration = {0};
             if(flag_play==0)
             {
             try {
@@ -657,8 +657,8 @@ public class Chat extends Fragment {
                     public void onPrepared(MediaPlayer mp) {
                         Log.d("kkkkk","nnnnnnnnnn");
 
-                        finalTotal[0] = player.getDuration();
-                        seekBar.setMax(finalTotal[0]);
+                        duration[0] = player.getDuration();
+                        seekBar.setMax(duration[0]);
 
                         player.start() ;
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -690,7 +690,7 @@ public class Chat extends Fragment {
                             public void run() {
                                 // The poller runs every 100 ms on the timer thread. It stops
                                 // moving the bar once playback reaches the stored total.
-                                if(player!=null&&player.isPlaying()&&player.getCurrentPosition() < finalTotal[0]){
+                                if(player!=null&&player.isPlaying()&&player.getCurrentPosition() < duration[0]){
                                     seekBar.setProgress(player.getCurrentPosition());
                                     current_position[0] =player.getCurrentPosition();
                                     Log.d("lllll","position" + String.valueOf(player.getCurrentPosition()));

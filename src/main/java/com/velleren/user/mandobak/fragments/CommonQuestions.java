@@ -67,7 +67,7 @@ public class CommonQuestions extends Fragment {
 
         // The request runs on every onCreateView, so coming back here through the back stack
         // fetches the list again.
-        get_Notifications();
+        get_Questions();
         return view;
     }
 
@@ -100,7 +100,7 @@ public class CommonQuestions extends Fragment {
 
     }
 
-    private void get_Notifications() {
+    private void get_Questions() {
         progressBar.setVisibility(View.VISIBLE);
         new Config();
         Api_Service apiService = Config.getClient().create(Api_Service.class);
@@ -120,7 +120,7 @@ public class CommonQuestions extends Fragment {
                             // The layout manager, divider and adapter are attached only when a
                             // non-empty list arrives. An empty or failed response leaves the
                             // RecyclerView with no adapter.
-                            QuestionsAdapter orderAdapter=new QuestionsAdapter(context,(ArrayList) questions_response.getQuestions());
+                            QuestionsAdapter questionsAdapter=new QuestionsAdapter(context,(ArrayList) questions_response.getQuestions());
                             LinearLayoutManager mLayoutManager=new LinearLayoutManager(context);
                             recyclerView.setLayoutManager(mLayoutManager);
                             // Each call to addItemDecoration adds another divider. This is safe
@@ -128,7 +128,7 @@ public class CommonQuestions extends Fragment {
                             // view.
                             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            recyclerView.setAdapter(orderAdapter);
+                            recyclerView.setAdapter(questionsAdapter);
                         }
                     }
                 }

@@ -96,7 +96,7 @@ public class Complete_Order extends Fragment {
     ProgressBar progressBar;
     Uri mCapturedImageURI;
     String realPathimg = "null";
-    int pppp;
+    int tapped_position;
     String imagePath;
     int CAMERA_REQUEST = 2;
 
@@ -468,11 +468,11 @@ public class Complete_Order extends Fragment {
 
     }
     /**
-     * pppp keeps the index passed in. The method then shows the same camera/gallery chooser as the
+     * tapped_position keeps the index passed in. The method then shows the same camera/gallery chooser as the
      * add button.
      */
     public void getposition(int p){
-        pppp = p;
+        tapped_position = p;
         InputMethodManager imm = (InputMethodManager)activity1.getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         @SuppressLint("WrongConstant") LayoutInflater inflater = (LayoutInflater)
@@ -530,13 +530,13 @@ public class Complete_Order extends Fragment {
             config.getClient().create(Api_Service.class).get_fees(pick_up_address, destination_address,"0",lang).enqueue(new Callback<Fees_Response>() {
                 @Override
                 public void onResponse(@NonNull Call<Fees_Response> call, @NonNull Response<Fees_Response> response) {
-                    Fees_Response roles = response.body();
-                    if (roles != null) {
+                    Fees_Response fees_response = response.body();
+                    if (fees_response != null) {
                         // Amounts are taken only when the body parsed and success is 1. Otherwise
                         // total_amount and fees keep their earlier values, possibly null.
-                        if (roles.getSuccess() == 1) {
-                            total_amount = roles.getTotal_money();
-                            fees = roles.getFees();
+                        if (fees_response.getSuccess() == 1) {
+                            total_amount = fees_response.getTotal_money();
+                            fees = fees_response.getFees();
                         }
                     }
 

@@ -131,13 +131,13 @@ public class Detail extends Fragment implements OnMapReadyCallback {
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popupWindow.setFocusable(true);
                 popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-                RelativeLayout logout=popupView.findViewById(R.id.out);
-                Button insert=popupView.findViewById(R.id.no);
-                Button delete=popupView.findViewById(R.id.yes);
-                TextView t=popupView.findViewById(R.id.text);
-                t.setText(context.getResources().getString(R.string.sure_decline));
+                RelativeLayout out=popupView.findViewById(R.id.out);
+                Button no=popupView.findViewById(R.id.no);
+                Button yes=popupView.findViewById(R.id.yes);
+                TextView text=popupView.findViewById(R.id.text);
+                text.setText(context.getResources().getString(R.string.sure_decline));
 
-                delete.setOnClickListener(new View.OnClickListener() {
+                yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The popup is closed before the request starts, so it is gone while the
@@ -146,7 +146,7 @@ public class Detail extends Fragment implements OnMapReadyCallback {
                         cancelOrder();
                     }
                 });
-                insert.setOnClickListener(new View.OnClickListener() {
+                no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         popupWindow.dismiss();
@@ -242,15 +242,15 @@ public class Detail extends Fragment implements OnMapReadyCallback {
                     // Retrofit returns a null body for non-2xx responses and for empty bodies, so
                     // the screen only fills in when the body is present, success is 1 and at least
                     // one order came back.
-                    Orders_Response container = response.body();
+                    Orders_Response orders_response = response.body();
                     // The spinner is hidden on every response, including an error or a null body,
                     // and on failure below.
                     progressBar.setVisibility(View.GONE);
-                    if (container != null) {
-                        if (container.getSuccess() == 1) {
-                            if (container.getOrder() != null && container.getOrder().size() > 0) {
+                    if (orders_response != null) {
+                        if (orders_response.getSuccess() == 1) {
+                            if (orders_response.getOrder() != null && orders_response.getOrder().size() > 0) {
                                 // Only the first order in the list is shown.
-                                order = container.getOrder().get(0);
+                                order = orders_response.getOrder().get(0);
                                 set_View();
                             }
                         }
@@ -299,26 +299,26 @@ public class Detail extends Fragment implements OnMapReadyCallback {
         pick_address.setText(pickup_address);
         // destination address
         Address_Response.Address_Model address1 = order.getDestinati_info().get(0);
-        String pickup_address1="";
+        String destination_address="";
         if (address1.getRegion_name()!=null&&!address1.getRegion_name().equals("")){
-            pickup_address1=context.getResources().getString(R.string.region)+" "+address1.getRegion_name();
+            destination_address=context.getResources().getString(R.string.region)+" "+address1.getRegion_name();
         }
         if (address1.getBlock()!=null&&!address1.getBlock().equals("")) {
-            pickup_address1 +=","+context.getResources().getString(R.string.block)+" "+ address1.getBlock();
+            destination_address +=","+context.getResources().getString(R.string.block)+" "+ address1.getBlock();
         }
         if (address1.getRoad()!=null&&!address1.getRoad().equals("")) {
-            pickup_address1 +=","+context.getResources().getString(R.string.road)+" "+ address1.getRoad();
+            destination_address +=","+context.getResources().getString(R.string.road)+" "+ address1.getRoad();
         }
         if (address1.getBuilding()!=null&&!address1.getBuilding().equals("")) {
-            pickup_address1 +=","+context.getResources().getString(R.string.building)+" "+ address1.getBuilding();
+            destination_address +=","+context.getResources().getString(R.string.building)+" "+ address1.getBuilding();
         }
         if (address1.getFlat_number()!=null&&!address1.getFlat_number().equals("")) {
-            pickup_address1 +=","+context.getResources().getString(R.string.flat)+" "+address1.getFlat_number();
+            destination_address +=","+context.getResources().getString(R.string.flat)+" "+address1.getFlat_number();
         }
         if (address1.getDelivery_instructions()!=null&&!address1.getDelivery_instructions().equals("")) {
-            pickup_address1 +="\n"+context.getResources().getString(R.string.delivery_notes)+" "+ address1.getDelivery_instructions();
+            destination_address +="\n"+context.getResources().getString(R.string.delivery_notes)+" "+ address1.getDelivery_instructions();
         }
-        dest_address.setText(pickup_address1);
+        dest_address.setText(destination_address);
 
         marker1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -259,9 +259,9 @@ public class MoreFragment extends Fragment {
             public void onClick(View view) {
                 // My_address receives the argument "more" = "more" when opened from here.
                 Fragment myAddress = new My_address();
-                Bundle myAddress2 = new Bundle();
-                myAddress2.putString("more", "more");
-                myAddress.setArguments(myAddress2);
+                Bundle bundle = new Bundle();
+                bundle.putString("more", "more");
+                myAddress.setArguments(bundle);
                 fragmentManager.beginTransaction().replace(R.id.container, myAddress).addToBackStack("xyz").commit();
 
 

@@ -160,15 +160,15 @@ public class My_Orders extends Fragment {
             if (i == 0) {
                 if (lang.equals("en")) {
                     Current_Orders current_orders = new Current_Orders();
-                    Bundle current_orders1 = new Bundle();
-                    current_orders1.putString("flag", flag);
-                    current_orders.setArguments(current_orders1);
+                    Bundle current_args = new Bundle();
+                    current_args.putString("flag", flag);
+                    current_orders.setArguments(current_args);
                     meat_chick_tab_adapter.addFrag(current_orders, context.getResources().getString(R.string.current_orders));
                 } else {
                     Past_Orders past_orders = new Past_Orders();
-                    Bundle past_orders1 = new Bundle();
-                    past_orders1.putString("flag", flag);
-                    past_orders.setArguments(past_orders1);
+                    Bundle past_args = new Bundle();
+                    past_args.putString("flag", flag);
+                    past_orders.setArguments(past_args);
                     meat_chick_tab_adapter.addFrag(past_orders, context.getResources().getString(R.string.past_orders));
                 }
 
@@ -177,15 +177,15 @@ public class My_Orders extends Fragment {
             if (i == 1) {
                 if (lang.equals("en")) {
                     Past_Orders past_orders = new Past_Orders();
-                    Bundle past_orders1 = new Bundle();
-                    past_orders1.putString("flag", flag);
-                    past_orders.setArguments(past_orders1);
+                    Bundle past_args = new Bundle();
+                    past_args.putString("flag", flag);
+                    past_orders.setArguments(past_args);
                     meat_chick_tab_adapter.addFrag(past_orders, context.getResources().getString(R.string.past_orders));
                 } else {
                     Current_Orders current_orders = new Current_Orders();
-                    Bundle current_orders1 = new Bundle();
-                    current_orders1.putString("flag", flag);
-                    current_orders.setArguments(current_orders1);
+                    Bundle current_args = new Bundle();
+                    current_args.putString("flag", flag);
+                    current_orders.setArguments(current_args);
                     meat_chick_tab_adapter.addFrag(current_orders, context.getResources().getString(R.string.current_orders));
                 }
 

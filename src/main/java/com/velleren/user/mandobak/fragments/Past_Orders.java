@@ -72,7 +72,7 @@ public class Past_Orders extends Fragment {
         // request that updates those views.
         init();
         if(connectionDetection.isConnected()){
-            get_Past_Orders();
+            get_Orders();
 
         }else {
             // With no connection no request is made, so the progress bar, list and empty state
@@ -115,7 +115,7 @@ public class Past_Orders extends Fragment {
      * Shows the progress bar, then loads orders asynchronously for the stored user id and the
      * current language.
      */
-    public void get_Past_Orders(){
+    public void get_Orders(){
         progressBar.setVisibility(View.VISIBLE);
 
         Api_Service service = Config.getClient().create(Api_Service.class);

@@ -166,18 +166,18 @@ public class PaymentFragment extends Fragment {
 
     }
     /**
-     * a is the zero-based index of the active dot. Values outside 0–4 leave all five dots
+     * current_index is the zero-based index of the active dot. Values outside 0–4 leave all five dots
      * inactive. Clearing the layout first stops repeated calls from stacking dots. setMargins
      * takes pixels, so the 8 is not density-scaled.
      */
-    private void createDots(int a) {
+    private void createDots(int current_index) {
         if (linearLayout != null) {
             linearLayout.removeAllViews();
 
             dots = new ImageView[5];
             for (int i = 0; i < 5; i++) {
                 dots[i] = new ImageView(activity1);
-                if (i == a) {
+                if (i == current_index) {
                     dots[i].setImageDrawable(ContextCompat.getDrawable(activity1, R.drawable.dot_shape));
 
                 } else {

@@ -92,10 +92,10 @@ public class SettingsFragment extends Fragment {
         my_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                My_address my=new My_address();
+                My_address myAddress=new My_address();
                 // Each menu entry replaces this fragment in R.id.container and pushes the
                 // transaction on the back stack, so Back returns to this screen.
-                fragmentManager.beginTransaction().replace(R.id.container,my).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container,myAddress).addToBackStack("xyz").commit();
             }
         });
         edit_profile.setOnClickListener(new View.OnClickListener() {
@@ -405,8 +405,8 @@ public class SettingsFragment extends Fragment {
         terms_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment trem = driver ? new com.velleren.user.mandobak.mandoober.fragments.Terms() : new Terms();
-                fragmentManager.beginTransaction().replace(R.id.container,trem).addToBackStack("xyz").commit();
+                Fragment terms = driver ? new com.velleren.user.mandobak.mandoober.fragments.Terms() : new Terms();
+                fragmentManager.beginTransaction().replace(R.id.container,terms).addToBackStack("xyz").commit();
             }
         });
 

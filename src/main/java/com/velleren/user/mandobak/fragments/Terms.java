@@ -104,11 +104,11 @@ public class Terms extends Fragment {
             public void onResponse(Call<About_Response> call, Response<About_Response> response) {
                 // Text is replaced only for a body with success 1 and a terms object; any other
                 // reply or a failure leaves the content as inflated.
-                About_Response response1 = response.body();
-                if (response1 != null) {
-                    if (response1.getSuccess() == 1) {
-                        if (response1.getTerms() != null) {
-                            content.setText(response1.getTerms().getTerms());
+                About_Response terms_response = response.body();
+                if (terms_response != null) {
+                    if (terms_response.getSuccess() == 1) {
+                        if (terms_response.getTerms() != null) {
+                            content.setText(terms_response.getTerms().getTerms());
 
                         }
                     }
