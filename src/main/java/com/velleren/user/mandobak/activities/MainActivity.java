@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         configuration.setLayoutDirection(locale);
 
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         title = mToolbar.getRootView().findViewById(R.id.toolbar_title1);
         init();
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        menu = (ImageView) mToolbar.getRootView().findViewById(R.id.menu);
-        back = (ImageView) mToolbar.getRootView().findViewById(R.id.back);
+        menu = mToolbar.getRootView().findViewById(R.id.menu);
+        back = mToolbar.getRootView().findViewById(R.id.back);
         if (lang.equals("en")) {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/amaranth.regular.ttf");
             back.setRotation(180);
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         connectionDetection = new ConnectionDetection(getApplicationContext());
 
-        icon1 = (RelativeLayout) findViewById(R.id.icon1);
-        icon2 = (RelativeLayout) findViewById(R.id.icon2);
-        icon3 = (RelativeLayout) findViewById(R.id.icon3);
-        icon4 = (RelativeLayout) findViewById(R.id.icon4);
+        icon1 = findViewById(R.id.icon1);
+        icon2 = findViewById(R.id.icon2);
+        icon3 = findViewById(R.id.icon3);
+        icon4 = findViewById(R.id.icon4);
     }
 
     @Override

@@ -371,19 +371,19 @@ public class Chat extends Fragment {
                                   // from me
 
                                     RelativeLayout relativeLayout= (RelativeLayout) inflate.inflate(R.layout.my_message, null,false);
-                                    TextView text=(TextView)relativeLayout.findViewById(R.id.text);
+                                    TextView text=relativeLayout.findViewById(R.id.text);
                                     text.setText(messages.get(i).getMessage());
                                     text.setTypeface(typeface);
 
-                                    TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                                    TextView name = relativeLayout.findViewById(R.id.name);
                                     name.setTypeface(typeface);
                                     name.setText(messages.get(i).getClient_name());
 
-                                    TextView date = (TextView) relativeLayout.findViewById(R.id.date);
+                                    TextView date = relativeLayout.findViewById(R.id.date);
                                     date.setTypeface(typeface);
                                     date.setText(messages.get(i).getDate_added());
 
-                                    ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
+                                    ImageView image = relativeLayout.findViewById(R.id.image);
                                     if (messages.get(i).getClient_image() != null && !messages.get(i).getClient_image().equals(""))
                                         Glide.with(context).load(messages.get(i).getClient_image()).apply(new RequestOptions().error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
 
@@ -393,21 +393,21 @@ public class Chat extends Fragment {
                                     // from sofra
 
                                     RelativeLayout relativeLayout= (RelativeLayout) inflate.inflate(R.layout.sofra_message, null,false);
-                                    TextView text=(TextView)relativeLayout.findViewById(R.id.text);
+                                    TextView text=relativeLayout.findViewById(R.id.text);
                                     text.setText(messages.get(i).getMessage());
                                     text.setTypeface(typeface);
 
-                                    TextView date = (TextView) relativeLayout.findViewById(R.id.date);
+                                    TextView date = relativeLayout.findViewById(R.id.date);
                                     date.setTypeface(typeface);
                                     date.setText(messages.get(i).getDate_added());
 
-                                    TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                                    TextView name = relativeLayout.findViewById(R.id.name);
                                     name.setTypeface(typeface);
                                     // Shown as "label (name) :". Voice rows from the other party
                                     // show only the label.
                                     name.setText(context.getResources().getString(R.string.mandoober)+" ("+messages.get(i).getMandoob_name()+") :");
 
-                                    ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
+                                    ImageView image = relativeLayout.findViewById(R.id.image);
                                     if (messages.get(i).getMandoob_image() != null && !messages.get(i).getMandoob_image().equals(""))
                                         Glide.with(context).load(messages.get(i).getMandoob_image()).apply(new RequestOptions().error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
 
@@ -426,11 +426,11 @@ public class Chat extends Fragment {
                                     // from_type still use up an index, so later rows keep
                                     // matching.
                                     relativeLayout.setId(i);
-                                    final ImageView play = (ImageView) relativeLayout.findViewById(R.id.play);
-                                    final ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
-                                    SeekBar seekBar = (SeekBar) relativeLayout.findViewById(R.id.seekBar1_f);
+                                    final ImageView play = relativeLayout.findViewById(R.id.play);
+                                    final ImageView image = relativeLayout.findViewById(R.id.image);
+                                    SeekBar seekBar = relativeLayout.findViewById(R.id.seekBar1_f);
 
-                                    TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                                    TextView name = relativeLayout.findViewById(R.id.name);
                                     name.setTypeface(typeface);
                                     name.setText(messages.get(i).getClient_name());
                                     if (messages.get(i).getClient_image() != null && !messages.get(i).getClient_image().equals(""))
@@ -450,9 +450,9 @@ public class Chat extends Fragment {
                                     // from sofra
                                     RelativeLayout relativeLayout= (RelativeLayout)  inflate.inflate(R.layout.sofra_voive_item, null,false);
                                     relativeLayout.setId(i);
-                                    final ImageView play = (ImageView) relativeLayout.findViewById(R.id.play);
-                                    final ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
-                                    SeekBar seekBar = (SeekBar) relativeLayout.findViewById(R.id.seekBar1_f);
+                                    final ImageView play = relativeLayout.findViewById(R.id.play);
+                                    final ImageView image = relativeLayout.findViewById(R.id.image);
+                                    SeekBar seekBar = relativeLayout.findViewById(R.id.seekBar1_f);
                                     final RelativeLayout layout=relativeLayout;
 
 
@@ -464,7 +464,7 @@ public class Chat extends Fragment {
 
                                         }
                                     });
-                                    TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                                    TextView name = relativeLayout.findViewById(R.id.name);
                                     name.setTypeface(typeface);
                                     name.setText(context.getResources().getString(R.string.mandoober));
                                     if (messages.get(i).getMandoob_image() != null && !messages.get(i).getMandoob_image().equals(""))
@@ -521,15 +521,15 @@ public class Chat extends Fragment {
                 // The bubble is built from the sent text and the stored user, not from the
                 // response body.
                 RelativeLayout relativeLayout= (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.my_message, null,false);
-                TextView text=(TextView)relativeLayout.findViewById(R.id.text);
+                TextView text=relativeLayout.findViewById(R.id.text);
                 text.setText(txt);
                 text.setTypeface(typeface);
 
-                TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                TextView name = relativeLayout.findViewById(R.id.name);
                 name.setTypeface(typeface);
                 name.setText(SharedPrefManager.getInstance(context).getUser().getName());
 
-                ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
+                ImageView image = relativeLayout.findViewById(R.id.image);
                 if (SharedPrefManager.getInstance(context).getUser().getImage() != null && !SharedPrefManager.getInstance(context).getUser().getImage().equals(""))
                     Glide.with(context).load(SharedPrefManager.getInstance(context).getUser().getImage()).apply(new RequestOptions().placeholder(context.getResources().getDrawable(R.drawable.app_icon)).error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
                 container.addView(relativeLayout);
@@ -559,10 +559,10 @@ public class Chat extends Fragment {
         context=getContext();
         connectionDetection=new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
-        title=(TextView)toolbar.findViewById(R.id.toolbar_title1);
-        menu=(ImageView)toolbar.findViewById(R.id.menu);
-        back=(ImageView)toolbar.findViewById(R.id.back);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title=toolbar.findViewById(R.id.toolbar_title1);
+        menu=toolbar.findViewById(R.id.menu);
+        back=toolbar.findViewById(R.id.back);
         title.setText(context.getResources().getString(R.string.chat));
         back.setVisibility(View.VISIBLE);
         activity1.setSupportActionBar(toolbar);
@@ -579,23 +579,23 @@ public class Chat extends Fragment {
         }
         title.setTypeface(typeface);
 
-        container=(LinearLayout)view.findViewById(R.id.container);
-        send=(ImageView)view.findViewById(R.id.send);
+        container=view.findViewById(R.id.container);
+        send=view.findViewById(R.id.send);
         // Mirrors the send arrow for right-to-left Arabic.
         if(lang.equals("ar"))
             send.setRotation(180);
-        comment=(EditText)view.findViewById(R.id.comment);
-        image=(LinearLayout)view.findViewById(R.id.image);
-        record=(ImageView)view.findViewById(R.id.record);
-        scrollView=(ScrollView)view.findViewById(R.id.scrollview);
-        txt_timer=(TextView)view.findViewById(R.id.timer);
-        cancel=(TextView)view.findViewById(R.id.cancel);
+        comment=view.findViewById(R.id.comment);
+        image=view.findViewById(R.id.image);
+        record=view.findViewById(R.id.record);
+        scrollView=view.findViewById(R.id.scrollview);
+        txt_timer=view.findViewById(R.id.timer);
+        cancel=view.findViewById(R.id.cancel);
 
         comment.setTypeface(typeface);
         inflate=LayoutInflater.from(getContext());
         handler_record=new Handler();
 
-        progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar=view.findViewById(R.id.progressBar);
         // Tints the indeterminate spinner with the primary colour.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
@@ -619,8 +619,8 @@ public class Chat extends Fragment {
             }
             // From here on, the play and seekBar fields belong to this row. onPause and the
             // completion listener act on whatever row these fields point to.
-            play = (ImageView) layout.findViewById(R.id.play);
-            seekBar = (SeekBar) layout.findViewById(R.id.seekBar1_f);
+            play = layout.findViewById(R.id.play);
+            seekBar = layout.findViewById(R.id.seekBar1_f);
             final int[] duration = {0};
             if(flag_play==0)
             {
@@ -880,18 +880,18 @@ public class Chat extends Fragment {
                         // the new model gets. For example, with 12 messages the row gets id 12 and
                         // the model lands at messages.get(12).
                         relativeLayout.setId(messages.size());
-                        final ImageView play = (ImageView) relativeLayout.findViewById(R.id.play);
-                        SeekBar seekBar = (SeekBar) relativeLayout.findViewById(R.id.seekBar1_f);
+                        final ImageView play = relativeLayout.findViewById(R.id.play);
+                        SeekBar seekBar = relativeLayout.findViewById(R.id.seekBar1_f);
                         final RelativeLayout layout=relativeLayout;
-                        final ImageView image = (ImageView) relativeLayout.findViewById(R.id.image);
+                        final ImageView image = relativeLayout.findViewById(R.id.image);
                         image.setVisibility(View.VISIBLE);
-                        TextView name = (TextView) relativeLayout.findViewById(R.id.name);
+                        TextView name = relativeLayout.findViewById(R.id.name);
                         name.setTypeface(typeface);
                         name.setText(SharedPrefManager.getInstance(context).getUser().getName());
                         if (SharedPrefManager.getInstance(context).getUser().getImage() != null && !SharedPrefManager.getInstance(context).getUser().getImage().equals(""))
                             Glide.with(context).load(SharedPrefManager.getInstance(context).getUser().getImage()).apply(new RequestOptions().placeholder(context.getResources().getDrawable(R.drawable.app_icon)).error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
 
-                        String img = (String) jsonObject.getString("file_path");
+                        String img = jsonObject.getString("file_path");
                         Messages_Response.Messages_Model model=new   Messages_Response.Messages_Model();
                         model.setMessage(img);
                         // The new id is the last message id plus one, e.g. "41" becomes "42"; the

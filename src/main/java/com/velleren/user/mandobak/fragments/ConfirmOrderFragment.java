@@ -276,7 +276,7 @@ public class ConfirmOrderFragment extends Fragment {
         amount_rel=view.findViewById(R.id.amount_rel);
         images_rel=view.findViewById(R.id.images_rel);
         notes_rel=view.findViewById(R.id.notes_rel);
-        progressBar=(ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar=view.findViewById(R.id.progressBar);
         // MULTIPLY tints the spinner drawable with the primary colour.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
@@ -380,10 +380,10 @@ public class ConfirmOrderFragment extends Fragment {
                                     custom_view.show();
                                     TextView txt,txt1,txt2;
                                     RelativeLayout my_orders;
-                                    txt=(TextView)custom_view.findViewById(R.id.text);
-                                    txt1=(TextView)custom_view.findViewById(R.id.text1);
-                                    txt2=(TextView)custom_view.findViewById(R.id.text2);
-                                    my_orders=(RelativeLayout)custom_view.findViewById(R.id.my_orders);
+                                    txt=custom_view.findViewById(R.id.text);
+                                    txt1=custom_view.findViewById(R.id.text1);
+                                    txt2=custom_view.findViewById(R.id.text2);
+                                    my_orders=custom_view.findViewById(R.id.my_orders);
                                     txt.setTypeface(typeface);
                                     txt1.setTypeface(typeface);
                                     txt2.setTypeface(typeface);

@@ -92,10 +92,10 @@ public class HomeFragment extends Fragment {
         fragmentManager = activity1.getSupportFragmentManager();
 
         // toolbar
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title1);
-        menu = (ImageView) toolbar.findViewById(R.id.menu);
-        back = (ImageView) toolbar.findViewById(R.id.back);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title1);
+        menu = toolbar.findViewById(R.id.menu);
+        back = toolbar.findViewById(R.id.back);
         title.setText(context.getResources().getString(R.string.app_name));
         back.setVisibility(View.VISIBLE);
 

@@ -283,7 +283,7 @@ public class MoreFragment extends Fragment {
         fragmentManager = activity1.getSupportFragmentManager();
 
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         title = toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);

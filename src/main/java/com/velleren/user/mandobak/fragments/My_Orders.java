@@ -71,9 +71,9 @@ public class My_Orders extends Fragment {
         // Must be set before setupViewPager(). Every page receives this value as its "flag"
         // argument.
         flag = null;
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        ViewPager viewPager = view.findViewById(R.id.pager);
         setupViewPager(viewPager);
-        tabLayout = (Custom_TabLayout) view.findViewById(R.id.tabDots);
+        tabLayout = view.findViewById(R.id.tabDots);
         // Creates the tabs from the adapter's pages, so getTabAt(0) and getTabAt(1) are valid only
         // after this call and with both pages added.
         tabLayout.setupWithViewPager(viewPager);
@@ -126,7 +126,7 @@ public class My_Orders extends Fragment {
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         title = toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);

@@ -69,14 +69,14 @@ public class PaymentFragment extends Fragment {
             order = (Order_pref) getArguments().getSerializable("order");
 
         }
-        cash=(LinearLayout) view.findViewById(R.id.cash);
-        debit=(LinearLayout) view.findViewById(R.id.debit);
-        credit=(LinearLayout) view.findViewById(R.id.credit);
-        wallet=(LinearLayout) view.findViewById(R.id.wallet);
-        txt1=(TextView) view.findViewById(R.id.txt1);
-        txt2=(TextView) view.findViewById(R.id.txt2);
-        txt3=(TextView) view.findViewById(R.id.txt3);
-        txt4=(TextView) view.findViewById(R.id.txt4);
+        cash=view.findViewById(R.id.cash);
+        debit=view.findViewById(R.id.debit);
+        credit=view.findViewById(R.id.credit);
+        wallet=view.findViewById(R.id.wallet);
+        txt1=view.findViewById(R.id.txt1);
+        txt2=view.findViewById(R.id.txt2);
+        txt3=view.findViewById(R.id.txt3);
+        txt4=view.findViewById(R.id.txt4);
 
         linearLayout=view.findViewById(R.id.dotslayout);
         // Five dots are drawn with zero-based index 3 highlighted, marking the fourth step.
@@ -95,7 +95,7 @@ public class PaymentFragment extends Fragment {
                 // a back-stack entry, so Back returns to this screen.
                 bundle.putString("payment_id", "1");
                 fragment.setArguments(bundle);
-                ((FragmentManager) fragmentManager).beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
             }
         });
         debit.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class PaymentFragment extends Fragment {
                 bundle.putSerializable("order", order);
                 bundle.putString("payment_id", "2");
                 fragment.setArguments(bundle);
-                ((FragmentManager) fragmentManager).beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
             }
         });
         credit.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class PaymentFragment extends Fragment {
                 bundle.putSerializable("order", order);
                 bundle.putString("payment_id", "3");
                 fragment.setArguments(bundle);
-                ((FragmentManager) fragmentManager).beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
             }
         });
         wallet.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class PaymentFragment extends Fragment {
                 bundle.putSerializable("order", order);
                 bundle.putString("payment_id", "4");
                 fragment.setArguments(bundle);
-                ((FragmentManager) fragmentManager).beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
+                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("xyz").commit();
             }
         });
         return view;
@@ -140,8 +140,8 @@ public class PaymentFragment extends Fragment {
         context = getContext();
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title=(TextView) toolbar.findViewById(R.id.toolbar_title1);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title=toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);
         title.setText(context.getResources().getString(R.string.app_name));

@@ -166,8 +166,8 @@ public class Payment_Details extends Fragment {
         context = getContext();
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title=(TextView) toolbar.findViewById(R.id.toolbar_title1);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title=toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);
 
@@ -186,17 +186,17 @@ public class Payment_Details extends Fragment {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
 
         }
-        ch1=(RadioButton)view.findViewById(R.id.ch1);
-        ch2=(RadioButton)view.findViewById(R.id.ch2);
-        ch3=(RadioButton)view.findViewById(R.id.ch3);
-        txt=(TextView)view.findViewById(R.id.txt);
-        txt1=(TextView)view.findViewById(R.id.txt1);
-        txt2=(TextView)view.findViewById(R.id.txt2);
-        txt3=(TextView)view.findViewById(R.id.txt3);
-        credit=(LinearLayout)view.findViewById(R.id.credit);
-        cash=(LinearLayout)view.findViewById(R.id.cash);
-        benefit=(LinearLayout)view.findViewById(R.id.benefit);
-        continu=(Button)view.findViewById(R.id.continu);
+        ch1=view.findViewById(R.id.ch1);
+        ch2=view.findViewById(R.id.ch2);
+        ch3=view.findViewById(R.id.ch3);
+        txt=view.findViewById(R.id.txt);
+        txt1=view.findViewById(R.id.txt1);
+        txt2=view.findViewById(R.id.txt2);
+        txt3=view.findViewById(R.id.txt3);
+        credit=view.findViewById(R.id.credit);
+        cash=view.findViewById(R.id.cash);
+        benefit=view.findViewById(R.id.benefit);
+        continu=view.findViewById(R.id.continu);
 
         txt.setTypeface(typeface);
         txt1.setTypeface(typeface);

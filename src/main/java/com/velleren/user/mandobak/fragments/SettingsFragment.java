@@ -421,10 +421,10 @@ public class SettingsFragment extends Fragment {
         fragmentManager = activity1.getSupportFragmentManager();
 
         // toolbar
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title1);
-        menu = (ImageView) toolbar.findViewById(R.id.menu);
-        back = (ImageView) toolbar.findViewById(R.id.back);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title1);
+        menu = toolbar.findViewById(R.id.menu);
+        back = toolbar.findViewById(R.id.back);
         title.setText(context.getResources().getString(R.string.more));
         back.setVisibility(View.VISIBLE);
 
@@ -443,8 +443,8 @@ public class SettingsFragment extends Fragment {
         }
         title.setTypeface(typeface);
 
-        lang_rel = (RelativeLayout) view.findViewById(R.id.lang_rel);
-        lang_back=(ImageView) view.findViewById(R.id.lang_back);
+        lang_rel = view.findViewById(R.id.lang_rel);
+        lang_back=view.findViewById(R.id.lang_back);
         // The arrow is mirrored for Arabic's right-to-left layout. Every other language value gets
         // -90.
         if(lang.equals("ar"))
@@ -456,26 +456,26 @@ public class SettingsFragment extends Fragment {
 
         }
 
-        txt = (TextView) view.findViewById(R.id.txt);
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        txt3 = (TextView) view.findViewById(R.id.txt3);
-        txt4 = (TextView) view.findViewById(R.id.txt4);
-        contact_rel=(RelativeLayout)view.findViewById(R.id.contact);
-        about_rel=(RelativeLayout)view.findViewById(R.id.about);
+        txt = view.findViewById(R.id.txt);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        txt3 = view.findViewById(R.id.txt3);
+        txt4 = view.findViewById(R.id.txt4);
+        contact_rel=view.findViewById(R.id.contact);
+        about_rel=view.findViewById(R.id.about);
         terms_rel= view.findViewById(R.id.terms_rel);
 
-        txt10 = (TextView) view.findViewById(R.id.txt10);
+        txt10 = view.findViewById(R.id.txt10);
         txt10.setTypeface(typeface);
 
-        txt5 = (TextView) view.findViewById(R.id.txt5);
-        txt7 = (TextView) view.findViewById(R.id.txt7);
-        txt8 = (TextView) view.findViewById(R.id.txt8);
-        txt9 = (TextView) view.findViewById(R.id.txt9);
-        txt10 = (TextView) view.findViewById(R.id.txt10);
-        txt11 = (TextView) view.findViewById(R.id.txt11);
-        txt12 = (TextView) view.findViewById(R.id.txt12);
-        txt13 = (TextView) view.findViewById(R.id.txt13);
+        txt5 = view.findViewById(R.id.txt5);
+        txt7 = view.findViewById(R.id.txt7);
+        txt8 = view.findViewById(R.id.txt8);
+        txt9 = view.findViewById(R.id.txt9);
+        txt10 = view.findViewById(R.id.txt10);
+        txt11 = view.findViewById(R.id.txt11);
+        txt12 = view.findViewById(R.id.txt12);
+        txt13 = view.findViewById(R.id.txt13);
         txt10.setTypeface(typeface);
         txt11.setTypeface(typeface);
         txt12.setTypeface(typeface);
@@ -483,15 +483,15 @@ public class SettingsFragment extends Fragment {
 
         // These two labels are rewritten by the notification switch, so they must be found before
         // onCreateView sets their initial text.
-        notification_txt = (TextView) view.findViewById(R.id.notification_status);
-        notification_note = (TextView) view.findViewById(R.id.notification_note);
+        notification_txt = view.findViewById(R.id.notification_status);
+        notification_note = view.findViewById(R.id.notification_note);
 
         // The switches must be looked up here, because onCreateView reads their initial state from
         // the stored user right after init returns.
-        chat_switch = (Switch) view.findViewById(R.id.chat_switch);
-        notification_switch = (Switch) view.findViewById(R.id.notification_switch);
-        track_switch = (Switch) view.findViewById(R.id.track_switch);
-        promo_switch = (Switch) view.findViewById(R.id.promo_switch);
+        chat_switch = view.findViewById(R.id.chat_switch);
+        notification_switch = view.findViewById(R.id.notification_switch);
+        track_switch = view.findViewById(R.id.track_switch);
+        promo_switch = view.findViewById(R.id.promo_switch);
 
         txt.setTypeface(typeface);
         txt1.setTypeface(typeface);
@@ -505,7 +505,7 @@ public class SettingsFragment extends Fragment {
         txt9.setTypeface(typeface);
         notification_txt.setTypeface(typeface);
         notification_note.setTypeface(typeface);
-        logout_rel = (RelativeLayout) view.findViewById(R.id.logout_rel);
+        logout_rel = view.findViewById(R.id.logout_rel);
         edit_profile=view.findViewById(R.id.edit_profile);
         my_address=view.findViewById(R.id.my_address_rel);
 

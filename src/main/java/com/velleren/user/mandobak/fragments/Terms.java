@@ -74,10 +74,10 @@ public class Terms extends Fragment {
         context=getContext();
         connectionDetection=new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title1);
-        menu = (ImageView) toolbar.findViewById(R.id.menu);
-        back=(ImageView) toolbar.findViewById(R.id.back);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title1);
+        menu = toolbar.findViewById(R.id.menu);
+        back=toolbar.findViewById(R.id.back);
         title.setText(context.getResources().getString(R.string.terms));
         back.setVisibility(View.VISIBLE);
         activity1.setSupportActionBar(toolbar);
@@ -91,7 +91,7 @@ public class Terms extends Fragment {
             typeface = Typeface.createFromAsset(activity1.getAssets(), "fonts/ArbFONTS-beIN Black.ttf");
         }
         title.setTypeface(typeface);
-        content=(TextView) view.findViewById(R.id.content);
+        content=view.findViewById(R.id.content);
         content.setTypeface(typeface);
     }
 
