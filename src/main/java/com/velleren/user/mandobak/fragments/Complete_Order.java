@@ -1,7 +1,6 @@
 package com.velleren.user.mandobak.fragments;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -78,7 +77,7 @@ public class Complete_Order extends Fragment {
     FragmentManager fragmentManager;
     PopupWindow popupWindow;
     ImageView add_image;
-    private static int RESULT_LOAD_IMG = 1;
+    private static final int RESULT_LOAD_IMG = 1;
     String path;
     View view;
     RecyclerView recyclerView;
@@ -98,7 +97,7 @@ public class Complete_Order extends Fragment {
     String realPathimg = "null";
     int tapped_position;
     String imagePath;
-    int CAMERA_REQUEST = 2;
+    final int CAMERA_REQUEST = 2;
 
     public static Complete_Order newInstance(String pick_up_address, String des_address) {
         Complete_Order fragment = new Complete_Order();
@@ -144,12 +143,11 @@ public class Complete_Order extends Fragment {
                 InputMethodManager imm = (InputMethodManager) activity1.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // The keyboard is hidden first so the full-screen popup is not partly covered.
-                @SuppressLint("WrongConstant") LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 final View popupView = inflater.inflate(R.layout.upload_image_popup, null);
-                // -1, -1 is MATCH_PARENT for both sides. Focusable true lets an outside tap or
-                // back dismiss it.
-                popupWindow = new PopupWindow(popupView, -1, -1, true);
+                // Focusable true lets an outside tap or back dismiss it.
+                popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 RelativeLayout out = popupView.findViewById(R.id.out);
                 // The dimmed backdrop fills the popup, so a tap outside the card closes it.
                 out.setOnClickListener(new View.OnClickListener() {
@@ -386,11 +384,9 @@ public class Complete_Order extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The literals 1 and 2 must match RESULT_LOAD_IMG and CAMERA_REQUEST; changing either
-        // field without these cases drops results silently.
         switch (requestCode) {
 
-            case 1:
+            case RESULT_LOAD_IMG:
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getClipData() == null) {
@@ -445,7 +441,7 @@ public class Complete_Order extends Fragment {
                 break;
             // Camera result. A capture launched from the permission callbacks went into the
             // MediaStore row mCapturedImageURI; one launched from upload_camera into imagePath.
-            case 2:
+            case CAMERA_REQUEST:
 
                 if (resultCode == Activity.RESULT_OK) {
                     images.clear();
@@ -475,11 +471,11 @@ public class Complete_Order extends Fragment {
         tapped_position = p;
         InputMethodManager imm = (InputMethodManager)activity1.getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        @SuppressLint("WrongConstant") LayoutInflater inflater = (LayoutInflater)
-                context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)
+                context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final  View popupView = inflater.inflate(R.layout.upload_image_popup, null);
-        popupWindow = new PopupWindow(popupView, -1, -1, true);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         RelativeLayout out = popupView.findViewById(R.id.out);
         out.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -202,7 +202,7 @@ public class My_Orders extends Fragment {
      * getters need API 17.
      */
     private void setTabBG(int left, int right) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Child 0 of the tab layout is the strip holding the tab views.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
             View tabView1 = vg.getChildAt(0);
