@@ -45,8 +45,7 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item, parent, false);
-        RecyclerView.ViewHolder vh = new Images_Adapter.MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new Images_Adapter.MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override

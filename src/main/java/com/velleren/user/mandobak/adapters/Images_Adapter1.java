@@ -48,8 +48,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item, parent, false);
-        RecyclerView.ViewHolder vh = new Images_Adapter1.MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new Images_Adapter1.MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override

@@ -46,8 +46,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item, parent, false);
-        RecyclerView.ViewHolder vh = new MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override

@@ -45,8 +45,7 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item2, parent, false);
-        RecyclerView.ViewHolder vh = new Images_Adapter3.MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new Images_Adapter3.MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override

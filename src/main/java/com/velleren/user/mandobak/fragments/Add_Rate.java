@@ -223,7 +223,6 @@ public class Add_Rate extends Fragment {
             imm.hideSoftInputFromWindow(activity1.getWindow().getDecorView().getWindowToken(), 0);
 
             progressBar.setVisibility(View.VISIBLE);
-            new Config();
             Api_Service apiService = Config.getClient().create(Api_Service.class);
             JsonObject jsonObject = new JsonObject();
             // order is assigned only in get_Mandoob_Data's success branch, so these ids come from
@@ -291,7 +290,6 @@ public class Add_Rate extends Fragment {
 
     private void get_Mandoob_Data() {
         progressBar.setVisibility(View.VISIBLE);
-        new Config();
         Api_Service apiService = Config.getClient().create(Api_Service.class);
         Call<Orders_Response> call = apiService.get_Order_Details(order_id,lang);
         call.enqueue(new Callback<Orders_Response>() {
@@ -330,7 +328,6 @@ public class Add_Rate extends Fragment {
 
     private void get_questions() {
         progressBar.setVisibility(View.VISIBLE);
-        new Config();
         Api_Service apiService = Config.getClient().create(Api_Service.class);
         Call<Questions_Response> call = apiService.get_Questions(lang);
         call.enqueue(new Callback<Questions_Response>() {

@@ -351,7 +351,6 @@ public class Chat extends Fragment {
                 // A null body, e.g. from an error status or an unparsable response, renders
                 // nothing and shows no message.
                 if (messages_response != null) {
-                    messages=new ArrayList<>();
                     messages=messages_response.getChats();
                     if(messages!=null&&messages.size()>0)
                     {
@@ -828,7 +827,6 @@ public class Chat extends Fragment {
 
                 // This is a blocking network call. It runs in doInBackground, off the main thread.
                 HttpResponse response = httpclient.execute(httppost);
-                builder.toString();
                 HttpEntity r_entity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -891,13 +889,11 @@ public class Chat extends Fragment {
                         if (SharedPrefManager.getInstance(context).getUser().getImage() != null && !SharedPrefManager.getInstance(context).getUser().getImage().equals(""))
                             Glide.with(context).load(SharedPrefManager.getInstance(context).getUser().getImage()).apply(new RequestOptions().placeholder(context.getResources().getDrawable(R.drawable.app_icon)).error(context.getResources().getDrawable(R.drawable.app_icon))).into(image);
 
-                        String img = jsonObject.getString("file_path");
                         Messages_Response.Messages_Model model=new   Messages_Response.Messages_Model();
-                        model.setMessage(img);
+                        model.setMessage(jsonObject.getString("file_path"));
                         // The new id is the last message id plus one, e.g. "41" becomes "42"; the
                         // first message of an empty chat gets 1.
-                        Integer in=messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1;
-                        model.setId(String.valueOf(in));
+                        model.setId(String.valueOf(messages.isEmpty() ? 1 : Integer.valueOf(messages.get(messages.size()-1).getId())+1));
                          messages.add(model);
                         play.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -102,7 +102,6 @@ public class CommonQuestions extends Fragment {
 
     private void get_Questions() {
         progressBar.setVisibility(View.VISIBLE);
-        new Config();
         Api_Service apiService = Config.getClient().create(Api_Service.class);
         // This needs a stored user, because getUser().getId() is called with no null check.
         Call<QuestionsResponse> call = apiService.getQuestions(SharedPrefManager.getInstance(context).getUser().getId(),lang);

@@ -522,8 +522,7 @@ public class Complete_Order extends Fragment {
     private void get_Fess(){
         // No request is made offline; the user only sees the network error text.
         if (connectionDetection.isConnected()) {
-            Config config = new Config();
-            config.getClient().create(Api_Service.class).get_fees(pick_up_address, destination_address,"0",lang).enqueue(new Callback<Fees_Response>() {
+            Config.getClient().create(Api_Service.class).get_fees(pick_up_address, destination_address,"0",lang).enqueue(new Callback<Fees_Response>() {
                 @Override
                 public void onResponse(@NonNull Call<Fees_Response> call, @NonNull Response<Fees_Response> response) {
                     Fees_Response fees_response = response.body();

@@ -481,7 +481,6 @@ public class ConfirmOrderFragment extends Fragment {
                 Log.d("xxxxxxx", " after  MultipartEntityBuilder ");
 
                 HttpResponse response = httpclient.execute(httppost);
-                String strt = entity.toString();
                 HttpEntity r_entity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -521,14 +520,12 @@ public class ConfirmOrderFragment extends Fragment {
             if (result != null) {
 
                 JSONObject jsonObject1 = null;
-                String str;
                 try {
                     Log.d("xxxxxxx", result);
-                    str = result;
-                    Log.d("asynccccc add eln", "cut string " + str);
+                    Log.d("asynccccc add eln", "cut string " + result);
                     // Non-JSON results, such as the error texts from uploadFile, throw
                     // JSONException here.
-                    jsonObject1 = new JSONObject(str);
+                    jsonObject1 = new JSONObject(result);
 
                     // The cast needs "success" to be a JSON integer. A quoted value would throw
                     // ClassCastException, which this block does not catch.

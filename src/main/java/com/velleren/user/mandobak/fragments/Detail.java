@@ -222,9 +222,8 @@ public class Detail extends Fragment implements OnMapReadyCallback {
 
 
         progressBar=view.findViewById(R.id.progressBar);
-        android.graphics.PorterDuff.Mode mMode= android.graphics.PorterDuff.Mode.MULTIPLY;
         // MULTIPLY tints the spinner with the primary colour.
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), mMode);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -463,7 +462,6 @@ public class Detail extends Fragment implements OnMapReadyCallback {
                 mMap=mmap;
                 if (latLng!=null) {
                     mMap.addMarker((new MarkerOptions().position(latLng)));
-                    CameraUpdateFactory.newLatLngZoom(latLng, 4);
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), 10f));
                     mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -486,7 +484,6 @@ public class Detail extends Fragment implements OnMapReadyCallback {
 
                 if (latLng1!=null) {
                     mMap1.addMarker((new MarkerOptions().position(latLng1)));
-                    CameraUpdateFactory.newLatLngZoom(latLng1, 4);
                     mMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng1.latitude, latLng1.longitude), 10f));
                     mMap1.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
