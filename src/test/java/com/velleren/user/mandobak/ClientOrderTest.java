@@ -69,7 +69,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: a client places an order – addresses on the map or saved, distance and charge, photos, payment. */
+/** A client places an order – addresses on the map or saved, distance and charge, photos, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientOrderTest {
 

@@ -81,7 +81,7 @@ import okhttp3.RequestBody;
 
 import backend.Backend;
 
-/** Issue 6: a client follows an order (lists, details, cancel, tracking, chat, rating). */
+/** A client follows an order (lists, details, cancel, tracking, chat, rating). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTrackingTest {
     static final String CLIENT = "1", DRIVER = "101";
