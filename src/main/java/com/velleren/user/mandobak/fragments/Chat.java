@@ -418,7 +418,6 @@ public class Chat extends Fragment {
                                 if(messages.get(i).getFrom_type().equals("1"))
                                 {
                                     RelativeLayout relativeLayout= (RelativeLayout)  inflate.inflate(R.layout.voice_my_message, null,false);
-                                    final RelativeLayout layout=relativeLayout;
                                     // The row's view id is its index in messages, and the play
                                     // handler reads messages.get(id) with it, so the id must stay
                                     // equal to the list position. Rows skipped for an unknown
@@ -438,7 +437,7 @@ public class Chat extends Fragment {
                                     play.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            play_Sound(String.valueOf(relativeLayout.getId()),layout,messages.get(relativeLayout.getId()));
+                                            play_Sound(String.valueOf(relativeLayout.getId()),relativeLayout,messages.get(relativeLayout.getId()));
                                             id= String.valueOf(relativeLayout.getId());
                                         }
                                     });
@@ -452,14 +451,13 @@ public class Chat extends Fragment {
                                     final ImageView play = relativeLayout.findViewById(R.id.play);
                                     final ImageView image = relativeLayout.findViewById(R.id.image);
                                     SeekBar seekBar = relativeLayout.findViewById(R.id.seekBar1_f);
-                                    final RelativeLayout layout=relativeLayout;
 
 
                                     play.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            play_Sound(String.valueOf(layout.getId()),layout,messages.get(layout.getId()));
-                                            id= String.valueOf(layout.getId());
+                                            play_Sound(String.valueOf(relativeLayout.getId()),relativeLayout,messages.get(relativeLayout.getId()));
+                                            id= String.valueOf(relativeLayout.getId());
 
                                         }
                                     });
@@ -880,7 +878,6 @@ public class Chat extends Fragment {
                         relativeLayout.setId(messages.size());
                         final ImageView play = relativeLayout.findViewById(R.id.play);
                         SeekBar seekBar = relativeLayout.findViewById(R.id.seekBar1_f);
-                        final RelativeLayout layout=relativeLayout;
                         final ImageView image = relativeLayout.findViewById(R.id.image);
                         image.setVisibility(View.VISIBLE);
                         TextView name = relativeLayout.findViewById(R.id.name);
@@ -898,7 +895,7 @@ public class Chat extends Fragment {
                         play.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                 play_Sound(String.valueOf(relativeLayout.getId()),layout,messages.get(relativeLayout.getId()));
+                                 play_Sound(String.valueOf(relativeLayout.getId()),relativeLayout,messages.get(relativeLayout.getId()));
                                 id= String.valueOf(relativeLayout.getId());
 
                             }

@@ -324,8 +324,7 @@ public class Detail extends Fragment implements OnMapReadyCallback {
             public void onClick(View v) {
                 // Opens the pickup coordinates through an ACTION_VIEW intent, so whichever app
                 // handles the URL shows the place.
-                String s = "http://maps.google.com/maps?q=" + address.getLat() + "," + address.getLang();
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address.getLat() + "," + address.getLang()));
                 context.startActivity(intent);
             }
         });
@@ -333,8 +332,7 @@ public class Detail extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 // The same intent, for the destination coordinates.
-                String s = "http://maps.google.com/maps?q=" + address1.getLat() + "," + address1.getLang();
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address1.getLat() + "," + address1.getLang()));
                 context.startActivity(intent);
             }
         });
