@@ -519,17 +519,17 @@ public class ConfirmOrderFragment extends Fragment {
         protected void onPostExecute(String result) {
             if (result != null) {
 
-                JSONObject jsonObject1 = null;
+                JSONObject jsonObject = null;
                 try {
                     Log.d("xxxxxxx", result);
                     Log.d("asynccccc add eln", "cut string " + result);
                     // Non-JSON results, such as the error texts from uploadFile, throw
                     // JSONException here.
-                    jsonObject1 = new JSONObject(result);
+                    jsonObject = new JSONObject(result);
 
                     // The cast needs "success" to be a JSON integer. A quoted value would throw
                     // ClassCastException, which this block does not catch.
-                    int success = (int) jsonObject1.get("success");
+                    int success = (int) jsonObject.get("success");
 
                     progressBar.setVisibility(View.GONE);
                     // Only a success value other than 1 shows the retry toast. Success itself

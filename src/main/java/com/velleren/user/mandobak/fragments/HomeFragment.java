@@ -69,8 +69,8 @@ public class HomeFragment extends Fragment {
                 // the back stack so Back returns here. Others get Login_Activity started on top,
                 // and this fragment stays underneath.
                 if (SharedPrefManager.getInstance(activity1).isLoggedIn()) {
-                    AddPickUpAddress address = new AddPickUpAddress();
-                    fragmentManager.beginTransaction().replace(R.id.container, address).addToBackStack("").commit();
+                    AddPickUpAddress addPickUpAddress = new AddPickUpAddress();
+                    fragmentManager.beginTransaction().replace(R.id.container, addPickUpAddress).addToBackStack("").commit();
                 }
                 else{
                     Intent intent = new Intent(activity1, Login_Activity.class);
