@@ -27,7 +27,7 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Context mContext;
 
     private ArrayList<String> images;
-    AppCompatActivity activity1;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
     Complete_Order fragment;
 
@@ -85,7 +85,7 @@ public class Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             image = view.findViewById(R.id.image);
             // The context must be an AppCompatActivity, or this cast throws when the first row is
             // created.
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
 
 

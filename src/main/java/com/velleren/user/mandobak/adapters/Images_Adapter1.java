@@ -32,7 +32,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final Context mContext;
 
     private ArrayList<String> images;
-    AppCompatActivity activity1;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
     Complete_Order fragment;
 
@@ -72,9 +72,9 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((MyViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // activity1 is set in the holder constructor, so it is non-null by the time any
+                // activity is set in the holder constructor, so it is non-null by the time any
                 // click fires.
-                LayoutInflater inflater = (LayoutInflater) activity1
+                LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.zoom_layout, null);
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -119,7 +119,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view = v;
 
             image = view.findViewById(R.id.image);
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
 
         }

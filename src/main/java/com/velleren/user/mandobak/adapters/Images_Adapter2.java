@@ -32,7 +32,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final Context mContext;
 
     private ArrayList<Orders_Response.Image_Model> images;
-    AppCompatActivity activity1;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
 
     public Images_Adapter2(Context context, ArrayList<Orders_Response.Image_Model> images) {
@@ -62,8 +62,8 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((MyViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // activity1 is assigned when the holder is created, so it is non-null here.
-                LayoutInflater inflater = (LayoutInflater) activity1
+                // activity is assigned when the holder is created, so it is non-null here.
+                LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.zoom_layout, null);
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -106,7 +106,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view = v;
 
             image = view.findViewById(R.id.image);
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
 
         }

@@ -27,7 +27,7 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final Context mContext;
 
     private ArrayList<String> images;
-    AppCompatActivity activity1;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
     Suggestions fragment;
 
@@ -88,7 +88,7 @@ public class Images_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             image = view.findViewById(R.id.image);
             close = view.findViewById(R.id.close);
             // The context must be an AppCompatActivity, or this cast throws.
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
         }
     }
 
