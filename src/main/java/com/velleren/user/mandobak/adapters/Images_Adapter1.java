@@ -31,13 +31,13 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context mContext;
 
-    private ArrayList<String> dishes;
-    AppCompatActivity activity1;
+    private ArrayList<String> images;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
     Complete_Order fragment;
 
-    public Images_Adapter1(Context context, ArrayList<String> dishes) {
-        this.dishes = dishes;
+    public Images_Adapter1(Context context, ArrayList<String> images) {
+        this.images = images;
         this.mContext = context;
 
     }
@@ -48,8 +48,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item, parent, false);
-        RecyclerView.ViewHolder vh = new Images_Adapter1.MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new Images_Adapter1.MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override
@@ -58,8 +57,8 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Same empty-string placeholder rule as Images_Adapter. The else branch clears a recycled
         // row's old image.
-        if (!dishes.get(position).equals("")) {
-            Glide.with(mContext).load(dishes.get(position)).into(((MyViewHolder) holder).image);
+        if (!images.get(position).equals("")) {
+            Glide.with(mContext).load(images.get(position)).into(((MyViewHolder) holder).image);
         }
         else
         {
@@ -73,9 +72,9 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((MyViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // activity1 is set in the holder constructor, so it is non-null by the time any
+                // activity is set in the holder constructor, so it is non-null by the time any
                 // click fires.
-                LayoutInflater inflater = (LayoutInflater) activity1
+                LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.zoom_layout, null);
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -93,7 +92,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                  // The whole image at its own size, so zooming in shows its detail; the zoom view
                  // fits it to the screen.
                  Glide.with(mContext)
-                        .load(dishes.get(position))
+                        .load(images.get(position))
                         .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
@@ -108,7 +107,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -120,7 +119,7 @@ public class Images_Adapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view = v;
 
             image = view.findViewById(R.id.image);
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
 
         }

@@ -31,12 +31,12 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context mContext;
 
-    private ArrayList<Orders_Response.Image_Model> dishes;
-    AppCompatActivity activity1;
+    private ArrayList<Orders_Response.Image_Model> images;
+    AppCompatActivity activity;
     ConnectionDetection connectionDetection;
 
-    public Images_Adapter2(Context context, ArrayList<Orders_Response.Image_Model> dishes) {
-        this.dishes = dishes;
+    public Images_Adapter2(Context context, ArrayList<Orders_Response.Image_Model> images) {
+        this.images = images;
         this.mContext = context;
     }
 
@@ -46,8 +46,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_item, parent, false);
-        RecyclerView.ViewHolder vh = new MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new MyViewHolder(v); // pass the view to View Holder
     }
 
     @Override
@@ -56,15 +55,15 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // There is no empty-value placeholder here; every entry's getImage() is handed straight to
         // Glide.
-        Glide.with(mContext).load(dishes.get(position).getImage()).into(((MyViewHolder) holder).image);
+        Glide.with(mContext).load(images.get(position).getImage()).into(((MyViewHolder) holder).image);
 
 
         // tapping an image opens it full screen in a zoomable popup
         ((MyViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // activity1 is assigned when the holder is created, so it is non-null here.
-                LayoutInflater inflater = (LayoutInflater) activity1
+                // activity is assigned when the holder is created, so it is non-null here.
+                LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.zoom_layout, null);
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -81,7 +80,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                  // The whole image at its own size, so zooming in shows its detail; the zoom view
                  // fits it to the screen.
                  Glide.with(mContext)
-                        .load(dishes.get(position).getImage())
+                        .load(images.get(position).getImage())
                         .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                         .into(zoom);
 
@@ -95,7 +94,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return dishes.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -107,7 +106,7 @@ public class Images_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view = v;
 
             image = view.findViewById(R.id.image);
-            activity1 = (AppCompatActivity) mContext;
+            activity = (AppCompatActivity) mContext;
 
 
         }

@@ -276,7 +276,7 @@ public class ConfirmOrderFragment extends Fragment {
         amount_rel=view.findViewById(R.id.amount_rel);
         images_rel=view.findViewById(R.id.images_rel);
         notes_rel=view.findViewById(R.id.notes_rel);
-        progressBar=(ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar=view.findViewById(R.id.progressBar);
         // MULTIPLY tints the spinner drawable with the primary colour.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
@@ -380,10 +380,10 @@ public class ConfirmOrderFragment extends Fragment {
                                     custom_view.show();
                                     TextView txt,txt1,txt2;
                                     RelativeLayout my_orders;
-                                    txt=(TextView)custom_view.findViewById(R.id.text);
-                                    txt1=(TextView)custom_view.findViewById(R.id.text1);
-                                    txt2=(TextView)custom_view.findViewById(R.id.text2);
-                                    my_orders=(RelativeLayout)custom_view.findViewById(R.id.my_orders);
+                                    txt=custom_view.findViewById(R.id.text);
+                                    txt1=custom_view.findViewById(R.id.text1);
+                                    txt2=custom_view.findViewById(R.id.text2);
+                                    my_orders=custom_view.findViewById(R.id.my_orders);
                                     txt.setTypeface(typeface);
                                     txt1.setTypeface(typeface);
                                     txt2.setTypeface(typeface);
@@ -481,7 +481,6 @@ public class ConfirmOrderFragment extends Fragment {
                 Log.d("xxxxxxx", " after  MultipartEntityBuilder ");
 
                 HttpResponse response = httpclient.execute(httppost);
-                String strt = entity.toString();
                 HttpEntity r_entity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -520,19 +519,17 @@ public class ConfirmOrderFragment extends Fragment {
         protected void onPostExecute(String result) {
             if (result != null) {
 
-                JSONObject jsonObject1 = null;
-                String str;
+                JSONObject jsonObject = null;
                 try {
                     Log.d("xxxxxxx", result);
-                    str = result;
-                    Log.d("asynccccc add eln", "cut string " + str);
+                    Log.d("asynccccc add eln", "cut string " + result);
                     // Non-JSON results, such as the error texts from uploadFile, throw
                     // JSONException here.
-                    jsonObject1 = new JSONObject(str);
+                    jsonObject = new JSONObject(result);
 
                     // The cast needs "success" to be a JSON integer. A quoted value would throw
                     // ClassCastException, which this block does not catch.
-                    int success = (int) jsonObject1.get("success");
+                    int success = (int) jsonObject.get("success");
 
                     progressBar.setVisibility(View.GONE);
                     // Only a success value other than 1 shows the retry toast. Success itself

@@ -259,9 +259,9 @@ public class MoreFragment extends Fragment {
             public void onClick(View view) {
                 // My_address receives the argument "more" = "more" when opened from here.
                 Fragment myAddress = new My_address();
-                Bundle myAddress2 = new Bundle();
-                myAddress2.putString("more", "more");
-                myAddress.setArguments(myAddress2);
+                Bundle bundle = new Bundle();
+                bundle.putString("more", "more");
+                myAddress.setArguments(bundle);
                 fragmentManager.beginTransaction().replace(R.id.container, myAddress).addToBackStack("xyz").commit();
 
 
@@ -283,7 +283,7 @@ public class MoreFragment extends Fragment {
         fragmentManager = activity1.getSupportFragmentManager();
 
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         title = toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);

@@ -71,9 +71,9 @@ public class My_Orders extends Fragment {
         // Must be set before setupViewPager(). Every page receives this value as its "flag"
         // argument.
         flag = null;
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        ViewPager viewPager = view.findViewById(R.id.pager);
         setupViewPager(viewPager);
-        tabLayout = (Custom_TabLayout) view.findViewById(R.id.tabDots);
+        tabLayout = view.findViewById(R.id.tabDots);
         // Creates the tabs from the adapter's pages, so getTabAt(0) and getTabAt(1) are valid only
         // after this call and with both pages added.
         tabLayout.setupWithViewPager(viewPager);
@@ -126,7 +126,7 @@ public class My_Orders extends Fragment {
         connectionDetection = new ConnectionDetection(context);
         fragmentManager = activity1.getSupportFragmentManager();
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         title = toolbar.findViewById(R.id.toolbar_title1);
         menu = toolbar.findViewById(R.id.menu);
         back = toolbar.findViewById(R.id.back);
@@ -160,15 +160,15 @@ public class My_Orders extends Fragment {
             if (i == 0) {
                 if (lang.equals("en")) {
                     Current_Orders current_orders = new Current_Orders();
-                    Bundle current_orders1 = new Bundle();
-                    current_orders1.putString("flag", flag);
-                    current_orders.setArguments(current_orders1);
+                    Bundle current_args = new Bundle();
+                    current_args.putString("flag", flag);
+                    current_orders.setArguments(current_args);
                     meat_chick_tab_adapter.addFrag(current_orders, context.getResources().getString(R.string.current_orders));
                 } else {
                     Past_Orders past_orders = new Past_Orders();
-                    Bundle past_orders1 = new Bundle();
-                    past_orders1.putString("flag", flag);
-                    past_orders.setArguments(past_orders1);
+                    Bundle past_args = new Bundle();
+                    past_args.putString("flag", flag);
+                    past_orders.setArguments(past_args);
                     meat_chick_tab_adapter.addFrag(past_orders, context.getResources().getString(R.string.past_orders));
                 }
 
@@ -177,15 +177,15 @@ public class My_Orders extends Fragment {
             if (i == 1) {
                 if (lang.equals("en")) {
                     Past_Orders past_orders = new Past_Orders();
-                    Bundle past_orders1 = new Bundle();
-                    past_orders1.putString("flag", flag);
-                    past_orders.setArguments(past_orders1);
+                    Bundle past_args = new Bundle();
+                    past_args.putString("flag", flag);
+                    past_orders.setArguments(past_args);
                     meat_chick_tab_adapter.addFrag(past_orders, context.getResources().getString(R.string.past_orders));
                 } else {
                     Current_Orders current_orders = new Current_Orders();
-                    Bundle current_orders1 = new Bundle();
-                    current_orders1.putString("flag", flag);
-                    current_orders.setArguments(current_orders1);
+                    Bundle current_args = new Bundle();
+                    current_args.putString("flag", flag);
+                    current_orders.setArguments(current_args);
                     meat_chick_tab_adapter.addFrag(current_orders, context.getResources().getString(R.string.current_orders));
                 }
 
@@ -202,7 +202,7 @@ public class My_Orders extends Fragment {
      * getters need API 17.
      */
     private void setTabBG(int left, int right) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Child 0 of the tab layout is the strip holding the tab views.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
             View tabView1 = vg.getChildAt(0);
