@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -831,7 +832,7 @@ public class Chat extends Fragment {
                 System.out.println("statusCode "+statusCode);
                 // Only 200 counts as success. Any other status returns plain text, which fails
                 // JSON parsing in onPostExecute, where it shows the error.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Server response
                     responseString  = EntityUtils.toString(r_entity);
                     Log.d("asynccccc","sucess : "+ responseString);

@@ -58,6 +58,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -487,7 +488,7 @@ public class ConfirmOrderFragment extends Fragment {
                 System.out.println("statusCode " + statusCode);
                 // Only status 200 counts as success. For any other code the returned text contains
                 // the status code.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     responseString = EntityUtils.toString(r_entity);
 
