@@ -297,7 +297,6 @@ public class Chat extends Fragment {
             public void onResponse(Call<Messages_Response> call, Response<Messages_Response> response) {
                 Messages_Response messages_response = response.body();
                 if (messages_response != null) {
-                    messages = new ArrayList<>();
                     messages = messages_response.getChats();
                     // The image view stays visible when the server returns no chats or an empty
                     // list.
